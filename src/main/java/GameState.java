@@ -6,6 +6,40 @@ public class GameState {
     static int screenHeight = 208;
 
     static boolean paused;
+    /**
+     * The screen state: 0 logo, 10 splash, 20-34 title and its screens, 40-49 home, 50-59 storage,
+     * 60-69 field, 70-79 town, 80-89 tool shop, 90-119 agency, 120-122 ending, 300-309 item shop,
+     * 400 pause banner.
+     */
+    static int gold;
+    /**
+     * The pending key command set by FarmCanvas.keyPressed: -1 none, otherwise 1 to 18.
+     */
+    static int weather = -1;
+    /**
+     * The state to return to; season is the overlay menu's cursor, 0 to 5.
+     */
+    static int energy;
+    static int season;
+    static boolean hasMarket;
+    static boolean hasEvent;
+    static boolean hasCoop;
+    static boolean hasAnimal;
+    static boolean hasBarn;
+    static boolean hasCrop;
+    static boolean hasHarvest;
+    static boolean hasQuest;
+    static boolean hasShop;
+    static boolean hasTool;
+    static boolean hasWater;
+    static boolean closeDialog;
+    static boolean showChart;
+    static boolean introShown;
+    static int previousMenuIndex;
+    /**
+     * The field's screen-wipe counter in the tutorial; -1 while no wipe runs.
+     */
+    static int dialogTimer = -1;
     static int score;
     static int health;
     static int currentLevel;
