@@ -201,10 +201,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * and '0' gives 10. The negative codes and small game codes give 11 to 18. Both '*' and -6
      * give 16, and both '#' and -7 give 17.
      */
-    protected void KEYPRESSED(int key) {
+    protected void keyPressed(int key) {
         // While paused is set every key is ignored. In this class it is set when the tutorial farm
-        // starts and cleared on the timed return from states 87 to 89, in the constructor, and in
-        // saveOrExit.
+        // starts and cleared on the timed return from states 87 to 89, in the constructor, in
+        // setTutorialStep and in saveOrExit.
         if (GameState.paused) {
             return;
         } else if (key == -2 || key == 6) {
@@ -268,6 +268,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.weather = 17;
             return;
         }
+    }
+    /**
+     * Called by the tutorial farm on its full redraws (1) and when a practice step restarts (0).
+     * Either way it clears paused, which the tutorial farm's start set, so keys arrive again.
+     */
+    void setTutorialStep(int step) {
+        GameState.paused = false;
     }
     /**
      * The clear methods all null their references and then ask for a collection, so the next
@@ -873,7 +880,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // weatherType 1 that is 9 rows and 27 entries.
                             GameState.selectionRow = 4 + GameState.weatherType * 5;
                             GameState.selectionCol = 0;
-                            GameState.selectionIndex = 0;
+                            GameState.tickCounter = 0;
                             GameState.animFrame = 0;
                             GameState.shakeOffset = 0;
                             i = 0;
@@ -1033,10 +1040,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 // allocates only when a game starts in a tutorial phase. paused
                                 // then makes every key ignored.
                                 if (GameState.animFrame == GameState.selectionRow - 3) {
-                                    GameState.tutorialFlags[1] = 0;
-                                    GameState.tutorialFlags[0] = 0;
+                                    GameState.emptyBytes[1] = 0;
+                                    GameState.emptyBytes[0] = 0;
                                     GameState.playTime = 80000;
-                                    GameState.pendingAction = -1;
+                                    GameState.dialogTimer = -1;
                                     GameState.lastChoice = 1;
                                     GameState.scrollX = 0;
                                     GameState.animFrame = 0;
@@ -1207,10 +1214,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.hasQuest = true;
                                 }
                             } else if (GameState.selectedItem == 21) {
-                                if (GameState.animFrame < 8) {
-                                    GameState.animFrame += 2;
+                                if (GameState.animFrame < 15) {
+                                    GameState.animFrame += 3;
                                     GameState.hasWater = true;
-                                } else if (GameState.animFrame >= 10) {
+                                } else if (GameState.animFrame >= 18) {
                                     GameState.gold = 40;
                                     GameState.hasShop = true;
                                     GameState.hasQuest = true;
@@ -1548,7 +1555,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             day = -1;
                                         } else if (GameState.mapIndex == 2 && day == 5) {
                                             day = -1;
-                                        } else if (trend == 1 && day == GameState.barnGrid[trend][3]) {
+                                        } else if (trend == 1 && day == GameState.barnGrid[0][3]) {
                                             day = -1;
                                         }
                                     }
@@ -1576,11 +1583,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             } else {
                                                 // The second trend gets a different crop than the
                                                 // first when one turns up within 10 tries.
-                                                if (GameState.unlockedSlots[slot] == GameState.barnGrid[trend][0] % 50) {
+                                                if (GameState.unlockedSlots[slot] == GameState.barnGrid[0][0] % 50) {
                                                     int tries = 0;
                                                     do {
                                                         slot = (short) util.randomInRange(0, cropCount - 1);
-                                                        if (GameState.unlockedSlots[slot] == GameState.barnGrid[trend][0] % 50) {
+                                                        if (GameState.unlockedSlots[slot] == GameState.barnGrid[0][0] % 50) {
                                                             slot = -1;
                                                             tries++;
                                                         }

@@ -80,11 +80,11 @@ public class ShopScreen {
                         this.game.soundPlayer.playTrack(3);
                     }
                     if (GameState.fadeLevel == 0) {
-                        this.labels = this.game.util.loadStoreImagesLabels("t1");
+                        this.labels = this.game.util.readDataLines("t1");
                         // The tier is worked out as the tool shop opens, so the badge drawn at 521
                         // matches nextLevelExp.
                         this.tier = computeTier();
-                        this.game.clearTownImages();
+                        this.game.loadShopImages();
                         GameState.gold = 81;
                         this.game.resetMenuCursor();
                         GameState.selectionRow = 0;
@@ -124,7 +124,7 @@ public class ShopScreen {
                         return;
                     }
                     if (GameState.fadeLevel == 1) {
-                        this.labels = this.game.util.loadStoreImagesLabels("t3");
+                        this.labels = this.game.util.readDataLines("t3");
                         this.game.loadAgencyImages();
                         GameState.animFrame = 0;
                         GameState.gold = 91;
@@ -162,7 +162,7 @@ public class ShopScreen {
                     // The item shop opens only when mapCount + 1 is a multiple of 6, for example
                     // mapCount 5 or 11. Otherwise gold 79 shows the notice in strings[30] to [32].
                     if ((GameState.mapCount + 1) % 6 == 0) {
-                        this.labels = this.game.util.loadStoreImagesLabels("t2");
+                        this.labels = this.game.util.readDataLines("t2");
                         this.game.loadBoyImages();
                         GameState.gold = 301;
                         this.game.resetMenuCursor();
@@ -242,7 +242,7 @@ public class ShopScreen {
             int marginY = 9;
             if (GameState.hasMarket) {
             }
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
         }
         if (GameState.hasAnimal && GameState.selectedItem == 5) {
             this.game.drawPanel(graphics, (GameState.screenWidth / 2) - 80, (GameState.screenHeight / 2) - 60, 160, 60);
@@ -288,7 +288,7 @@ public class ShopScreen {
             if (GameState.gold >= 81 && GameState.gold <= 83) {
                 GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
                 this.game.addEnergy(-3);
-                this.game.leaveToolShop();
+                this.game.clearShopImages();
                 this.filledCount = 0;
                 while (this.filledCount < this.labels.length) {
                     this.labels[this.filledCount] = null;
@@ -625,7 +625,7 @@ public class ShopScreen {
                 // 38 and 57.
                 this.game.util.drawClippedImage(this.game.backBuffer, this.game.shopImages[4], 34, ((GameState.screenHeight - 161) + 14) - 17, this.tier > 2 ? (this.tier - 2) * 19 : 0, 0, 19, 21, 0, 0);
             }
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
             this.color = 16777215;
             graphics.setColor(this.color);
             graphics.drawRect(1, 1, GameState.screenWidth - 3, 96);
@@ -634,7 +634,7 @@ public class ShopScreen {
         }
         if (GameState.hasCrop) {
             GameState.hasCrop = false;
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
         }
         if (GameState.hasAnimal) {
             GameState.hasAnimal = false;
@@ -821,7 +821,7 @@ public class ShopScreen {
             if (GameState.gold >= 301 && GameState.gold <= 302) {
                 GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
                 this.game.addEnergy(-3);
-                this.game.leaveItemShop();
+                this.game.clearBoyImages();
                 this.filledCount = 0;
                 while (this.filledCount < this.labels.length) {
                     this.labels[this.filledCount] = null;
@@ -1028,7 +1028,7 @@ public class ShopScreen {
                 this.counter++;
             }
             graphics.drawImage(this.game.shopImages[2], 16, (GameState.screenHeight - 161) - 17, 20);
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 2);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 2);
             this.color = 16777215;
             graphics.setColor(this.color);
             graphics.drawRect(1, 1, GameState.screenWidth - 3, GameState.screenHeight - 112);
@@ -1037,7 +1037,7 @@ public class ShopScreen {
         }
         if (GameState.hasCrop) {
             GameState.hasCrop = false;
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 2);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 70, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 2);
         }
         if (GameState.hasAnimal) {
             GameState.hasAnimal = false;
@@ -1317,7 +1317,7 @@ public class ShopScreen {
                 // index 9 and up, in 15-pixel frames. 7xx, 6xx and 5xx use itemImages[2], [1] and
                 // [0] in 13-pixel frames. 6xx and 7xx take the frame from the 10^3 digit of
                 // priceTable, and 5xx from their own index. Lower codes are tool upgrades looked
-                // up in toolIcons[tool][level].
+                // up in animalSlots[tool][level].
                 if (GameState.fieldTimers[this.index] >= 900) {
                     int iconId = GameState.fieldTimers[this.index] % 100;
                     if (iconId >= 9) {
@@ -1335,7 +1335,7 @@ public class ShopScreen {
                     this.game.util.setClipRect(graphics, 14 + ((this.index - GameState.selectionCol) * 17), GameState.screenHeight - 92, 13, 13);
                     graphics.drawImage(this.game.itemImages[0], (14 + ((this.index - GameState.selectionCol) * 17)) - ((GameState.fieldTimers[this.index] % 100) * 13), GameState.screenHeight - 92, 20);
                 } else {
-                    graphics.drawImage(this.game.tiles[0], (13 + ((this.index - GameState.selectionCol) * 17)) - (GameState.toolIcons[GameState.fieldTimers[this.index] / 100][GameState.fieldTimers[this.index] % 100] * 15), GameState.screenHeight - 93, 20);
+                    graphics.drawImage(this.game.tiles[0], (13 + ((this.index - GameState.selectionCol) * 17)) - (GameState.animalSlots[GameState.fieldTimers[this.index] / 100][GameState.fieldTimers[this.index] % 100] * 15), GameState.screenHeight - 93, 20);
                 }
             }
             this.index++;
@@ -1434,12 +1434,12 @@ public class ShopScreen {
                     if (GameState.animFrame == 0) {
                         // Storage levels 0, 1 and 2 cost 40000, 80000 and 120000, and level 3 is
                         // the top (102). Each level adds 5 columns of 3 cells, so capacity is (4 +
-                        // 5 * storageLevel) * 3. Example: level 3 holds 57, the count resetBoard
+                        // 5 * weatherType) * 3. Example: level 3 holds 57, the count resetBoard
                         // clears.
-                        this.index = GameState.storageLevel == 0 ? 40000 : GameState.storageLevel == 1 ? 80000 : 120000;
-                        if (GameState.storageLevel < 3) {
+                        this.index = GameState.weatherType == 0 ? 40000 : GameState.weatherType == 1 ? 80000 : 120000;
+                        if (GameState.weatherType < 3) {
                             if (GameState.harvestCount >= this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)) {
-                                GameState.storageLevel++;
+                                GameState.weatherType++;
                                 this.game.addMoney(-(this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)));
                                 this.game.addReputation(30);
                                 this.game.drawStatusBar(graphics, false, true);
@@ -1605,7 +1605,7 @@ public class ShopScreen {
                 this.counter++;
             }
             graphics.drawImage(this.game.shopImages[2], 16, (GameState.screenHeight - 161) - 17, 20);
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 80, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 80, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
             this.color = 16777215;
             graphics.setColor(this.color);
             graphics.drawRect(1, 1, GameState.screenWidth - 3, GameState.screenHeight - 112);
@@ -1614,7 +1614,7 @@ public class ShopScreen {
         }
         if (GameState.hasCrop) {
             GameState.hasCrop = false;
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 80, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 80, GameState.screenHeight - 173, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
         }
         if (GameState.hasAnimal) {
             GameState.hasAnimal = false;
@@ -1652,7 +1652,7 @@ public class ShopScreen {
             } else if (GameState.gold == 100 || GameState.gold == 109) {
                 if (GameState.gold == 100) {
                     if (GameState.animFrame == 0) {
-                        this.index = GameState.storageLevel == 0 ? 40000 : GameState.storageLevel == 1 ? 80000 : 120000;
+                        this.index = GameState.weatherType == 0 ? 40000 : GameState.weatherType == 1 ? 80000 : 120000;
                     } else {
                         this.index = 15000;
                     }
@@ -2189,7 +2189,7 @@ public class ShopScreen {
                             // Step 13 at message 39 opens the storage screen. dialogLength is set
                             // to the number of stored goods (cells of 100 and up), which
                             // renderBattle counts down as goods are sold.
-                            GameState.selectionRow = 4 + (GameState.storageLevel * 5);
+                            GameState.selectionRow = 4 + (GameState.weatherType * 5);
                             GameState.selectionCol = 0;
                             GameState.tickCounter = 0;
                             GameState.animFrame = 0;
@@ -2383,11 +2383,11 @@ public class ShopScreen {
                                     this.endRow = 0;
                                     this.color = 0;
                                     // A harvest goes into the first free storage cell, scanned
-                                    // over the full capacity (4 + 5 * storageLevel) * 3. Example:
+                                    // over the full capacity (4 + 5 * weatherType) * 3. Example:
                                     // 27 cells at level 1. It is stored as grade 5 (500 + id).
                                     // When no cell is free, endRow stays 0 and the crop stays in
                                     // the field.
-                                    while (this.color < (4 + GameState.storageLevel * 5) * 3) {
+                                    while (this.color < (4 + GameState.weatherType * 5) * 3) {
                                         if (GameState.itemPrices[this.color] == 0) {
                                             this.counter++;
                                             this.endRow++;
@@ -2675,7 +2675,7 @@ public class ShopScreen {
                         // 1678, which clear it.
                         this.retryPending = true;
                         GameState.gold = 50;
-                        GameState.selectionRow = 4 + GameState.storageLevel * 5;
+                        GameState.selectionRow = 4 + GameState.weatherType * 5;
                         GameState.selectionCol = 0;
                         GameState.tickCounter = 0;
                         GameState.animFrame = 0;
@@ -2868,12 +2868,12 @@ public class ShopScreen {
             if (GameState.difficulty == 4) {
                 optionCount--;
             }
-            this.game.drawTopPanel(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], optionCount);
+            this.game.drawSlotRow(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], optionCount);
             this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
             if (GameState.gold == 67 && GameState.buildingSlots[GameState.fadeLevel][1] == 34) {
                 // Reverse of that mapping, shown from 1. Example: scrollX 0 and fadeLevel 0 show
                 // 2.
-                this.game.util.drawNumber(graphics, this.game.icons[0], GameState.screenWidth - 104 + 60, GameState.screenHeight - 118 + 18 + 4, (GameState.scrollX <= GameState.fadeLevel ? GameState.fadeLevel + 1 : GameState.fadeLevel) + 1, 20);
+                this.game.util.drawNumberLeft(graphics, this.game.icons[0], GameState.screenWidth - 104 + 60, GameState.screenHeight - 118 + 18 + 4, (GameState.scrollX <= GameState.fadeLevel ? GameState.fadeLevel + 1 : GameState.fadeLevel) + 1, 20);
                 this.game.textDrawer.drawText(graphics, "(  )", GameState.screenWidth - 104 + 59, GameState.screenHeight - 118 + 16 + 4, 17);
             }
             this.game.repaint(GameState.screenWidth - 104, GameState.screenHeight - 114, 104, 40);
@@ -2955,7 +2955,7 @@ public class ShopScreen {
             // Goods are only drawn over 4 columns at storage level 0, otherwise over 6 visible
             // columns from selectionCol. Grade 2 and up use the tiles sheets, and grade 1 uses
             // storeImages[0] and [1], split at id 9.
-            while (this.counter < (GameState.storageLevel == 0 ? 4 : 6)) {
+            while (this.counter < (GameState.weatherType == 0 ? 4 : 6)) {
                 this.index = 0;
                 while (this.index < 3) {
                     if (GameState.itemPrices[(this.counter + GameState.selectionCol) * 3 + this.index] >= 100) {
