@@ -1816,7 +1816,7 @@ public class ShopScreen {
                             if (grade > 3) {
                                 needsFullRedraw = 1;
                             }
-                            if (itemId != 15) {
+                            if (GameState.itemPrices[this.price] % 100 != 15) {
                                 this.cellType = 0;
                                 // Only items listed in unlockedSlots are sold. Their position
                                 // there picks the price curve passed to interpolatePrice with
