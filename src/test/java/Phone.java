@@ -2,6 +2,9 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -36,6 +39,11 @@ class Phone {
      */
     static void plainGame() {
         title();
+        newGame();
+    }
+
+    /** From the title with no save, as in plainGame: a plain new game in the home menu. */
+    static void newGame() {
         digit(1);
         waitFor("the tutorial", () -> GameState.gold == 49 && GameState.lastChoice == 0);
         press(STAR);
@@ -91,6 +99,20 @@ class Phone {
     /** Presses the number key n, 0 to 9. */
     static void digit(int n) {
         press(48 + n);
+    }
+
+    /** The first record of the record store, or null when the store has no record. */
+    static byte[] record(String store) {
+        try {
+            RecordStore records = RecordStore.openRecordStore(store, true);
+            try {
+                return records.getNumRecords() > 0 ? records.getRecord(1) : null;
+            } finally {
+                records.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            throw new AssertionError(store, e);
+        }
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
