@@ -59,6 +59,11 @@ class Phone {
      * lost.
      */
     static void press(int key) {
+        // a frame that debugMode has asked for may start at any moment; let it pass first
+        long settle = System.currentTimeMillis() + 2000;
+        while (GameState.debugMode && System.currentTimeMillis() < settle) {
+            Thread.yield();
+        }
         waitFor("the frame to end", () -> !drawing());
         canvas.keyPressed(key);
         waitFor("key " + key + " to be taken", () -> GameState.weather == -1 && !drawing());
