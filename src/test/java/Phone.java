@@ -121,7 +121,12 @@ class Phone {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, condition);
+    }
+
+    /** Waits up to the given milliseconds, for screens that run longer, such as an ending. */
+    static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what + " (" + where() + ")");
