@@ -111,6 +111,39 @@ public class DayTest {
         closeEvent();
     }
 
+    /** Year 3 with reputation 1000 brings event 21; pages on to its question. */
+    static void event21() {
+        GameState.maxLevel = 2;
+        GameState.mapIndex = 2;
+        GameState.mapCount = 1;
+        GameState.moneyTarget = 1000;
+        GameState.harvestCount = 0;
+        GameState.inventoryCounts[6] = 50;
+        GameState.inventoryCounts[11] = 0;
+        Arrays.fill(GameState.bonusFlags, (byte) 99);
+        endDay();
+        assertEquals(21, GameState.selectedItem);
+        Phone.pressUntil(Phone.SELECT, "the question page", () -> GameState.animFrame == 15);
+    }
+
+    @Test
+    public void event21TakesYesAndNoAndCloses() {
+        event21();
+        int points = GameState.nextLevelExp;
+        Phone.digit(1);
+        assertEquals(18, GameState.animFrame);
+        assertEquals(500, GameState.moneyTarget);
+        assertEquals(points + 1000, GameState.nextLevelExp);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(40);
+        event21();
+        Phone.digit(2);
+        assertEquals(24, GameState.animFrame);
+        assertEquals(1000, GameState.moneyTarget);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(40);
+    }
+
     @Test
     public void lastDayOfTheYearStartsANewYear() {
         GameState.mapIndex = 3;
