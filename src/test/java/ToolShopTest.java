@@ -3,6 +3,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 public class ToolShopTest {
@@ -117,6 +122,22 @@ public class ToolShopTest {
         for (int n = 2; n < 5; n++) {
             assertNull(Phone.canvas.shopImages[n]);
         }
+        leaveTown();
+    }
+
+    @Test
+    public void theTownStripShowsTheSelectedOptionsLabel() {
+        town();
+        List<String> drawn = new ArrayList<>();
+        Phone.canvas.textDrawer = new BitmapTextRenderer() {
+            @Override
+            public void drawText(Graphics graphics, String text, int x, int y, int anchor) {
+                drawn.add(text);
+                super.drawText(graphics, text, x, y, anchor);
+            }
+        };
+        Phone.press(Phone.RIGHT);
+        assertTrue(drawn.contains(Phone.canvas.labels[24]));
         leaveTown();
     }
 
