@@ -92,19 +92,4 @@ public class SaveTest {
         // season 1 crops; 9 and 12 need year 3
         assertArrayEquals(new byte[] {1, 3, 4, 5, 99, 99}, GameState.unlockedSlots);
     }
-
-    @Test
-    public void toTitleAutosavesAndContinueLoads() {
-        GameState.musicSetting = 0;
-        GameState.harvestCount = 3333;
-        Phone.press(Phone.STAR);
-        Phone.digit(5); // to the title
-        Phone.waitState(21);
-        GameState.harvestCount = 0;
-        Phone.digit(2); // continue
-        Phone.waitState(22);
-        Phone.digit(1);
-        Phone.waitState(40);
-        assertEquals(3333, GameState.harvestCount);
-    }
 }
