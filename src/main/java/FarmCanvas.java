@@ -38,6 +38,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     String[] itemNames;
     String[] labels;
     String[] lines;
+    String[] savedLines;
     String title;
     String subtitle;
     String detail;
@@ -2929,10 +2930,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         lines[j] = null;
                         j++;
                     }
+                    lines = savedLines;
                     return;
                 }
                 // In 31, help pages 0 to 11 come from message codes 100 to 111. Select and 18
-                // return to energy.
+                // return to energy with the lines that help took over.
                 if (GameState.weather == 12 || GameState.weather == 13 || GameState.weather == 14 || GameState.weather == 15 || GameState.weather == 16 || GameState.weather == 17) {
                     if (GameState.weather != 12 && GameState.weather != 14 && GameState.weather != 16) {
                         if (GameState.hitCount < 11) {
@@ -3004,6 +3006,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.energy = GameState.gold;
                         soundPlayer.playTrack(3);
                         GameState.gold = 31;
+                        savedLines = lines;
                         lines = buildMessageLines(100);
                         GameState.hasShop = true;
                         GameState.hitCount = 0;
@@ -4108,6 +4111,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             GameState.weather = -1;
                             GameState.debugMode = true;
                             GameState.gold = 31;
+                            savedLines = lines;
                             lines = buildMessageLines(100);
                             GameState.hasShop = true;
                             util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);

@@ -41,6 +41,22 @@ public class OverlayTest {
     }
 
     @Test
+    public void helpDuringADaysMessageGivesTheMessageBack() {
+        ToolShopTest.home();
+        new DayTest().firstYear();
+        DayTest.event7(5000);
+        overlay();
+        Phone.digit(3);
+        Phone.waitState(31);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(49);
+        assertEquals(9, GameState.animFrame);
+        Phone.digit(1);
+        assertEquals(15, GameState.animFrame);
+        DayTest.closeEvent();
+    }
+
+    @Test
     public void exitConfirmSavesAndGoesBackAndLoadRestoresTheSave() {
         ToolShopTest.town();
         GameState.harvestCount = 4321;
