@@ -582,10 +582,16 @@ public class ShopScreen {
                 GameState.tickCounter = GameState.selectionCol;
                 GameState.shakeOffset = GameState.animFrame;
                 // The cursor stays in 0 to selectionRow - 1, so an empty list (selectionRow 0)
-                // never moves it.
+                // never moves it. As in the item shop, the nine visible slots scroll with it.
                 if (GameState.weather == 14 && GameState.animFrame > 0) {
+                    if (GameState.animFrame == GameState.selectionCol) {
+                        GameState.selectionCol--;
+                    }
                     GameState.animFrame--;
                 } else if (GameState.weather == 15 && GameState.animFrame < GameState.selectionRow - 1) {
+                    if (GameState.animFrame == GameState.selectionCol + 8) {
+                        GameState.selectionCol++;
+                    }
                     GameState.animFrame++;
                 }
                 if (GameState.shakeOffset != GameState.animFrame) {

@@ -177,6 +177,25 @@ public class ToolShopTest {
     }
 
     @Test
+    public void theListScrollsWhenTheCursorPassesTheNinthEntry() {
+        town();
+        int maxLevel = GameState.maxLevel;
+        GameState.maxLevel = 3;
+        GameState.inventoryCounts[0] = 2;
+        GameState.toolLevels[2] = 0;
+        enterShop();
+        assertTrue(GameState.selectionRow > 9);
+        pick(GameState.fieldTimers[9]);
+        assertEquals(1, GameState.selectionCol);
+        pick(GameState.fieldTimers[0]);
+        assertEquals(0, GameState.selectionCol);
+        GameState.maxLevel = maxLevel;
+        GameState.inventoryCounts[0] = 0;
+        leaveShop();
+        leaveTown();
+    }
+
+    @Test
     public void noFreeSlotTakesNoMoney() {
         town();
         setSlots(402, 401, 400, 400, 400);
