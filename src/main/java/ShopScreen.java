@@ -2026,7 +2026,7 @@ public class ShopScreen {
                     int tileStartY = gridY / 8 * 8;
                     for (int tileX = tileStartX; tileX < gridX + 111; tileX += 8) {
                         for (int tileRow = 0; tileRow < 2; tileRow++) {
-                            graphics.drawImage(this.game.storeImages[6], this.index * 44, this.counter * 12, 20);
+                            graphics.drawImage(this.game.storeImages[6], tileX / 44 * 44, tileRow * 12, 20);
                         }
                     }
                     this.game.util.drawClippedImage(graphics, this.game.icons[0], gridX + 98 + 1, gridY, 50, 0, 5, 7, 0, 0);
@@ -3040,7 +3040,7 @@ public class ShopScreen {
         int tileStartY = startY / 8 * 8;
         for (int tileX = tileStartX; tileX < startX + 111; tileX += 8) {
             for (int tileRow = 0; tileRow < 2; tileRow++) {
-                graphics.drawImage(this.game.storeImages[6], this.index * 44, this.counter * 12, 20);
+                graphics.drawImage(this.game.storeImages[6], tileX / 44 * 44, tileRow * 12, 20);
             }
         }
         this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
