@@ -1332,7 +1332,7 @@ public class ShopScreen {
                         graphics.drawImage(this.game.tiles[1], (13 + ((this.index - GameState.selectionCol) * 17)) - (iconId * 15), GameState.screenHeight - 93, 20);
                     }
                 } else if (GameState.fieldTimers[this.index] >= 700) {
-                    this.game.util.setClipRect(graphics, 21 + ((this.index - GameState.selectionCol) * 17), GameState.screenHeight - 92, 13, 13);
+                    this.game.util.setClipRect(graphics, 14 + ((this.index - GameState.selectionCol) * 17), GameState.screenHeight - 92, 13, 13);
                     graphics.drawImage(this.game.itemImages[2], (14 + ((this.index - GameState.selectionCol) * 17)) - (((GameState.priceTable[GameState.fieldTimers[this.index] % 100] / 1000) % 10) * 13), GameState.screenHeight - 92, 20);
                 } else if (GameState.fieldTimers[this.index] >= 600) {
                     this.game.util.setClipRect(graphics, 14 + ((this.index - GameState.selectionCol) * 17), GameState.screenHeight - 92, 13, 13);
