@@ -1718,7 +1718,7 @@ public class ShopScreen {
                 this.game.textDrawer.drawText(graphics, this.game.subtitle, GameState.screenWidth / 2, ((GameState.screenHeight - 102) - 14) + 14, 17);
             }
             if (GameState.gold == 100 || GameState.gold == 109 || GameState.gold == 91) {
-                drawPageArrows(graphics, true, 10, GameState.gold == 100 ? 2 : 3, 1, GameState.gold == 100 ? 0 : 1);
+                drawPageArrows(graphics, true, 10, GameState.gold == 109 ? 3 : 2, 1, GameState.gold == 100 ? 0 : 1);
                 graphics.setColor(0);
                 if (GameState.gold == 100) {
                     if (GameState.animFrame == 0) {
