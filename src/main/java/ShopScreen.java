@@ -1426,7 +1426,7 @@ public class ShopScreen {
                         GameState.difficulty--;
                         this.game.addMoney(this.counter - (this.counter / 10));
                         this.game.addReputation(-20);
-                        GameState.playTime -= 20000;
+                        GameState.playTime = GameState.playTime > 20000 ? GameState.playTime - 20000 : 0;
                         this.game.drawEnergyBar(graphics, false);
                         this.game.drawStatusBar(graphics, false, true);
                         GameState.gold = 97;
