@@ -1528,8 +1528,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             }
                             int trendCount = util.randomInRange(1, 2);
                             // Trend days avoid 6, 12, 18, 24 and 25, the days events 17/18 (every
-                            // sixth day) and 11 (day 25) take. Day 9 from the second year and day
-                            // 13 in season 1 are also kept free, for events 15 and 7.
+                            // sixth day) and 11 (day 25) take. Day 9 from the second year, day 13
+                            // in season 1 and day 4 in season 2 are also kept free, for events 15,
+                            // 7 and 16.
                             byte[] blockedDays = {6, 12, 18, 24, 25};
                             for (int n = 0; n < 2; n++) {
                                 for (int m = 0; m < 4; m++) {
@@ -1554,7 +1555,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             day = -1;
                                         } else if (GameState.mapIndex == 1 && day == 13) {
                                             day = -1;
-                                        } else if (GameState.mapIndex == 2 && day == 5) {
+                                        } else if (GameState.mapIndex == 2 && day == 4) {
                                             day = -1;
                                         } else if (trend == 1 && day == GameState.barnGrid[0][3]) {
                                             day = -1;
