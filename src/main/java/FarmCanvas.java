@@ -3600,7 +3600,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             }
             i++;
         }
-        if (GameState.gold >= 60 && GameState.gold < 67 || GameState.gold >= 80 && GameState.gold < 90 || GameState.gold >= 300 || GameState.gold < 310) {
+        if (GameState.gold >= 60 && GameState.gold < 67 || GameState.gold >= 80 && GameState.gold < 90 || GameState.gold >= 300 && GameState.gold < 310) {
             i = 0;
             while (i < 5) {
                 util.drawNumberRight(g, icons[0], 4, 22 + i * 21, GameState.screenHeight - 30 - 38 + 17 - 7, i + 1, Graphics.TOP|Graphics.LEFT);
