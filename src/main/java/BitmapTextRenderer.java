@@ -52,7 +52,7 @@ class BitmapTextRenderer {
         for(index = 0; index < text.length(); ++index) {
             this.currentChar = text.charAt(index);
             // Characters 32-63 map to glyphs 0-31 and '@' maps to 32, all on row 2. Characters
-            // matching no branch keep the zero defaults: glyph 0, row 0, no shift.
+            // matching no branch are drawn as glyph 0, the blank on row 2, with no shift.
             if (this.currentChar >= 32 && this.currentChar <= 64) {
                 if (this.currentChar < 64) {
                     this.glyphInfo[index][0] = this.currentChar % 32;
@@ -109,6 +109,8 @@ class BitmapTextRenderer {
                         this.glyphInfo[index][1] = 2;
                         this.glyphInfo[index][2] = 1;
                 }
+            } else {
+                this.glyphInfo[index][1] = 2;
             }
 
             this.totalWidth += this.glyphWidths[this.glyphInfo[index][0]];
