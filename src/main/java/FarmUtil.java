@@ -178,11 +178,12 @@ public class FarmUtil {
     }
 
     public void saveSettings() {
+        RecordStore store = null;
         try {
 
             // The settings store holds one 2-byte record, sound then music. Record ID 1 is the
             // first ID a new store hands out, so setRecord(1, ...) rewrites that record.
-            RecordStore store = RecordStore.openRecordStore("FarmSetting", true);
+            store = RecordStore.openRecordStore("FarmSetting", true);
             GameState.settingsBuffer[0] = (byte) GameState.soundSetting;
             GameState.settingsBuffer[1] = (byte) GameState.musicSetting;
             if (store.getNumRecords() > 0) {
@@ -193,13 +194,28 @@ public class FarmUtil {
 
             store.closeRecordStore();//关闭记录
         } catch (Exception exception) {
+            closeStore(store);
+        }
+    }
+
+    /**
+     * Closes a store that a failed read or write left open, so that it can be opened and deleted
+     * again. Errors are ignored.
+     */
+    void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception exception) {
         }
     }
 
     public boolean loadSettings() {
+        RecordStore store = null;
         try {
 
-            RecordStore store = RecordStore.openRecordStore("FarmSetting", true);
+            store = RecordStore.openRecordStore("FarmSetting", true);
             // Throws when no record exists yet, which gives false with the settings unchanged.
             byte[] record = store.getRecord(1);//得到值
             GameState.soundSetting = record[0];
@@ -207,6 +223,7 @@ public class FarmUtil {
             store.closeRecordStore();//关闭记录
             return true;
         } catch (Exception exception) {
+            closeStore(store);
             return false;
         }
     }
@@ -228,8 +245,9 @@ public class FarmUtil {
      */
     public void saveGame() {
         GameState.saveStatus = 0;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("FarmDB", true);
+            store = RecordStore.openRecordStore("FarmDB", true);
             position = 0;
             GameState.saveBuffer[position++] = (byte) GameState.soundSetting;
             GameState.saveBuffer[position++] = (byte) GameState.musicSetting;
@@ -348,6 +366,7 @@ public class FarmUtil {
             GameState.dirty = false;
         } catch (Exception exception) {
             GameState.saveStatus = 2;
+            closeStore(store);
         }
     }
 
@@ -357,8 +376,9 @@ public class FarmUtil {
      * record is too short.
      */
     public boolean loadGame(boolean headerOnly) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("FarmDB", true);
+            store = RecordStore.openRecordStore("FarmDB", true);
             byte[] record = store.getRecord(1);//得到值
             if (!headerOnly) {
                 // Skip the sound and music bytes, so a full load keeps the current settings.
@@ -465,6 +485,7 @@ public class FarmUtil {
             store.closeRecordStore();//关闭记录
             return true;
         } catch (Exception exception) {
+            closeStore(store);
             return false;
         }
     }
