@@ -28,7 +28,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     int k;
     int barLength;
     /**
-     * menuChoice and menuOption hold the pending sound and music values in state 32 until they are
+     * menuChoice and menuOption hold the pending sound and save-mode values in state 32 until they are
      * confirmed. Event 12 also reuses menuOption to choose its next page.
      */
     int menuChoice;
@@ -66,14 +66,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         backBuffer = frameBuffer.getGraphics();
         backBuffer.setFont(font);
         // Table sizes fix the ranges the rest of the class assumes. cropTypes and cropStages hold
-        // up to 4 pages of 48 cells, so difficulty, used as the page count, must stay at 4 or
+        // up to 4 pages of 48 cells, so fieldCount, used as the page count, must stay at 4 or
         // below. fieldGrid holds 6 crop slots of 30 days.
         GameState.toolLevels = new byte[5];
         GameState.cropTypes = new short[4][48];
         GameState.cropStages = new byte[4][48];
-        // itemPrices has 57 entries because loops read (4 + weatherType * 5) * 3 of them. That is
-        // 12 for weatherType 0, up to 57 for weatherType 3, so weatherType cannot exceed 3.
-        GameState.itemPrices = new short[57];
+        // storageCells has 57 entries because loops read (4 + storageLevel * 5) * 3 of them. That is
+        // 12 for storageLevel 0, up to 57 for storageLevel 3, so storageLevel cannot exceed 3.
+        GameState.storageCells = new short[57];
         GameState.animalAges = new short[5];
         GameState.fieldGrid = new short[6][30];
         // barnGrid holds two price trends of four values each: crop id (plus 50 when falling),
@@ -116,11 +116,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         hudImages[1] = Image.createImage("/img/t0.png");
         } catch (Exception e) {}
         loaded = util.hasSaveGame();
-        // When no settings are stored, sound 1 and music 0 are used and written at once, so the
+        // When no settings are stored, sound 1 and save mode 0 are used and written at once, so the
         // next start finds them.
         if (!util.loadSettings()) {
             GameState.soundSetting = 1;
-            GameState.musicSetting = 0;
+            GameState.saveMode = 0;
             util.saveSettings();
         }
         loadSignImages();
@@ -147,29 +147,29 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.animalAges[0] = 402;
         GameState.animalAges[1] = 401;
         GameState.inventoryCounts[18] = 0;
-        // stockCount 100 matches the end-of-day refill while inventoryCounts[18] is 0.
-        GameState.stockCount = 100;
-        GameState.harvestCount = 1200;
+        // stamina 100 matches the end-of-day refill while inventoryCounts[18] is 0.
+        GameState.stamina = 100;
+        GameState.money = 1200;
         GameState.sellCount = 0;
         GameState.buyCount = 0;
-        // These start values sit on the lower clamps used later: moneyTarget 10 by addReputation,
-        // exp and nextLevelExp 100 by addStock and addPoints. harvestCount is the balance that
+        // These start values sit on the lower clamps used later: reputation 10 by addReputation,
+        // skill and friendship 100 by addStock and addPoints. money is the balance that
         // addMoney changes.
-        GameState.moneyTarget = 10;
-        GameState.exp = 100;
-        GameState.nextLevelExp = 100;
-        GameState.maxLevel = 0;
-        GameState.mapIndex = 0;
-        GameState.mapCount = 0;
-        // 80000 equals 60000 + 20000 * difficulty for difficulty 1, so the energy bar starts full.
-        GameState.playTime = 80000;
-        GameState.weatherType = 0;
+        GameState.reputation = 10;
+        GameState.skill = 100;
+        GameState.friendship = 100;
+        GameState.currentYear = 0;
+        GameState.currentSeason = 0;
+        GameState.currentDay = 0;
+        // 80000 equals 60000 + 20000 * fieldCount for fieldCount 1, so the daylight bar starts full.
+        GameState.daylight = 80000;
+        GameState.storageLevel = 0;
         i = 0;
         while (i < 57) {
-            GameState.itemPrices[i] = 0;
+            GameState.storageCells[i] = 0;
             i++;
         }
-        GameState.difficulty = 1;
+        GameState.fieldCount = 1;
         GameState.pageCount = 0;
         j = 0;
         while (j < 4) {
@@ -498,13 +498,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     }
     /**
      * Runs when the canvas is shown again. In states 60 to 69, other than 61 to 63 and 67, the
-     * game parks in the banner state 400. The interrupted state goes into energy and the previous
-     * energy into level. drawFrame puts the state back on the next key.
+     * game parks in the banner state 400. The interrupted state goes into returnState and the previous
+     * returnState into previousReturnState. drawFrame puts the state back on the next key.
      */
     public void showNotify() {
         if (GameState.gold >= 60 && GameState.gold < 70 && GameState.gold != 61 && GameState.gold != 62 && GameState.gold != 63 && GameState.gold != 67) {
-            GameState.level = GameState.energy;
-            GameState.energy = GameState.gold;
+            GameState.previousReturnState = GameState.returnState;
+            GameState.returnState = GameState.gold;
             GameState.gold = 400;
             GameState.hasEvent = false;
         }
@@ -519,12 +519,12 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             // checkFrameTimer sits last in each && chain, so it only runs, and only consumes
             // elapsed time, when the state test before it already holds. Reordering these operands
             // changes how often the timer fires. In state 60 (while lastChoice is -1 or even) and
-            // in states 64 to 66, each tick takes 500 or 350 off playTime.
+            // in states 64 to 66, each tick takes 500 or 350 off daylight.
             if ((GameState.gold == 60 && (GameState.lastChoice == -1 || GameState.lastChoice%2 == 0) || GameState.gold == 64 || GameState.gold == 65 || GameState.gold == 66) && !GameState.hasEvent && checkFrameTimer()) {
                 if (GameState.gold == 60) {
-                    GameState.playTime -= 500;
+                    GameState.daylight -= 500;
                 } else {
-                    GameState.playTime -= 350;
+                    GameState.daylight -= 350;
                 }
                 GameState.hasWater = true;
                 GameState.debugMode = true;
@@ -539,14 +539,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             // the state is one of the timed states listed. Every case still waits for the frame
             // timer.
             if (GameState.weather >= 0 || GameState.debugMode || (GameState.gold == 0 || GameState.gold == 10 || GameState.gold == 11 || GameState.gold == 25 || GameState.gold == 26 || GameState.gold == 24 || GameState.gold == 51 || GameState.gold == 52 || GameState.gold == 53 || GameState.gold == 120 || GameState.gold == 121 || GameState.gold == 34 || GameState.gold == 400 || GameState.gold == 84 || GameState.gold == 85 || GameState.gold == 86 || GameState.gold == 87 || GameState.gold == 88 || GameState.gold == 89 || GameState.gold == 304 || GameState.gold == 305 || GameState.gold == 306 || GameState.gold == 309 || GameState.gold == 92 || GameState.gold == 93 || GameState.gold == 94 || GameState.gold == 97 || GameState.gold == 98 || GameState.gold == 110 || GameState.gold == 111 || GameState.gold == 114 || GameState.gold == 101 || GameState.gold == 102 || GameState.gold == 103 || GameState.gold == 104 || GameState.gold == 105 || GameState.gold == 106 || GameState.gold == 107) && checkFrameTimer()) {
-                // This repeats the playTime drain from the top of the loop, but only while
+                // This repeats the daylight drain from the top of the loop, but only while
                 // debugMode is false. A pass that already drained there has set debugMode, so it
                 // does not drain twice.
                 if (!GameState.debugMode && (GameState.gold == 60 && (GameState.lastChoice == -1 || GameState.lastChoice%2 == 0) || GameState.gold == 64 || GameState.gold == 65 || GameState.gold == 66) && !GameState.hasEvent && checkFrameTimer()) {
                     if (GameState.gold == 60) {
-                        GameState.playTime -= 500;
+                        GameState.daylight -= 500;
                     } else {
-                        GameState.playTime -= 350;
+                        GameState.daylight -= 350;
                     }
                     GameState.hasWater = true;
                 }
@@ -663,15 +663,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     void drawFrame() {
         if (backBuffer == null) return;
         // State 400 is the banner that showNotify switches to. Any key value above zero restores
-        // the state kept in GameState.energy. If energy holds 30 to 33, the value kept in
-        // GameState.level is used instead.
+        // the state kept in GameState.returnState. If returnState holds 30 to 33, the value kept in
+        // GameState.previousReturnState is used instead.
         if (GameState.gold == 400) {
             if (GameState.weather > 0) {
                 GameState.weather = -1;
-                if (GameState.energy >= 30 && GameState.energy <= 33) {
-                    GameState.energy = GameState.level;
+                if (GameState.returnState >= 30 && GameState.returnState <= 33) {
+                    GameState.returnState = GameState.previousReturnState;
                 }
-                GameState.gold = GameState.energy;
+                GameState.gold = GameState.returnState;
                 GameState.debugMode = true;
                 GameState.hasMarket = true;
                 return;
@@ -722,7 +722,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 loadHomeImages();
                 resetGame();
                 GameState.lastChoice = -1;
-                // State 47 is the start-of-day screen. resetGame leaves mapCount at 0, so the
+                // State 47 is the start-of-day screen. resetGame leaves currentDay at 0, so the
                 // first confirm there runs the new-season setup.
                 GameState.gold = 47;
                 util.resetTimer(1000L);
@@ -811,10 +811,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         // again.
         GameState.debugMode = false;
         // Keys 17 and 18 act as back. In the page list 41 they pick the last entry, index
-        // difficulty, which returns to 40. In the message states 42 to 49 they act as select.
+        // fieldCount, which returns to 40. In the message states 42 to 49 they act as select.
         if (GameState.weather == 18 || GameState.weather == 17) {
             if (GameState.gold == 41) {
-                GameState.weather = GameState.difficulty + 1;
+                GameState.weather = GameState.fieldCount + 1;
             } else if (GameState.gold >= 42 && GameState.gold <= 49) {
                 GameState.weather = 11;
             }
@@ -822,14 +822,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         if (GameState.weather == 17 && GameState.lastChoice >= 0 && GameState.gold >= 42 && GameState.gold <= 49) {
             GameState.weather = 11;
         }
-        // The home menu has 6 entries with musicSetting 0 and 7 otherwise. A number key picks an
+        // The home menu has 6 entries with saveMode 0 and 7 otherwise. A number key picks an
         // entry directly and is then treated as select.
-        if (GameState.musicSetting == 0) {
-            if ((GameState.gold == 40 && GameState.weather >= 1 && GameState.weather <= 6) || (GameState.gold == 41 && GameState.weather >= 1 && GameState.weather <= GameState.difficulty + 1)) {
+        if (GameState.saveMode == 0) {
+            if ((GameState.gold == 40 && GameState.weather >= 1 && GameState.weather <= 6) || (GameState.gold == 41 && GameState.weather >= 1 && GameState.weather <= GameState.fieldCount + 1)) {
                 GameState.dialogIndex = GameState.fadeLevel = GameState.weather - 1;
                 GameState.weather = 11;
             }
-        } else if ((GameState.gold == 40 && GameState.weather >= 1 && GameState.weather <= 7) || (GameState.gold == 41 && GameState.weather >= 1 && GameState.weather <= GameState.difficulty + 1)) {
+        } else if ((GameState.gold == 40 && GameState.weather >= 1 && GameState.weather <= 7) || (GameState.gold == 41 && GameState.weather >= 1 && GameState.weather <= GameState.fieldCount + 1)) {
             GameState.dialogIndex = GameState.fadeLevel = GameState.weather - 1;
             GameState.weather = 11;
         }
@@ -841,15 +841,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             if (GameState.gold == 40) {
                 GameState.hasAnimal = true;
                 if (GameState.fadeLevel == 1) {
-                    // Going to town needs at least 10 stockCount and 30000 playTime, and costs 5
+                    // Going to town needs at least 10 stamina and 30000 daylight, and costs 5
                     // and 15000. A shortfall shows state 42 when stock is short and 43 when time
                     // is short.
-                    if (GameState.stockCount >= 10) {
-                        if (GameState.playTime >= 30000) {
+                    if (GameState.stamina >= 10) {
+                        if (GameState.daylight >= 30000) {
                             soundPlayer.playTrack(-1);
                             soundPlayer.playTrack(9);
-                            GameState.playTime -= 15000;
-                            GameState.stockCount -= 5;
+                            GameState.daylight -= 15000;
+                            GameState.stamina -= 5;
                             GameState.debugMode = true;
                             GameState.gold = 70;
                             resetMenuCursor();
@@ -876,10 +876,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         if (GameState.fadeLevel == 2) {
                             GameState.debugMode = true;
                             GameState.gold = 50;
-                            // The store shows 4 + 5 * weatherType rows of 3 items. dialogLength
-                            // counts the entries already held (itemPrices of 100 or more). For
-                            // weatherType 1 that is 9 rows and 27 entries.
-                            GameState.selectionRow = 4 + GameState.weatherType * 5;
+                            // The store shows 4 + 5 * storageLevel rows of 3 items. dialogLength
+                            // counts the entries already held (storageCells of 100 or more). For
+                            // storageLevel 1 that is 9 rows and 27 entries.
+                            GameState.selectionRow = 4 + GameState.storageLevel * 5;
                             GameState.selectionCol = 0;
                             GameState.tickCounter = 0;
                             GameState.animFrame = 0;
@@ -887,7 +887,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             i = 0;
                             GameState.dialogLength = 0;
                             while (i < GameState.selectionRow * 3) {
-                                if (GameState.itemPrices[i] >= 100) {
+                                if (GameState.storageCells[i] >= 100) {
                                     GameState.dialogLength++;
                                 }
                                 i++;
@@ -905,10 +905,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                // Entry order depends on musicSetting. With 0, entry 4 ends the day and entry 5
+                // Entry order depends on saveMode. With 0, entry 4 ends the day and entry 5
                 // opens the price list 48. Otherwise entry 4 saves (45), entry 5 ends the day and
                 // entry 6 opens the price list.
-                if (GameState.musicSetting == 0) {
+                if (GameState.saveMode == 0) {
                     if (GameState.fadeLevel == 4) {
                         soundPlayer.playTrack(-1);
                         soundPlayer.playTrack(1);
@@ -916,23 +916,23 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.dialogIndex = 0;
                         GameState.gold = 46;
                         util.resetTimer(1000L);
-                        // playTime refills to the same 60000 + 20000 * difficulty that
-                        // drawEnergyBar divides by, for example 100000 for difficulty 2.
-                        GameState.playTime = 60000 + GameState.difficulty * 20000;
-                        // Calendar: mapCount runs 0 to 29 in a season, mapIndex runs 0 to 3 in a
-                        // year, and maxLevel counts years. After day 29 of season 3 both wrap to 0
-                        // and maxLevel goes up by one.
-                        if (++GameState.mapCount > 29) {
-                            GameState.mapCount = 0;
-                            if (++GameState.mapIndex > 3) {
-                                GameState.mapIndex = 0;
-                                GameState.maxLevel++;
+                        // daylight refills to the same 60000 + 20000 * fieldCount that
+                        // drawEnergyBar divides by, for example 100000 for fieldCount 2.
+                        GameState.daylight = 60000 + GameState.fieldCount * 20000;
+                        // Calendar: currentDay runs 0 to 29 in a season, currentSeason runs 0 to 3 in a
+                        // year, and currentYear counts years. After day 29 of season 3 both wrap to 0
+                        // and currentYear goes up by one.
+                        if (++GameState.currentDay > 29) {
+                            GameState.currentDay = 0;
+                            if (++GameState.currentSeason > 3) {
+                                GameState.currentSeason = 0;
+                                GameState.currentYear++;
                             }
                         }
                         // The daily stock refill is 100 plus 5 per inventoryCounts[18], which
                         // event 24 raises.
-                        GameState.stockCount = 100 + GameState.inventoryCounts[18] * 5;
-                        if (GameState.musicSetting == 0) {
+                        GameState.stamina = 100 + GameState.inventoryCounts[18] * 5;
+                        if (GameState.saveMode == 0) {
                             loaded = true;
                             farm.sleepMs(50);
                         }
@@ -962,15 +962,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             GameState.dialogIndex = 0;
                             GameState.gold = 46;
                             util.resetTimer(1000L);
-                            GameState.playTime = 60000 + GameState.difficulty * 20000;
-                            if (++GameState.mapCount > 29) {
-                                GameState.mapCount = 0;
-                                if (++GameState.mapIndex > 3) {
-                                    GameState.mapIndex = 0;
-                                    GameState.maxLevel++;
+                            GameState.daylight = 60000 + GameState.fieldCount * 20000;
+                            if (++GameState.currentDay > 29) {
+                                GameState.currentDay = 0;
+                                if (++GameState.currentSeason > 3) {
+                                    GameState.currentSeason = 0;
+                                    GameState.currentYear++;
                                 }
                             }
-                            GameState.stockCount = 100 + GameState.inventoryCounts[18] * 5;
+                            GameState.stamina = 100 + GameState.inventoryCounts[18] * 5;
                             drawStatusBar(g, true, false);
                             drawEnergyBar(g, false);
                             GameState.hasWater = true;
@@ -986,14 +986,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 }
             } else if (GameState.gold == 41) {
                 soundPlayer.playTrack(3);
-                // Entries below difficulty are pages. Entering one needs 10 stockCount and 10000
-                // playTime and costs 5 and 5000. scrollX records the page, so resetMenuCursor
+                // Entries below fieldCount are pages. Entering one needs 10 stamina and 10000
+                // daylight and costs 5 and 5000. scrollX records the page, so resetMenuCursor
                 // leaves it out of the page list in state 60.
-                if (GameState.fadeLevel >= 0 && GameState.fadeLevel < GameState.difficulty) {
-                    if (GameState.stockCount >= 10) {
-                        if (GameState.playTime >= 10000) {
-                            GameState.playTime -= 5000;
-                            GameState.stockCount -= 5;
+                if (GameState.fadeLevel >= 0 && GameState.fadeLevel < GameState.fieldCount) {
+                    if (GameState.stamina >= 10) {
+                        if (GameState.daylight >= 10000) {
+                            GameState.daylight -= 5000;
+                            GameState.stamina -= 5;
                             GameState.scrollX = GameState.fadeLevel;
                             GameState.debugMode = true;
                             GameState.gold = 60;
@@ -1014,7 +1014,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     }
                     GameState.hasAnimal = true;
                     GameState.hasWater = true;
-                } else if (GameState.fadeLevel == GameState.difficulty) {
+                } else if (GameState.fadeLevel == GameState.fieldCount) {
                     GameState.gold = 40;
                     resetMenuCursor();
                     GameState.hasAnimal = true;
@@ -1043,7 +1043,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 if (GameState.animFrame == GameState.selectionRow - 3) {
                                     GameState.emptyBytes[1] = 0;
                                     GameState.emptyBytes[0] = 0;
-                                    GameState.playTime = 80000;
+                                    GameState.daylight = 80000;
                                     GameState.dialogTimer = -1;
                                     GameState.lastChoice = 1;
                                     GameState.scrollX = 0;
@@ -1140,14 +1140,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.hasQuest = true;
                                 }
                             } else if (GameState.selectedItem == 16) {
-                                // Event 16 picks a path by moneyTarget. Below 500 it goes 3, 6, 9
+                                // Event 16 picks a path by reputation. Below 500 it goes 3, 6, 9
                                 // and pays 500 at 9. Below 800 it goes 12, 15 and hands out crops
-                                // at 15. Otherwise it goes 18 to 30 and adds 30 to moneyTarget at
+                                // at 15. Otherwise it goes 18 to 30 and adds 30 to reputation at
                                 // 30.
                                 if (GameState.animFrame == 0) {
-                                    if (GameState.moneyTarget < 500) {
+                                    if (GameState.reputation < 500) {
                                         GameState.animFrame += 3;
-                                    } else if (GameState.moneyTarget < 800) {
+                                    } else if (GameState.reputation < 800) {
                                         GameState.animFrame += 12;
                                     } else {
                                         GameState.animFrame += 18;
@@ -1157,10 +1157,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.animFrame += 3;
                                     GameState.hasWater = true;
                                 } else {
-                                    if (GameState.moneyTarget < 500) {
+                                    if (GameState.reputation < 500) {
                                         addMoney(500);
                                         drawStatusBar(g, false, true);
-                                    } else if (GameState.moneyTarget < 800) {
+                                    } else if (GameState.reputation < 800) {
                                         // hand out two different crops into free slots
                                         int slotCount = 0;
                                         for (int n = 0; n < 6; n++) {
@@ -1344,12 +1344,12 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.hasWater = true;
                                 } else if (GameState.animFrame == 3) {
                                     // The amount due is 5000 per inventoryCounts[10] (set to
-                                    // difficulty on day 25) plus a tenth of buyCount. Difficulty 2
+                                    // fieldCount on day 25) plus a tenth of buyCount. Difficulty 2
                                     // and buyCount 300000 give 40000. The message box draws the
                                     // same formula and must be kept in step with it.
                                     int due = GameState.inventoryCounts[10] * 5000 + GameState.buyCount / 10;
                                     menuOption = 0;
-                                    if (GameState.harvestCount >= due) {
+                                    if (GameState.money >= due) {
                                         addMoney(-due);
                                         drawStatusBar(g, false, true);
                                         GameState.animFrame = 6;
@@ -1367,18 +1367,18 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.inventoryCounts[10] = 0;
                                 } else if (GameState.animFrame == 9) {
                                     // Paying leads to an ending only on the last day of year 5
-                                    // (maxLevel 4, season 3, day 29). harvestCount 1000000,
-                                    // moneyTarget 700 and exp 7000 give ending 3 or 0, split at
-                                    // nextLevelExp 8000. Otherwise the ending is 4 or 1, split at
-                                    // nextLevelExp 5000.
-                                    if (GameState.maxLevel == 4 && GameState.mapIndex == 3 && GameState.mapCount == 29) {
-                                        if (GameState.harvestCount >= 1000000 && GameState.moneyTarget >= 700 && GameState.exp >= 7000) {
-                                            if (GameState.nextLevelExp >= 8000) {
+                                    // (currentYear 4, season 3, day 29). money 1000000,
+                                    // reputation 700 and skill 7000 give ending 3 or 0, split at
+                                    // friendship 8000. Otherwise the ending is 4 or 1, split at
+                                    // friendship 5000.
+                                    if (GameState.currentYear == 4 && GameState.currentSeason == 3 && GameState.currentDay == 29) {
+                                        if (GameState.money >= 1000000 && GameState.reputation >= 700 && GameState.skill >= 7000) {
+                                            if (GameState.friendship >= 8000) {
                                                 startEnding(3);
                                             } else {
                                                 startEnding(0);
                                             }
-                                        } else if (GameState.nextLevelExp >= 5000) {
+                                        } else if (GameState.friendship >= 5000) {
                                             startEnding(4);
                                         } else {
                                             startEnding(1);
@@ -1458,43 +1458,43 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         // start of a new day
                         GameState.playerLevel = 0;
                         i = 0;
-                        // An itemPrices entry packs a count in the hundreds and an id below. Each
+                        // An storageCells entry packs a count in the hundreds and an id below. Each
                         // day removes one hundred, and an entry under 200 is cleared, so 305
                         // becomes 205, then 105, then 0.
-                        while (i < (4 + GameState.weatherType * 5) * 3) {
-                            if (GameState.itemPrices[i] >= 200) {
-                                GameState.itemPrices[i] -= 100;
+                        while (i < (4 + GameState.storageLevel * 5) * 3) {
+                            if (GameState.storageCells[i] >= 200) {
+                                GameState.storageCells[i] -= 100;
                             } else {
-                                GameState.itemPrices[i] = 0;
+                                GameState.storageCells[i] = 0;
                             }
                             i++;
                         }
-                        if (GameState.mapCount == 0) {
+                        if (GameState.currentDay == 0) {
                             // new season: reset season flags and roll the price curves
                             GameState.inventoryCounts[12] = 0;
                             GameState.inventoryCounts[15] = 0;
                             GameState.inventoryCounts[16] = 0;
                             GameState.inventoryCounts[6] = 0;
                             i = 0;
-                            while (i < (4 + GameState.weatherType * 5) * 3) {
+                            while (i < (4 + GameState.storageLevel * 5) * 3) {
                                 // levelThresholds pack several fields, shown on a value of
                                 // 123456789. / 100000000 gives the season mask 1, with bit
-                                // mapIndex set when the crop is in season. / 10000000 % 10 and /
+                                // currentSeason set when the crop is in season. / 10000000 % 10 and /
                                 // 1000000 % 10 give the cropStages values 2 and 3. % 1000000 /
                                 // 10000 gives 45. % 1000 / 10 * 10 gives the base price 780, and %
                                 // 10 * 10 gives the spread 90. Held items out of season are
                                 // dropped here.
-                                if ((GameState.levelThresholds[GameState.itemPrices[i] % 100] / 100000000 & 1 << GameState.mapIndex) == 0) {
-                                    GameState.itemPrices[i] = 0;
+                                if ((GameState.levelThresholds[GameState.storageCells[i] % 100] / 100000000 & 1 << GameState.currentSeason) == 0) {
+                                    GameState.storageCells[i] = 0;
                                 }
                                 i++;
                             }
                             int cropCount = 0;
                             i = 0;
                             while (i < 15) {
-                                // Each crop unlocked by maxLevel and in season gets the next slot
+                                // Each crop unlocked by currentYear and in season gets the next slot
                                 // and a 30-day price curve; cropCount is the next free slot.
-                                if (GameState.unlockLevels[i] <= GameState.maxLevel && (GameState.levelThresholds[i] / 100000000 & 1 << GameState.mapIndex) != 0) {
+                                if (GameState.unlockLevels[i] <= GameState.currentYear && (GameState.levelThresholds[i] / 100000000 & 1 << GameState.currentSeason) != 0) {
                                     int day = 0;
                                     do {
                                         // A curve is built from runs of 1 to 7 days. Each run
@@ -1551,11 +1551,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
                                     if (day != -1) {
-                                        if (GameState.maxLevel >= 1 && day == 9) {
+                                        if (GameState.currentYear >= 1 && day == 9) {
                                             day = -1;
-                                        } else if (GameState.mapIndex == 1 && day == 13) {
+                                        } else if (GameState.currentSeason == 1 && day == 13) {
                                             day = -1;
-                                        } else if (GameState.mapIndex == 2 && day == 4) {
+                                        } else if (GameState.currentSeason == 2 && day == 4) {
                                             day = -1;
                                         } else if (trend == 1 && day == GameState.barnGrid[0][3]) {
                                             day = -1;
@@ -1644,12 +1644,12 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             j = 0;
-                            while (j < GameState.difficulty) {
+                            while (j < GameState.fieldCount) {
                                 i = 0;
                                 while (i < 48) {
                                     // Cells of 400 and up whose crop is out of season become 4
                                     // with stage 0.
-                                    if (GameState.cropTypes[j][i] >= 400 && (GameState.levelThresholds[GameState.cropTypes[j][i] % 100] / 100000000 & 1 << GameState.mapIndex) == 0) {
+                                    if (GameState.cropTypes[j][i] >= 400 && (GameState.levelThresholds[GameState.cropTypes[j][i] % 100] / 100000000 & 1 << GameState.currentSeason) == 0) {
                                         GameState.cropTypes[j][i] = 4;
                                         GameState.cropStages[j][i] = 0;
                                     }
@@ -1660,7 +1660,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // A new year re-rolls the pages from pageCount upward, the way
                             // resetGame does. In tutorial phase 1, cells 5 and 15 are forced so
                             // page 0 holds at least one 204 and one 304.
-                            if (GameState.mapIndex == 0) {
+                            if (GameState.currentSeason == 0) {
                                 int[] minimum = {1, 1};
                                 int[] found = {0, 0};
                                 j = GameState.pageCount;
@@ -1699,11 +1699,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 GameState.inventoryCounts[2] = 0;
                                 GameState.inventoryCounts[4] = 0;
                                 GameState.inventoryCounts[11] = 0;
-                            } else if (GameState.mapIndex == 3) {
-                                // In season 3, every page from pageCount up to difficulty has all
+                            } else if (GameState.currentSeason == 3) {
+                                // In season 3, every page from pageCount up to fieldCount has all
                                 // its cells set to 1.
                                 j = 0;
-                                while (j < GameState.difficulty) {
+                                while (j < GameState.fieldCount) {
                                     if (j >= GameState.pageCount) {
                                         i = 0;
                                         while (i < 48) {
@@ -1717,7 +1717,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                         // daily growth of the fields
                         j = 0;
-                        while (j < GameState.difficulty) {
+                        while (j < GameState.fieldCount) {
                             i = 0;
                             while (i < 48) {
                                 // A cell's hundreds give its type and % 100 gives the crop id.
@@ -1779,18 +1779,18 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // Fixed events come first: 11 on day 25, 12 on day 29, 100 in season 3
                             // while pageCount is 0, 17 or 18 every sixth day, and 15 on day 9 from
                             // the second year on.
-                            if (GameState.mapCount == 25) {
+                            if (GameState.currentDay == 25) {
                                 GameState.buyCount = GameState.sellCount;
                                 GameState.selectedItem = 11;
-                                // inventoryCounts[10] keeps difficulty as it was on day 25, and
+                                // inventoryCounts[10] keeps fieldCount as it was on day 25, and
                                 // the day 29 payment uses that value.
-                                GameState.inventoryCounts[10] = (byte) GameState.difficulty;
-                            } else if (GameState.mapCount == 29) {
+                                GameState.inventoryCounts[10] = (byte) GameState.fieldCount;
+                            } else if (GameState.currentDay == 29) {
                                 GameState.selectedItem = 12;
-                            } else if (GameState.pageCount == 0 && GameState.mapIndex == 3) {
+                            } else if (GameState.pageCount == 0 && GameState.currentSeason == 3) {
                                 GameState.selectedItem = 100;
-                            } else if (GameState.mapCount % 6 == 0) {
-                                if (GameState.mapIndex == 0 && GameState.maxLevel == 0) {
+                            } else if (GameState.currentDay % 6 == 0) {
+                                if (GameState.currentSeason == 0 && GameState.currentYear == 0) {
                                     GameState.selectedItem = 17;
                                 } else {
                                     GameState.selectedItem = 18;
@@ -1803,35 +1803,35 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                         GameState.subMenu++;
                                     }
                                 }
-                            } else if (GameState.mapCount == 9 && GameState.maxLevel != 0) {
+                            } else if (GameState.currentDay == 9 && GameState.currentYear != 0) {
                                 GameState.selectedItem = 15;
                             } else {
-                                if (GameState.mapIndex == 0) {
-                                    if (GameState.mapCount == 1 && GameState.inventoryCounts[5] == 1 && util.randomInRange(0, 100) > 60) {
+                                if (GameState.currentSeason == 0) {
+                                    if (GameState.currentDay == 1 && GameState.inventoryCounts[5] == 1 && util.randomInRange(0, 100) > 60) {
                                         GameState.selectedItem = 4;
-                                    } else if (GameState.mapCount == 13) {
+                                    } else if (GameState.currentDay == 13) {
                                         GameState.selectedItem = 5;
-                                    } else if (GameState.mapCount % 10 != 1 && GameState.mapCount % 10 != 7) {
-                                        if (GameState.maxLevel >= 1 && GameState.inventoryCounts[18] <= GameState.maxLevel - 1 && util.randomInRange(0, 100) > 50) {
+                                    } else if (GameState.currentDay % 10 != 1 && GameState.currentDay % 10 != 7) {
+                                        if (GameState.currentYear >= 1 && GameState.inventoryCounts[18] <= GameState.currentYear - 1 && util.randomInRange(0, 100) > 50) {
                                             GameState.selectedItem = 24;
                                         }
                                     } else {
-                                        // inventoryCounts[3] packs one bit per year (bit maxLevel)
+                                        // inventoryCounts[3] packs one bit per year (bit currentYear)
                                         // and a 2-bit count in bits 5 and 6. Event 2 is offered at
                                         // most once a year and at most twice in all. Adding 32
                                         // raises the count; a first offer in year 2 leaves 2 + 32
                                         // = 34.
-                                        i = GameState.inventoryCounts[3] & 1 << GameState.maxLevel;
+                                        i = GameState.inventoryCounts[3] & 1 << GameState.currentYear;
                                         j = (GameState.inventoryCounts[3] & 0x60) >> 5;
-                                        if (GameState.difficulty >= 2 && GameState.moneyTarget < 1000 && GameState.harvestCount >= 50000 && i == 0 && j < 2) {
-                                            GameState.inventoryCounts[3] |= 1 << GameState.maxLevel;
+                                        if (GameState.fieldCount >= 2 && GameState.reputation < 1000 && GameState.money >= 50000 && i == 0 && j < 2) {
+                                            GameState.inventoryCounts[3] |= 1 << GameState.currentYear;
                                             GameState.inventoryCounts[3] += 32;
                                             GameState.selectedItem = 2;
                                         }
                                     }
                                     if (GameState.selectedItem < 0) {
                                         int roll = util.randomInRange(0, 100);
-                                        if (GameState.mapCount >= 5 && GameState.mapCount <= 25) {
+                                        if (GameState.currentDay >= 5 && GameState.currentDay <= 25) {
                                             if (roll > 85) {
                                                 GameState.selectedItem = 20;
                                             }
@@ -1839,17 +1839,17 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             GameState.selectedItem = 20;
                                         }
                                     }
-                                } else if (GameState.mapIndex == 1) {
-                                    if (GameState.mapCount == 13) {
-                                        if (GameState.moneyTarget <= 400) {
+                                } else if (GameState.currentSeason == 1) {
+                                    if (GameState.currentDay == 13) {
+                                        if (GameState.reputation <= 400) {
                                             GameState.selectedItem = 7;
                                         }
-                                    } else if (GameState.mapCount % 10 == 2) {
-                                        if (GameState.difficulty >= 3 && GameState.harvestCount >= 40000 && GameState.inventoryCounts[1] == 0 && util.randomInRange(0, 100) > 50) {
+                                    } else if (GameState.currentDay % 10 == 2) {
+                                        if (GameState.fieldCount >= 3 && GameState.money >= 40000 && GameState.inventoryCounts[1] == 0 && util.randomInRange(0, 100) > 50) {
                                             GameState.selectedItem = 1;
                                         }
-                                    } else if (GameState.mapCount % 10 != 1 && GameState.mapCount % 10 != 7) {
-                                        if (GameState.mapCount > 25) {
+                                    } else if (GameState.currentDay % 10 != 1 && GameState.currentDay % 10 != 7) {
+                                        if (GameState.currentDay > 25) {
                                             if (util.randomInRange(0, 100) > 15) {
                                                 GameState.selectedItem = 10;
                                             }
@@ -1857,7 +1857,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             GameState.selectedItem = 10;
                                         }
                                     } else if (GameState.inventoryCounts[4] < 3) {
-                                        if (GameState.mapCount >= 5 && GameState.mapCount <= 25) {
+                                        if (GameState.currentDay >= 5 && GameState.currentDay <= 25) {
                                             if (util.randomInRange(0, 100) > 65) {
                                                 GameState.selectedItem = 3;
                                             }
@@ -1865,19 +1865,19 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             GameState.selectedItem = 3;
                                         }
                                     }
-                                } else if (GameState.mapIndex == 2) {
+                                } else if (GameState.currentSeason == 2) {
                                     // inventoryCounts[6] is the next day for event 6 in season 2.
                                     // It is 0 after the season reset, so the event is picked on
                                     // day 0 and then every 4 to 7 days by the reschedule below.
-                                    if (GameState.inventoryCounts[6] == GameState.mapCount) {
+                                    if (GameState.inventoryCounts[6] == GameState.currentDay) {
                                         GameState.selectedItem = 6;
                                     }
-                                    if (GameState.mapCount == 4) {
+                                    if (GameState.currentDay == 4) {
                                         GameState.selectedItem = 16;
                                     }
-                                } else if (GameState.mapIndex == 3) {
+                                } else if (GameState.currentSeason == 3) {
                                     int roll = util.randomInRange(0, 100);
-                                    if (GameState.mapCount >= 5 && GameState.mapCount <= 25) {
+                                    if (GameState.currentDay >= 5 && GameState.currentDay <= 25) {
                                         if (roll > 85) {
                                             if (util.randomInRange(0, 100) < 50) {
                                                 GameState.selectedItem = 8;
@@ -1892,7 +1892,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             GameState.selectedItem = 9;
                                         }
                                     }
-                                    if (GameState.selectedItem < 0 && GameState.mapCount % 10 == 7 && GameState.difficulty >= 3 && GameState.harvestCount >= 40000 && GameState.inventoryCounts[2] == 0
+                                    if (GameState.selectedItem < 0 && GameState.currentDay % 10 == 7 && GameState.fieldCount >= 3 && GameState.money >= 40000 && GameState.inventoryCounts[2] == 0
                                             && util.randomInRange(0, 100) > 50) {
                                         GameState.selectedItem = 1;
                                     }
@@ -1900,14 +1900,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 // Event 4 is offered while inventoryCounts[5] is 0. After a no (1)
                                 // it can return only on day 1 of season 0, on a roll above 60. A
                                 // yes (2) ends it.
-                                if (GameState.selectedItem < 0 && GameState.inventoryCounts[5] == 0 && GameState.harvestCount >= 20000 && GameState.moneyTarget >= 500 && util.randomInRange(0, 100) > 60) {
+                                if (GameState.selectedItem < 0 && GameState.inventoryCounts[5] == 0 && GameState.money >= 20000 && GameState.reputation >= 500 && util.randomInRange(0, 100) > 60) {
                                     GameState.selectedItem = 4;
                                 }
-                                // Event 0 needs harvestCount 30000, moneyTarget 400, exp 4000, and
+                                // Event 0 needs money 30000, reputation 400, skill 4000, and
                                 // tools 1 to 3 at the levels in eventIds. After a no it returns on
                                 // a roll above 90; after a yes it never returns.
-                                if (GameState.selectedItem < 0 && GameState.harvestCount >= 30000 && GameState.toolLevels[1] == GameState.eventIds[1] && GameState.toolLevels[2] == GameState.eventIds[2]
-                                        && GameState.toolLevels[3] == GameState.eventIds[3] && GameState.moneyTarget >= 400 && GameState.exp >= 4000) {
+                                if (GameState.selectedItem < 0 && GameState.money >= 30000 && GameState.toolLevels[1] == GameState.eventIds[1] && GameState.toolLevels[2] == GameState.eventIds[2]
+                                        && GameState.toolLevels[3] == GameState.eventIds[3] && GameState.reputation >= 400 && GameState.skill >= 4000) {
                                     if (GameState.inventoryCounts[0] == 0) {
                                         GameState.selectedItem = 0;
                                     } else if (GameState.inventoryCounts[0] == 1 && util.randomInRange(0, 100) > 90) {
@@ -1915,19 +1915,19 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                                 if (GameState.selectedItem < 0) {
-                                    if (GameState.maxLevel >= 1) {
+                                    if (GameState.currentYear >= 1) {
                                         int n = 1;
                                         while (n < 4) {
                                             // bonusFlags 1 to 3 are days for a purchase offer
                                             // (event 23), and the item range follows the year. Ids
                                             // 26, 27 and 29 are offered in years 2 and 5, up to 30
                                             // in year 3, and all six in year 4.
-                                            if (GameState.mapCount != GameState.bonusFlags[n]) {
+                                            if (GameState.currentDay != GameState.bonusFlags[n]) {
                                                 n++;
                                                 continue;
                                             }
                                             byte[] itemIds = {26, 27, 29, 28, 30, 31};
-                                            int pick = util.randomInRange(0, GameState.maxLevel == 3 ? 5 : GameState.maxLevel == 2 ? 4 : 2);
+                                            int pick = util.randomInRange(0, GameState.currentYear == 3 ? 5 : GameState.currentYear == 2 ? 4 : 2);
                                             GameState.selectedItem = 23;
                                             GameState.menuIndex = itemIds[pick];
                                             break;
@@ -1941,14 +1941,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                             GameState.menuIndex = 25;
                                         }
                                     }
-                                    if (GameState.maxLevel >= 2) {
-                                        if (GameState.selectedItem < 0 && GameState.inventoryCounts[16] == 0 && GameState.nextLevelExp >= 5000 && util.randomInRange(0, 200) <= 10) {
+                                    if (GameState.currentYear >= 2) {
+                                        if (GameState.selectedItem < 0 && GameState.inventoryCounts[16] == 0 && GameState.friendship >= 5000 && util.randomInRange(0, 200) <= 10) {
                                             GameState.selectedItem = 23;
                                             GameState.menuIndex = 24;
                                         }
                                         // bonusFlags[0] is the day of event 19, offered only while
                                         // an animalAges entry is free.
-                                        if (GameState.mapCount == GameState.bonusFlags[0]) {
+                                        if (GameState.currentDay == GameState.bonusFlags[0]) {
                                             int freeSlot = -1;
                                             for (int n = 0; n < 5; n++) {
                                                 if (GameState.animalAges[n] == 0) {
@@ -1961,15 +1961,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                                 GameState.menuIndex = (byte) util.randomInRange(10, 17);
                                             }
                                         }
-                                        if (GameState.inventoryCounts[11] == 0 && GameState.moneyTarget == 1000) {
+                                        if (GameState.inventoryCounts[11] == 0 && GameState.reputation == 1000) {
                                             GameState.selectedItem = 21;
                                         }
                                     }
-                                    if (GameState.maxLevel >= 3 && GameState.selectedItem < 0 && GameState.inventoryCounts[15] == 0 && GameState.nextLevelExp >= 6000 && util.randomInRange(0, 200) <= 15) {
+                                    if (GameState.currentYear >= 3 && GameState.selectedItem < 0 && GameState.inventoryCounts[15] == 0 && GameState.friendship >= 6000 && util.randomInRange(0, 200) <= 15) {
                                         GameState.selectedItem = 23;
                                         GameState.menuIndex = 23;
                                     }
-                                    if (GameState.selectedItem < 0 && GameState.inventoryCounts[12] == 0 && GameState.harvestCount > 10000 && util.randomInRange(0, 100) > 65) {
+                                    if (GameState.selectedItem < 0 && GameState.inventoryCounts[12] == 0 && GameState.money > 10000 && util.randomInRange(0, 100) > 65) {
                                         GameState.selectedItem = 22;
                                     }
                                 }
@@ -1978,7 +1978,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // 12, 17, 15, 7 and 16. trendIndex records which trend row fired.
                             if (GameState.selectedItem != 11 && GameState.selectedItem != 12 && GameState.selectedItem != 17 && GameState.selectedItem != 15 && GameState.selectedItem != 7 && GameState.selectedItem != 16) {
                                 for (int n = 0; n < 2; n++) {
-                                    if (GameState.mapCount == GameState.barnGrid[n][3]) {
+                                    if (GameState.currentDay == GameState.barnGrid[n][3]) {
                                         if (GameState.barnGrid[n][0] >= 50) {
                                             GameState.selectedItem = 14;
                                         } else {
@@ -1989,7 +1989,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     }
                                 }
                             }
-                            if (GameState.inventoryCounts[6] == GameState.mapCount) {
+                            if (GameState.inventoryCounts[6] == GameState.currentDay) {
                                 GameState.inventoryCounts[6] += util.randomInRange(4, 7);
                             }
                             // Events 9 and 20 only set inventoryCounts[8], and event 8 redraws the
@@ -2000,16 +2000,16 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 if (GameState.selectedItem == 22) {
                                     GameState.inventoryCounts[12] = 1;
                                 } else if (GameState.selectedItem == 1) {
-                                    if (GameState.mapIndex == 1) {
+                                    if (GameState.currentSeason == 1) {
                                         GameState.inventoryCounts[1] = 1;
                                     }
-                                    if (GameState.mapIndex == 3) {
+                                    if (GameState.currentSeason == 3) {
                                         GameState.inventoryCounts[2] = 1;
                                     }
                                 } else if (GameState.selectedItem == 3) {
                                     GameState.inventoryCounts[4]++;
                                     i = 0;
-                                    while (i < GameState.difficulty) {
+                                    while (i < GameState.fieldCount) {
                                         j = 0;
                                         while (j < 48) {
                                             // Event 3 rerolls about one cell in five on every page
@@ -2031,7 +2031,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else if (GameState.selectedItem == 6) {
                                     i = 0;
-                                    while (i < GameState.difficulty) {
+                                    while (i < GameState.fieldCount) {
                                         j = 0;
                                         while (j < 48) {
                                             if (util.randomInRange(0, 100) > 80) {
@@ -2043,7 +2043,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     }
                                 } else if (GameState.selectedItem == 10) {
                                     i = 0;
-                                    while (i < GameState.difficulty) {
+                                    while (i < GameState.fieldCount) {
                                         j = 0;
                                         while (j < 48) {
                                             // Event 10 marks cells for the next growth pass: 4
@@ -2124,7 +2124,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 // line on, onto the chart view; with less, it skips the chart.
                 if (GameState.selectedItem == 18 && GameState.animFrame == GameState.selectionRow - 6) {
                     if (GameState.weather == 1) {
-                        if (GameState.harvestCount >= 500) {
+                        if (GameState.money >= 500) {
                             addMoney(-500);
                             GameState.cursorX = 0;
                             GameState.animFrame++;
@@ -2138,11 +2138,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.closeDialog = true;
                     }
                 } else if (GameState.selectedItem == 15 && GameState.animFrame == 12) {
-                    // Event 15 costs 15000 per page held. When that is not covered, or on no, exp
+                    // Event 15 costs 15000 per page held. When that is not covered, or on no, skill
                     // drops by 1000, never below 100.
                     if (GameState.weather == 1) {
-                        if (GameState.harvestCount > 15000 * GameState.difficulty) {
-                            addMoney(-15000 * GameState.difficulty);
+                        if (GameState.money > 15000 * GameState.fieldCount) {
+                            addMoney(-15000 * GameState.fieldCount);
                             GameState.animFrame = 15;
                             drawStatusBar(g, false, true);
                         } else {
@@ -2166,11 +2166,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.closeDialog = true;
                 } else if (GameState.selectedItem == 1 && GameState.animFrame == GameState.selectionRow - 6) {
                     // A yes to event 1 marks it taken for the current season, 1 or 3. It costs
-                    // 20000, adds 1600 exp, and jumps to the last page.
+                    // 20000, adds 1600 skill, and jumps to the last page.
                     if (GameState.weather == 1) {
-                        if (GameState.mapIndex == 1) {
+                        if (GameState.currentSeason == 1) {
                             GameState.inventoryCounts[1] = 1;
-                        } else if (GameState.mapIndex == 3) {
+                        } else if (GameState.currentSeason == 3) {
                             GameState.inventoryCounts[2] = 1;
                         }
                         addMoney(-20000);
@@ -2200,7 +2200,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     }
                     GameState.closeDialog = true;
                 } else if (GameState.selectedItem == 7 && GameState.animFrame == 9) {
-                    if (GameState.weather == 1 && GameState.harvestCount >= 1000) {
+                    if (GameState.weather == 1 && GameState.money >= 1000) {
                         addMoney(-1000);
                         addReputation(30);
                         addPoints(100);
@@ -2215,7 +2215,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     // 17, and takes the first free animalAges entry. Outcomes: 21 bought, 27 no
                     // free entry, 24 too little money, 18 declined.
                     if (GameState.weather == 1) {
-                        if (GameState.harvestCount >= GameState.menuIndex * 100) {
+                        if (GameState.money >= GameState.menuIndex * 100) {
                             j = -1;
                             i = 0;
                             while (i < 5) {
@@ -2268,7 +2268,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     if (GameState.weather == 1) {
                         // Event 23 uses the same price formula as the text prefixed at animFrame
                         // 0, and stores the bought item as 800 + menuIndex.
-                        if (GameState.harvestCount >= GameState.priceTable[GameState.menuIndex] % 1000 * 1000) {
+                        if (GameState.money >= GameState.priceTable[GameState.menuIndex] % 1000 * 1000) {
                             j = -1;
                             i = 0;
                             while (i < 5) {
@@ -2298,11 +2298,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.hasWater = true;
                 } else if (GameState.selectedItem == 24 && GameState.animFrame == 6) {
                     if (GameState.weather == 1) {
-                        if (GameState.harvestCount >= 20000) {
+                        if (GameState.money >= 20000) {
                             addMoney(-20000);
-                            // Event 24 adds 5 to stockCount directly rather than through
+                            // Event 24 adds 5 to stamina directly rather than through
                             // addEnergy.
-                            GameState.stockCount += 5;
+                            GameState.stamina += 5;
                             drawStatusBar(g, true, true);
                             GameState.animFrame = 9;
                         } else {
@@ -2313,7 +2313,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     }
                     GameState.hasWater = true;
                 } else if (GameState.selectedItem == 8 && GameState.animFrame == 12) {
-                    if (GameState.weather == 1 && GameState.harvestCount >= 2000) {
+                    if (GameState.weather == 1 && GameState.money >= 2000) {
                         addMoney(-2000);
                         GameState.inventoryCounts[7] = 0;
                         drawStatusBar(g, false, true);
@@ -2349,9 +2349,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             // dialogIndex keeps the entry that was selected before the move.
             GameState.dialogIndex = GameState.fadeLevel;
             if (GameState.gold == 40) {
-                if (GameState.musicSetting == 0) {
+                if (GameState.saveMode == 0) {
                     if (GameState.weather != 12 && GameState.weather != 14) {
-                        // Adding 5 modulo 6 (or 6 modulo 7, or difficulty modulo difficulty + 1)
+                        // Adding 5 modulo 6 (or 6 modulo 7, or fieldCount modulo fieldCount + 1)
                         // steps back one entry and wraps without going negative.
                         GameState.fadeLevel = (GameState.fadeLevel + 1) % 6;
                     } else {
@@ -2363,9 +2363,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.fadeLevel = (GameState.fadeLevel + 6) % 7;
                 }
             } else if (GameState.weather != 12 && GameState.weather != 14) {
-                GameState.fadeLevel = (GameState.fadeLevel + 1) % (GameState.difficulty + 1);
+                GameState.fadeLevel = (GameState.fadeLevel + 1) % (GameState.fieldCount + 1);
             } else {
-                GameState.fadeLevel = (GameState.fadeLevel + GameState.difficulty) % (GameState.difficulty + 1);
+                GameState.fadeLevel = (GameState.fadeLevel + GameState.fieldCount) % (GameState.fieldCount + 1);
             }
             GameState.hasQuest = true;
         }
@@ -2443,12 +2443,12 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         if (GameState.hasHarvest || GameState.hasAnimal || GameState.hasTool || GameState.hasShop) {
             util.setClipRect(g, i, j, tmpValue, k);
             g.drawImage(homeImages[0], 0, GameState.screenHeight - 220, Graphics.TOP|Graphics.LEFT);
-            // This image appears once playTime falls under 10000, the amount state 41 needs to
+            // This image appears once daylight falls under 10000, the amount state 41 needs to
             // enter a page.
-            if (GameState.playTime < 10000) {
+            if (GameState.daylight < 10000) {
                 g.drawImage(homeImages[1], 12, GameState.screenHeight - 169, Graphics.TOP|Graphics.LEFT);
             }
-            drawTopPanel(g, 8, 3, GameState.maxLevel + 1, GameState.mapIndex, GameState.mapCount + 1);
+            drawTopPanel(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
         }
         GameState.hasShop = false;
         GameState.hasTool = false;
@@ -2472,15 +2472,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         textDrawer.drawText(g, labels[i == 3 ? 34 : 20 + i], GameState.screenWidth - 85, 2 + i * 20 + 2, Graphics.TOP|Graphics.LEFT);
                         i++;
                     }
-                    // Each bar is 40 pixels when full. stockCount 100, exp 10000 and moneyTarget
-                    // 1000 each scale to 100 before * 40 / 100, so exp 5000 gives 20 pixels.
-                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 12, GameState.stockCount, Graphics.TOP|Graphics.LEFT);
-                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 32, GameState.exp / 100, Graphics.TOP|Graphics.LEFT);
-                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 52, GameState.moneyTarget / 10, Graphics.TOP|Graphics.LEFT);
-                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 72, GameState.difficulty, Graphics.TOP|Graphics.LEFT);
-                    i = GameState.stockCount * 40 / 100;
-                    j = GameState.exp / 100 * 40 / 100;
-                    tmpValue = GameState.moneyTarget / 10 * 40 / 100;
+                    // Each bar is 40 pixels when full. stamina 100, skill 10000 and reputation
+                    // 1000 each scale to 100 before * 40 / 100, so skill 5000 gives 20 pixels.
+                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 12, GameState.stamina, Graphics.TOP|Graphics.LEFT);
+                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 32, GameState.skill / 100, Graphics.TOP|Graphics.LEFT);
+                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 52, GameState.reputation / 10, Graphics.TOP|Graphics.LEFT);
+                    util.drawNumberLeft(g, icons[0], GameState.screenWidth - 6, 72, GameState.fieldCount, Graphics.TOP|Graphics.LEFT);
+                    i = GameState.stamina * 40 / 100;
+                    j = GameState.skill / 100 * 40 / 100;
+                    tmpValue = GameState.reputation / 10 * 40 / 100;
                     g.setColor(0xff0000);
                     k = 0;
                     while (k < 3) {
@@ -2511,7 +2511,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                         k++;
                     }
-                    // The 2 by 2 grid shows difficulty as 1 to 4 red squares.
+                    // The 2 by 2 grid shows fieldCount as 1 to 4 red squares.
                     g.setColor(0x009200);
                     g.fillRect(GameState.screenWidth - 27, 65, 13, 13);
                     g.fillRect(GameState.screenWidth - 27 + 1, 66, 5, 5);
@@ -2520,23 +2520,23 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     g.fillRect(GameState.screenWidth - 27 + 7, 72, 5, 5);
                     g.setColor(0xff0000);
                     g.fillRect(GameState.screenWidth - 27 + 1, 66, 5, 5);
-                    if (GameState.difficulty >= 2) {
+                    if (GameState.fieldCount >= 2) {
                         g.fillRect(GameState.screenWidth - 27 + 7, 66, 5, 5);
                     }
-                    if (GameState.difficulty >= 3) {
+                    if (GameState.fieldCount >= 3) {
                         g.fillRect(GameState.screenWidth - 27 + 1, 72, 5, 5);
                     }
-                    if (GameState.difficulty >= 4) {
+                    if (GameState.fieldCount >= 4) {
                         g.fillRect(GameState.screenWidth - 27 + 7, 72, 5, 5);
                     }
                     g.setColor(0xffffff);
-                    if (GameState.difficulty < 2) {
+                    if (GameState.fieldCount < 2) {
                         g.fillRect(GameState.screenWidth - 27 + 7, 66, 5, 5);
                     }
-                    if (GameState.difficulty < 3) {
+                    if (GameState.fieldCount < 3) {
                         g.fillRect(GameState.screenWidth - 27 + 1, 72, 5, 5);
                     }
-                    if (GameState.difficulty < 4) {
+                    if (GameState.fieldCount < 4) {
                         g.fillRect(GameState.screenWidth - 27 + 7, 72, 5, 5);
                     }
                 } else if (GameState.gold == 48) {
@@ -2555,9 +2555,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         util.drawClippedImage(g, icons[1], GameState.screenWidth - 60, 2 + n * 20, 0, 16, 80, 3, 0, -17);
                         // The arrow compares today's price with yesterday's, so no arrow is drawn
                         // on day 0.
-                        int value1 = interpolatePrice(n, GameState.mapCount);
-                        if (GameState.mapCount > 0) {
-                            int value2 = interpolatePrice(n, GameState.mapCount - 1);
+                        int value1 = interpolatePrice(n, GameState.currentDay);
+                        if (GameState.currentDay > 0) {
+                            int value2 = interpolatePrice(n, GameState.currentDay - 1);
                             if (value1 > value2) {
                                 util.drawClippedImage(g, homeImages[2], GameState.screenWidth - 33, 2 + n * 20 + 7, 0, 0, 7, 7, 0, 0);
                             } else if (value1 < value2) {
@@ -2579,10 +2579,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 int slotWidth = 7;
                 int slotHeight = 9;
                 panelOffset += 13;
-                // The strip has difficulty + 1 entries in the page list 41, and 6 or 7 in the home
+                // The strip has fieldCount + 1 entries in the page list 41, and 6 or 7 in the home
                 // menu.
                 drawSlotRow(g, GameState.screenWidth - 104, GameState.screenHeight - 118 + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1],
-                        GameState.gold != 40 && GameState.gold != 49 ? GameState.difficulty + 1 : GameState.musicSetting == 0 ? 6 : 7);
+                        GameState.gold != 40 && GameState.gold != 49 ? GameState.fieldCount + 1 : GameState.saveMode == 0 ? 6 : 7);
                 GameState.dialogIndex = GameState.fadeLevel;
                 // Entries with label 34 are pages; the selected page number is drawn in
                 // parentheses.
@@ -2617,21 +2617,21 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         detail = "";
                     } else if (GameState.gold == 47) {
                         title = strings[37];
-                        // Counts are shown one-based, with "s" appended above one. maxLevel 1
+                        // Counts are shown one-based, with "s" appended above one. currentYear 1
                         // gives "2 " + strings[42] + "s".
-                        subtitle = "" + (GameState.maxLevel + 1) + " " + strings[42] + (GameState.maxLevel > 0 ? "s" : "") + " ";
-                        if (GameState.mapIndex == 0) {
+                        subtitle = "" + (GameState.currentYear + 1) + " " + strings[42] + (GameState.currentYear > 0 ? "s" : "") + " ";
+                        if (GameState.currentSeason == 0) {
                             subtitle += strings[38];
-                        } else if (GameState.mapIndex == 1) {
+                        } else if (GameState.currentSeason == 1) {
                             subtitle += strings[39];
-                        } else if (GameState.mapIndex == 2) {
+                        } else if (GameState.currentSeason == 2) {
                             subtitle += strings[40];
-                        } else if (GameState.mapIndex == 3) {
+                        } else if (GameState.currentSeason == 3) {
                             subtitle += strings[41];
                         }
                         detail = "";
-                        detail += "" + (GameState.mapCount + 1) + " " + strings[43] + (GameState.mapCount > 0 ? "s" : "") + "!";
-                        drawTopPanel(g, 8, 3, GameState.maxLevel + 1, GameState.mapIndex, GameState.mapCount + 1);
+                        detail += "" + (GameState.currentDay + 1) + " " + strings[43] + (GameState.currentDay > 0 ? "s" : "") + "!";
+                        drawTopPanel(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
                     }
                     drawPanel(g, GameState.screenWidth / 2 - 80, GameState.screenHeight / 2 - 60, 160, 60);
                     g.setColor(0);
@@ -2725,27 +2725,27 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 // Chart scale: 4 price units per pixel around top + 45. The clip keeps 18 pixels
                 // on each side, so only prices within base ± 72 are visible. Base 780 and price
                 // 840 plot 15 pixels above centre.
-                int lastY = top + 45 - (interpolatePrice(GameState.cursorX, GameState.mapCount) - basePrice) / 4;
+                int lastY = top + 45 - (interpolatePrice(GameState.cursorX, GameState.currentDay) - basePrice) / 4;
                 util.setClipRect(g, 0, top + 45 - 18, GameState.screenWidth, 36);
                 // The next five days are read straight from fieldGrid, so unlike today's point
                 // they carry no trend adjustment from interpolatePrice.
                 for (int n = 1; n < 6; n++) {
                     int nx = left + 17 + 7 + n * 15;
-                    int ny = top + 45 - (GameState.fieldGrid[GameState.cursorX][GameState.mapCount + n] - basePrice) / 4;
+                    int ny = top + 45 - (GameState.fieldGrid[GameState.cursorX][GameState.currentDay + n] - basePrice) / 4;
                     g.setColor(0x6D6DAB);
                     g.drawLine(lastX, lastY, nx, ny);
                     lastX = nx;
                     lastY = ny;
                 }
                 int pointX = left + 17 + 7;
-                int pointY = top + 45 - (interpolatePrice(GameState.cursorX, GameState.mapCount) - basePrice) / 4;
+                int pointY = top + 45 - (interpolatePrice(GameState.cursorX, GameState.currentDay) - basePrice) / 4;
                 if (pointY >= top + 45 - 18 && pointY <= top + 45 + 18) {
                     util.setClipRect(g, pointX - 1, pointY - 1, 3, 3);
                     g.drawImage(hudImages[4], pointX - 1, pointY - 1, Graphics.TOP|Graphics.LEFT);
                 }
                 for (int n = 1; n < 6; n++) {
                     int nx = left + 17 + 7 + n * 15;
-                    int ny = top + 45 - (GameState.fieldGrid[GameState.cursorX][GameState.mapCount + n] - basePrice) / 4;
+                    int ny = top + 45 - (GameState.fieldGrid[GameState.cursorX][GameState.currentDay + n] - basePrice) / 4;
                     util.setClipRect(g, nx - 1, ny - 1, 3, 3);
                     g.drawImage(hudImages[4], nx - 1 - 3, ny - 1, Graphics.TOP|Graphics.LEFT);
                     int prevX = nx;
@@ -2853,9 +2853,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 }
                 if (GameState.weather == 11) {
                     // In 23, entry 0 calls exitGame and entry 1 returns to the state kept in
-                    // energy.
+                    // returnState.
                     if (GameState.hitCount != 0) {
-                        GameState.gold = GameState.energy;
+                        GameState.gold = GameState.returnState;
                         GameState.hasMarket = true;
                         GameState.hitCount = 0;
                         GameState.weather = -1;
@@ -2882,7 +2882,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.weather = 11;
                 }
                 // In 34, entry 0 loads the save and goes to 40 with only the home images loaded.
-                // Entry 1 returns to the state kept in energy.
+                // Entry 1 returns to the state kept in returnState.
                 if (GameState.weather == 11) {
                     if (GameState.hitCount == 0) {
                         util.loadGame(false);
@@ -2902,7 +2902,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.debugMode = true;
                         return;
                     }
-                    GameState.gold = GameState.energy;
+                    GameState.gold = GameState.returnState;
                     GameState.hasMarket = true;
                     GameState.hitCount = 0;
                     GameState.weather = -1;
@@ -2921,7 +2921,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 }
             } else if (GameState.gold == 31) {
                 if (GameState.weather == 11 || GameState.weather == 18) {
-                    GameState.gold = GameState.energy;
+                    GameState.gold = GameState.returnState;
                     GameState.hasMarket = true;
                     GameState.hitCount = 0;
                     GameState.weather = -1;
@@ -2935,7 +2935,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 // In 31, help pages 0 to 11 come from message codes 100 to 111. Select and 18
-                // return to energy with the lines that help took over.
+                // return to returnState with the lines that help took over.
                 if (GameState.weather == 12 || GameState.weather == 13 || GameState.weather == 14 || GameState.weather == 15 || GameState.weather == 16 || GameState.weather == 17) {
                     if (GameState.weather != 12 && GameState.weather != 14 && GameState.weather != 16) {
                         if (GameState.hitCount < 11) {
@@ -2984,9 +2984,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 } else {
                     GameState.gold = 20;
                     GameState.soundSetting = menuChoice;
-                    GameState.musicSetting = menuOption;
+                    GameState.saveMode = menuOption;
                     GameState.saveBuffer[0] = (byte) GameState.soundSetting;
-                    GameState.saveBuffer[1] = (byte) GameState.musicSetting;
+                    GameState.saveBuffer[1] = (byte) GameState.saveMode;
                     util.saveSettings();
                     GameState.hasMarket = true;
                     GameState.weather = -1;
@@ -3001,10 +3001,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             if (GameState.weather == 11) {
                 GameState.debugMode = true;
                 // Entries 2 to 5 open help (31), options (32), text 112 (33) and the exit confirm
-                // (23). 31 and 23 remember the return state in energy.
+                // (23). 31 and 23 remember the return state in returnState.
                 if (GameState.saveVersion != 0 && GameState.saveVersion != 1) {
                     if (GameState.saveVersion == 2) {
-                        GameState.energy = GameState.gold;
+                        GameState.returnState = GameState.gold;
                         soundPlayer.playTrack(3);
                         GameState.gold = 31;
                         savedLines = lines;
@@ -3015,7 +3015,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         soundPlayer.playTrack(3);
                         GameState.gold = 32;
                         menuChoice = GameState.soundSetting;
-                        menuOption = GameState.musicSetting;
+                        menuOption = GameState.saveMode;
                         GameState.hitCount = 0;
                         GameState.hasShop = true;
                     } else if (GameState.saveVersion == 4) {
@@ -3025,7 +3025,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         lines = buildMessageLines(112);
                     } else if (GameState.saveVersion == 5) {
                         soundPlayer.playTrack(3);
-                        GameState.energy = GameState.gold;
+                        GameState.returnState = GameState.gold;
                         GameState.gold = 23;
                         GameState.hasMarket = true;
                     }
@@ -3241,7 +3241,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.hasMarket = false;
             return;
         }
-        // 24 is a new game, 25 loads the save, and 26 returns to the state kept in energy.
+        // 24 is a new game, 25 loads the save, and 26 returns to the state kept in returnState.
         if (GameState.gold == 24) {
             resetGame();
         } else if (GameState.gold == 25) {
@@ -3251,7 +3251,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.debugMode = true;
         if (GameState.gold != 24 && GameState.gold != 25) {
             if (GameState.gold == 26) {
-                GameState.gold = GameState.energy;
+                GameState.gold = GameState.returnState;
             }
         } else {
             GameState.flashTimer = 0;
@@ -3307,7 +3307,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.weather = -1;
     }
     /**
-     * Overlay menu of six entries, labels 6, 7, 2, 8, 9 and 5, highlighting GameState.season.
+     * Overlay menu of six entries, labels 6, 7, 2, 8, 9 and 5, highlighting GameState.overlayCursor.
      * Entry 3 adds label 10 when soundSetting is 1 and label 11 otherwise. Rows sit 19 pixels
      * apart above the 30-pixel bottom bar.
      */
@@ -3316,9 +3316,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         i = 0;
         while (i < labelIds.length) {
-            g.drawImage(icons[GameState.season == i ? 1 : 2], 0, GameState.screenHeight - 19 * (6 - i) - 30, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(icons[GameState.overlayCursor == i ? 1 : 2], 0, GameState.screenHeight - 19 * (6 - i) - 30, Graphics.TOP|Graphics.LEFT);
             util.drawNumberLeft(g, icons[0], 10, GameState.screenHeight - 19 * (6 - i) + 6 - 30, i + 1, Graphics.TOP|Graphics.LEFT);
-            g.setColor(GameState.season == i ? 0xff : 0);
+            g.setColor(GameState.overlayCursor == i ? 0xff : 0);
             if (i == 3) {
                 textDrawer.drawText(g, new StringBuffer().append(labels[labelIds[i]]).append("  ").append(GameState.soundSetting == 1 ? labels[10] : labels[11]).toString(), 17, GameState.screenHeight - 19 * (6 - i) + 3 - 30, Graphics.TOP|Graphics.LEFT);
             } else {
@@ -3415,51 +3415,51 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Money stays within 0 to 999999999, while drawStatusBar shows at most 99999999.
      */
     public void addMoney(int value) {
-        GameState.harvestCount += value;
-        if (GameState.harvestCount > 999999999) {
-            GameState.harvestCount = 999999999;
+        GameState.money += value;
+        if (GameState.money > 999999999) {
+            GameState.money = 999999999;
         } else {
-            if (GameState.harvestCount < 0) {
-                GameState.harvestCount = 0;
+            if (GameState.money < 0) {
+                GameState.money = 0;
             }
         }
     }
     /**
-     * moneyTarget stays within 10 to 1000; 1000 fills its bar in the stats panel.
+     * reputation stays within 10 to 1000; 1000 fills its bar in the stats panel.
      */
     public void addReputation(int value) {
-        GameState.moneyTarget += value;
-        if (GameState.moneyTarget > 1000) {
-            GameState.moneyTarget = 1000;
+        GameState.reputation += value;
+        if (GameState.reputation > 1000) {
+            GameState.reputation = 1000;
         } else {
-            if (GameState.moneyTarget < 10) {
-                GameState.moneyTarget = 10;
+            if (GameState.reputation < 10) {
+                GameState.reputation = 10;
             }
         }
     }
     /**
-     * exp stays within 100 to 10000.
+     * skill stays within 100 to 10000.
      */
     public void addStock(int value) {
-        GameState.exp += value;
-        if (GameState.exp > 10000) {
-            GameState.exp = 10000;
+        GameState.skill += value;
+        if (GameState.skill > 10000) {
+            GameState.skill = 10000;
         } else {
-            if (GameState.exp < 100) {
-                GameState.exp = 100;
+            if (GameState.skill < 100) {
+                GameState.skill = 100;
             }
         }
     }
     /**
-     * nextLevelExp stays within 100 to 10000.
+     * friendship stays within 100 to 10000.
      */
     public void addPoints(int value) {
-        GameState.nextLevelExp += value;
-        if (GameState.nextLevelExp > 10000) {
-            GameState.nextLevelExp = 10000;
+        GameState.friendship += value;
+        if (GameState.friendship > 10000) {
+            GameState.friendship = 10000;
         } else {
-            if (GameState.nextLevelExp < 100) {
-                GameState.nextLevelExp = 100;
+            if (GameState.friendship < 100) {
+                GameState.friendship = 100;
             }
         }
     }
@@ -3467,9 +3467,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Only a floor of 0 applies here.
      */
     public void addEnergy(int value) {
-        GameState.stockCount += value;
-        if (GameState.stockCount < 0) {
-            GameState.stockCount = 0;
+        GameState.stamina += value;
+        if (GameState.stamina < 0) {
+            GameState.stamina = 0;
         }
     }
     /**
@@ -3647,7 +3647,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * Puts the cursor on entry 0 and rebuilds buildingSlots for the state. Page lists (41 to 43)
      * place pages at x 19 + 15 * i with label 34, followed by the back entry. States 60 to 69 list
-     * the other pages from x 4 plus four fixed entries; difficulty 3 with scrollX 1 fills rows 0
+     * the other pages from x 4 plus four fixed entries; fieldCount 3 with scrollX 1 fills rows 0
      * to 5. From 80 up, only labels change and the previous x values remain.
      */
     public void resetMenuCursor() {
@@ -3656,19 +3656,19 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         if (GameState.gold != 40 && (GameState.gold < 44 || GameState.gold > 48)) {
             if (GameState.gold >= 41 && GameState.gold <= 43) {
                 i = 0;
-                while (i < GameState.difficulty) {
+                while (i < GameState.fieldCount) {
                     GameState.buildingSlots[i][0] = 19 + i * 15;
                     GameState.buildingSlots[i][1] = 34;
                     i++;
                 }
-                GameState.buildingSlots[GameState.difficulty][0] = 19 + GameState.difficulty * 15;
-                GameState.buildingSlots[GameState.difficulty][1] = 19;
+                GameState.buildingSlots[GameState.fieldCount][0] = 19 + GameState.fieldCount * 15;
+                GameState.buildingSlots[GameState.fieldCount][1] = 19;
                 return;
             }
             if (GameState.gold >= 60 && GameState.gold < 70) {
                 i = 0;
                 j = 0;
-                while (i < GameState.difficulty) {
+                while (i < GameState.fieldCount) {
                     if (i != GameState.scrollX) {
                         GameState.buildingSlots[j][0] = 4 + j * 15;
                         GameState.buildingSlots[j][1] = 34;
@@ -3718,9 +3718,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.buildingSlots[2][1] = 14;
             GameState.buildingSlots[3][0] = 49;
             GameState.buildingSlots[3][1] = 15;
-            // With musicSetting not 0, the home menu gains label 16 at entry 4. That pushes the
+            // With saveMode not 0, the home menu gains label 16 at entry 4. That pushes the
             // day and price entries to 5 and 6, matching the selection handling in handleAction.
-            if (GameState.musicSetting == 0) {
+            if (GameState.saveMode == 0) {
                 GameState.buildingSlots[4][0] = 64;
                 GameState.buildingSlots[4][1] = 17;
                 GameState.buildingSlots[5][0] = 80;
@@ -3736,7 +3736,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * Skipped during odd tutorial phases. showGold redraws stockCount and showMoney the money.
+     * Skipped during odd tutorial phases. showGold redraws stamina and showMoney the money.
      * When only one is drawn, its old digits are first painted over in the bar colour.
      */
     public void drawStatusBar(Graphics g, boolean showGold, boolean showMoney) {
@@ -3755,10 +3755,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             g.fillRect(GameState.screenWidth - 48, GameState.screenHeight - 30 - 46 + 30, 40, 7);
         }
         if (showGold) {
-            util.drawNumberRight(g, icons[0], 4, GameState.screenWidth - 12, GameState.screenHeight - 30 - 46 + 15, GameState.stockCount, Graphics.TOP|Graphics.LEFT);
+            util.drawNumberRight(g, icons[0], 4, GameState.screenWidth - 12, GameState.screenHeight - 30 - 46 + 15, GameState.stamina, Graphics.TOP|Graphics.LEFT);
         }
         if (showMoney) {
-            int money = GameState.harvestCount;
+            int money = GameState.money;
             // Eight digits fit, so larger balances show as 99999999.
             if (money > 99999999) {
                 money = 99999999;
@@ -3771,13 +3771,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     }
     /**
      * The 170-pixel bar is painted white over the spent part. Difficulty 1 (80000 when full) with
-     * playTime 40000 leaves 85 pixels, and the white fills from x 88.
+     * daylight 40000 leaves 85 pixels, and the white fills from x 88.
      */
     public void drawEnergyBar(Graphics g, boolean showAll) {
         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawImage(tiles[4], 0, GameState.screenHeight - 76, Graphics.TOP|Graphics.LEFT);
         g.setColor(0xffffff);
-        g.fillRect(3 + GameState.playTime * 170 / (60000 + GameState.difficulty * 20000), GameState.screenHeight - 76 + 3, 170 - GameState.playTime * 170 / (60000 + GameState.difficulty * 20000), 3);
+        g.fillRect(3 + GameState.daylight * 170 / (60000 + GameState.fieldCount * 20000), GameState.screenHeight - 76 + 3, 170 - GameState.daylight * 170 / (60000 + GameState.fieldCount * 20000), 3);
         if (GameState.gold >= 60 && GameState.gold < 67 && !showAll) {
             repaint(0, GameState.screenHeight - 76, GameState.screenWidth, 7);
         }
@@ -4040,24 +4040,24 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.weather = 1;
         }
         if (GameState.weather >= 1 && GameState.weather <= 6) {
-            GameState.season = GameState.weather - 1;
+            GameState.overlayCursor = GameState.weather - 1;
             GameState.weather = 11;
-            if (GameState.season == 3) {
+            if (GameState.overlayCursor == 3) {
                 drawMenuList(g);
             }
         }
         if (!dialogOpen && GameState.weather != 11) {
             if (GameState.weather == 12 || GameState.weather == 13) {
                 if (GameState.weather == 12) {
-                    GameState.season = (GameState.season + 5) % 6;
+                    GameState.overlayCursor = (GameState.overlayCursor + 5) % 6;
                 } else {
                     if (GameState.weather == 13) {
-                        GameState.season = (GameState.season + 1) % 6;
+                        GameState.overlayCursor = (GameState.overlayCursor + 1) % 6;
                     }
                 }
                 drawMenuList(g);
             } else {
-                if (GameState.season == 3 && (GameState.weather == 14 || GameState.weather == 15)) {
+                if (GameState.overlayCursor == 3 && (GameState.weather == 14 || GameState.weather == 15)) {
                     if (GameState.weather == 14) {
                         GameState.soundSetting = (GameState.soundSetting + 1) % 2;
                     } else {
@@ -4079,16 +4079,16 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 GameState.hasEvent = false;
                 GameState.hasMarket = true;
             } else {
-                if (GameState.season == 0) {
+                if (GameState.overlayCursor == 0) {
                     GameState.hasEvent = false;
                     GameState.hasMarket = true;
                 } else {
                     // Entry 1 shows a warning first while GameState.dirty is set, and the next key
                     // closes the warning and the overlay. Without it, entry 1 goes to 34.
-                    if (GameState.season == 1) {
+                    if (GameState.overlayCursor == 1) {
                         if (!GameState.dirty) {
                             GameState.hasEvent = false;
-                            GameState.energy = GameState.gold;
+                            GameState.returnState = GameState.gold;
                             GameState.hitCount = 0;
                             GameState.weather = -1;
                             GameState.debugMode = true;
@@ -4105,9 +4105,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             j++;
                         }
                     } else {
-                        if (GameState.season == 2) {
+                        if (GameState.overlayCursor == 2) {
                             GameState.hasEvent = false;
-                            GameState.energy = GameState.gold;
+                            GameState.returnState = GameState.gold;
                             GameState.hitCount = 0;
                             GameState.weather = -1;
                             GameState.debugMode = true;
@@ -4121,7 +4121,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             g.setColor(0);
                             return;
                         } else {
-                            if (GameState.season == 3) {
+                            if (GameState.overlayCursor == 3) {
                                 GameState.soundSetting = (GameState.soundSetting + 1) % 2;
                                 GameState.saveBuffer[0] = (byte) GameState.soundSetting;
                                 util.saveSettings();
@@ -4129,15 +4129,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 drawMenuList(g);
                             } else {
                                 // Entry 4 goes to the title menu as 21, saving first when
-                                // musicSetting is 0, and frees every play image set.
-                                if (GameState.season == 4) {
+                                // saveMode is 0, and frees every play image set.
+                                if (GameState.overlayCursor == 4) {
                                     GameState.hasEvent = false;
                                     GameState.hasMarket = true;
-                                    GameState.energy = GameState.gold;
+                                    GameState.returnState = GameState.gold;
                                     GameState.gold = 21;
                                     GameState.saveVersion = 1;
                                     GameState.hitCount = 0;
-                                    if (GameState.musicSetting == 0) {
+                                    if (GameState.saveMode == 0) {
                                         util.saveGame();
                                         loaded = true;
                                     }
@@ -4155,15 +4155,15 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     return;
                                 } else {
                                     // Entry 5 opens the exit confirm, saving first when
-                                    // musicSetting is 0.
-                                    if (GameState.season == 5) {
-                                        GameState.energy = GameState.gold;
+                                    // saveMode is 0.
+                                    if (GameState.overlayCursor == 5) {
+                                        GameState.returnState = GameState.gold;
                                         GameState.hasEvent = false;
                                         GameState.hasMarket = true;
                                         GameState.debugMode = true;
                                         GameState.gold = 23;
                                         GameState.hitCount = 0;
-                                        if (GameState.musicSetting == 0) {
+                                        if (GameState.saveMode == 0) {
                                             util.saveGame();
                                         }
                                     }

@@ -181,11 +181,11 @@ public class FarmUtil {
         RecordStore store = null;
         try {
 
-            // The settings store holds one 2-byte record, sound then music. Record ID 1 is the
+            // The settings store holds one 2-byte record, sound then save mode. Record ID 1 is the
             // first ID a new store hands out, so setRecord(1, ...) rewrites that record.
             store = RecordStore.openRecordStore("FarmSetting", true);
             GameState.settingsBuffer[0] = (byte) GameState.soundSetting;
-            GameState.settingsBuffer[1] = (byte) GameState.musicSetting;
+            GameState.settingsBuffer[1] = (byte) GameState.saveMode;
             if (store.getNumRecords() > 0) {
                 store.setRecord(1, GameState.settingsBuffer, 0, 2);//设置值(记录编号,数据,偏移,数据长度)
             } else {
@@ -219,7 +219,7 @@ public class FarmUtil {
             // Throws when no record exists yet, which gives false with the settings unchanged.
             byte[] record = store.getRecord(1);//得到值
             GameState.soundSetting = record[0];
-            GameState.musicSetting = record[1];
+            GameState.saveMode = record[1];
             store.closeRecordStore();//关闭记录
             return true;
         } catch (Exception exception) {
@@ -250,36 +250,36 @@ public class FarmUtil {
             store = RecordStore.openRecordStore("FarmDB", true);
             position = 0;
             GameState.saveBuffer[position++] = (byte) GameState.soundSetting;
-            GameState.saveBuffer[position++] = (byte) GameState.musicSetting;
-            GameState.saveBuffer[position++] = (byte) GameState.difficulty;
+            GameState.saveBuffer[position++] = (byte) GameState.saveMode;
+            GameState.saveBuffer[position++] = (byte) GameState.fieldCount;
             // Only the low 16 bits are kept and readShort sign-extends them, so 16-bit fields
             // round-trip only within -32768..32767. Byte casts likewise keep -128..127.
-            byte[] bytes = shortToBytes(GameState.nextLevelExp);
+            byte[] bytes = shortToBytes(GameState.friendship);
             for (int i = 0; i < 2; i++) {
                 GameState.saveBuffer[position++] = bytes[i];
             }
 
-            bytes = intToBytes(GameState.harvestCount);
+            bytes = intToBytes(GameState.money);
             for (int i = 0; i < 4; i++) {
                 GameState.saveBuffer[position++] = bytes[i];
             }
 
             GameState.saveBuffer[position++] = GameState.playerLevel;
-            GameState.saveBuffer[position++] = (byte) GameState.maxLevel;
-            GameState.saveBuffer[position++] = (byte) GameState.mapIndex;
-            GameState.saveBuffer[position++] = (byte) GameState.mapCount;
-            bytes = intToBytes(GameState.playTime);
+            GameState.saveBuffer[position++] = (byte) GameState.currentYear;
+            GameState.saveBuffer[position++] = (byte) GameState.currentSeason;
+            GameState.saveBuffer[position++] = (byte) GameState.currentDay;
+            bytes = intToBytes(GameState.daylight);
             for (int i = 0; i < 4; i++) {
                 GameState.saveBuffer[position++] = bytes[i];
             }
 
-            GameState.saveBuffer[position++] = (byte) GameState.stockCount;
-            bytes = shortToBytes(GameState.moneyTarget);
+            GameState.saveBuffer[position++] = (byte) GameState.stamina;
+            bytes = shortToBytes(GameState.reputation);
             for (int i = 0; i < 2; i++) {
                 GameState.saveBuffer[position++] = bytes[i];
             }
 
-            bytes = shortToBytes(GameState.exp);
+            bytes = shortToBytes(GameState.skill);
             for (int i = 0; i < 2; i++) {
                 GameState.saveBuffer[position++] = bytes[i];
             }
@@ -316,10 +316,10 @@ public class FarmUtil {
                 }
             }
 
-            GameState.saveBuffer[position++] = GameState.weatherType;
+            GameState.saveBuffer[position++] = GameState.storageLevel;
 
             for (outerIndex = 0; outerIndex < 57; outerIndex++) {
-                bytes = shortToBytes(GameState.itemPrices[outerIndex]);
+                bytes = shortToBytes(GameState.storageCells[outerIndex]);
                 for (int i = 0; i < 2; i++) {
                     GameState.saveBuffer[position++] = bytes[i];
                 }
@@ -381,23 +381,23 @@ public class FarmUtil {
             store = RecordStore.openRecordStore("FarmDB", true);
             byte[] record = store.getRecord(1);//得到值
             if (!headerOnly) {
-                // Skip the sound and music bytes, so a full load keeps the current settings.
+                // Skip the sound and save-mode bytes, so a full load keeps the current settings.
                 position = 2;
-                GameState.difficulty = record[position++];
-                GameState.nextLevelExp = readShort(record, position);
+                GameState.fieldCount = record[position++];
+                GameState.friendship = readShort(record, position);
                 position += 2;
-                GameState.harvestCount = readInt(record, position);
+                GameState.money = readInt(record, position);
                 position += 4;
                 GameState.playerLevel = record[position++];
-                GameState.maxLevel = record[position++];
-                GameState.mapIndex = record[position++];
-                GameState.mapCount = record[position++];
-                GameState.playTime = readInt(record, position);
+                GameState.currentYear = record[position++];
+                GameState.currentSeason = record[position++];
+                GameState.currentDay = record[position++];
+                GameState.daylight = readInt(record, position);
                 position += 4;
-                GameState.stockCount = record[position++];
-                GameState.moneyTarget = readShort(record, position);
+                GameState.stamina = record[position++];
+                GameState.reputation = readShort(record, position);
                 position += 2;
-                GameState.exp = readShort(record, position);
+                GameState.skill = readShort(record, position);
                 position += 2;
 
                 for (outerIndex = 0; outerIndex < 5; outerIndex++) {
@@ -425,10 +425,10 @@ public class FarmUtil {
                     }
                 }
 
-                GameState.weatherType = record[position++];
+                GameState.storageLevel = record[position++];
 
                 for (outerIndex = 0; outerIndex < 57; outerIndex++) {
-                    GameState.itemPrices[outerIndex] = readShort(record, position);
+                    GameState.storageCells[outerIndex] = readShort(record, position);
                     position += 2;
                 }
 
@@ -456,12 +456,12 @@ public class FarmUtil {
                 // collect the entries unlocked for the current level and map, padding the rest with 99
                 int slot = 0;
                 // position is reused as the entry index here and no longer tracks the record
-                // offset. Entry i qualifies when unlockLevels[i] <= maxLevel and bit mapIndex is
+                // offset. Entry i qualifies when unlockLevels[i] <= currentYear and bit currentSeason is
                 // set in levelThresholds[i] / 100000000. Example: 323906205 / 100000000 = 3, which
                 // sets bits 0 and 1.
                 position = 0;
                 while (position < 15) {
-                    if (GameState.unlockLevels[position] <= GameState.maxLevel && (GameState.levelThresholds[position] / 100000000 & 1 << GameState.mapIndex) != 0) {
+                    if (GameState.unlockLevels[position] <= GameState.currentYear && (GameState.levelThresholds[position] / 100000000 & 1 << GameState.currentSeason) != 0) {
                         GameState.unlockedSlots[slot++] = (byte) position;
                     }
 
@@ -474,11 +474,11 @@ public class FarmUtil {
             } else {
                 position = 0;
                 GameState.soundSetting = record[position++];
-                GameState.musicSetting = record[position++];
-                GameState.difficulty = record[position++];
-                GameState.nextLevelExp = readShort(record, position);
+                GameState.saveMode = record[position++];
+                GameState.fieldCount = record[position++];
+                GameState.friendship = readShort(record, position);
                 position += 2;
-                GameState.harvestCount = readInt(record, position);
+                GameState.money = readInt(record, position);
                 GameState.saveVersion = 1;
             }
 

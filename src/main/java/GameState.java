@@ -17,10 +17,10 @@ public class GameState {
      */
     static int weather = -1;
     /**
-     * The state to return to; season is the overlay menu's cursor, 0 to 5.
+     * The state to return to; overlayCursor is the overlay menu's cursor, 0 to 5.
      */
-    static int energy;
-    static int season;
+    static int returnState;
+    static int overlayCursor;
     static boolean hasMarket;
     static boolean hasEvent;
     static boolean hasCoop;
@@ -45,9 +45,9 @@ public class GameState {
     static int currentLevel;
     static int saveVersion;
     static int counter;
-    static int level;
+    static int previousReturnState;
     static int soundSetting;
-    static int musicSetting;
+    static int saveMode;
     static int x;
     static boolean y;
     static boolean z;
@@ -69,14 +69,14 @@ public class GameState {
      */
     static byte[] saveBuffer = new byte[1136];
     /**
-     * Sound then music, as stored in FarmSetting.
+     * Sound then save mode, as stored in FarmSetting.
      */
     static byte[] settingsBuffer = new byte[2];
 
     static int frameCount;
     /**
      * These arrays are null until assigned. saveGame and loadGame index them with fixed sizes:
-     * toolLevels 5, animalAges 5, fieldGrid 6 x 30, barnGrid 2 x 4, itemPrices 57, inventoryCounts
+     * toolLevels 5, animalAges 5, fieldGrid 6 x 30, barnGrid 2 x 4, storageCells 57, inventoryCounts
      * 19, bonusFlags 4, cropTypes and cropStages 4 x 48.
      */
     static byte[] toolLevels;
@@ -88,7 +88,7 @@ public class GameState {
     static short[][] fieldGrid;
     static short[][] barnGrid;
     static short[] fieldTimers;
-    static short[] itemPrices;
+    static short[] storageCells;
     static byte[] unlockedSlots;
     static byte[] bonusFlags;
 
@@ -99,18 +99,18 @@ public class GameState {
     static byte playerLevel;
     static int saveStatus;
 
-    static int moneyTarget;
-    static int exp;
-    static int nextLevelExp;
-    static int maxLevel;
-    static int mapIndex;
-    static int mapCount;
-    static int playTime;
+    static int reputation;
+    static int skill;
+    static int friendship;
+    static int currentYear;
+    static int currentSeason;
+    static int currentDay;
+    static int daylight;
 
     static long startTick;
     static long elapsedTicks;
     static long lastTick = 0L;
-    static int difficulty;
+    static int fieldCount;
     static int scrollX;
     static int pageCount;
     static int selectionRow;
@@ -128,11 +128,11 @@ public class GameState {
     static int[][] buildingSlots;
 
 
-    static int stockCount;
-    static int harvestCount;
+    static int stamina;
+    static int money;
     static int sellCount;
     static int buyCount;
-    static byte weatherType;
+    static byte storageLevel;
     static short[] hungerLevels;
     static short eventCount;
 
@@ -140,7 +140,7 @@ public class GameState {
     static byte[] emptyBytes = new byte[]{0, 0};
 
     /**
-     * loadGame tests bit mapIndex of value / 100000000, and only for the first 15 entries.
+     * loadGame tests bit currentSeason of value / 100000000, and only for the first 15 entries.
      */
     static final int[] levelThresholds = new int[]{
             112003253,
@@ -197,7 +197,7 @@ public class GameState {
     };
 
     /**
-     * Minimum maxLevel for each of the 15 entries loadGame scans. growTimes, waterTimes and
+     * Minimum currentYear for each of the 15 entries loadGame scans. growTimes, waterTimes and
      * harvestTimes have the same 15 entries.
      */
     final static byte[] unlockLevels = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 3, 2, 3, 4};

@@ -82,7 +82,7 @@ public class ShopScreen {
                     if (GameState.fadeLevel == 0) {
                         this.labels = this.game.util.readDataLines("t1");
                         // The tier is worked out as the tool shop opens, so the badge drawn at 521
-                        // matches nextLevelExp.
+                        // matches friendship.
                         this.tier = computeTier();
                         this.game.loadShopImages();
                         GameState.gold = 81;
@@ -96,11 +96,11 @@ public class ShopScreen {
                         while (this.index < 15) {
                             // Decimal fields of a levelThresholds entry, as read here and in the
                             // field: the value divided by 10^8 is a map bitmask tested against 1
-                            // << mapIndex. The 10^7 and 10^6 digits are the range of the random
+                            // << currentSeason. The 10^7 and 10^6 digits are the range of the random
                             // stage after regrowth (2123). The 10^4 to 10^5 digits are nonzero for
                             // crops that stay after harvest (2114). The 10^3 digit times 100 is
                             // the price (312). Listed entries become codes 900 + index.
-                            if (GameState.unlockLevels[this.index] <= GameState.maxLevel && ((GameState.levelThresholds[this.index] / 100000000) & (1 << GameState.mapIndex)) != 0) {
+                            if (GameState.unlockLevels[this.index] <= GameState.currentYear && ((GameState.levelThresholds[this.index] / 100000000) & (1 << GameState.currentSeason)) != 0) {
                                 // selectionRow ends as the number of listed entries. The cursor
                                 // code keeps animFrame below it, and drawSlot uses it as the end
                                 // of the list.
@@ -134,11 +134,11 @@ public class ShopScreen {
                         return;
                     }
                     // Options other than 0 to 2 leave. After a trip from the field (retryPending)
-                    // this costs 10000 playTime and 5 energy and returns to gold 60. Otherwise it
-                    // costs 15000 and goes to the main menu. playTime never goes below 0.
+                    // this costs 10000 daylight and 5 energy and returns to gold 60. Otherwise it
+                    // costs 15000 and goes to the main menu. daylight never goes below 0.
                     if (GameState.fadeLevel != 2) {
                         if (this.retryPending) {
-                            GameState.playTime = GameState.playTime > 10000 ? GameState.playTime - 10000 : 0;
+                            GameState.daylight = GameState.daylight > 10000 ? GameState.daylight - 10000 : 0;
                             this.game.addEnergy(-5);
                             GameState.gold = 60;
                             this.retryPending = false;
@@ -152,16 +152,16 @@ public class ShopScreen {
                             this.game.clearBoyImages();
                             this.game.loadFarmImages();
                         } else {
-                            GameState.playTime = GameState.playTime > 15000 ? GameState.playTime - 15000 : 0;
+                            GameState.daylight = GameState.daylight > 15000 ? GameState.daylight - 15000 : 0;
                             this.game.addEnergy(-5);
                             this.game.clearBoyImages();
                             this.game.enterMainMenu();
                         }
                         return;
                     }
-                    // The item shop opens only when mapCount + 1 is a multiple of 6, for example
-                    // mapCount 5 or 11. Otherwise gold 79 shows the notice in strings[30] to [32].
-                    if ((GameState.mapCount + 1) % 6 == 0) {
+                    // The item shop opens only when currentDay + 1 is a multiple of 6, for example
+                    // currentDay 5 or 11. Otherwise gold 79 shows the notice in strings[30] to [32].
+                    if ((GameState.currentDay + 1) % 6 == 0) {
                         this.labels = this.game.util.readDataLines("t2");
                         this.game.loadBoyImages();
                         GameState.gold = 301;
@@ -175,12 +175,12 @@ public class ShopScreen {
                             if (this.index <= 10) {
                                 // Decimal fields of a priceTable entry, as this class reads them:
                                 // the value divided by 10^8 is a bitmask of maps for entries 0 to
-                                // 10, tested against bit mapIndex, and for entries 11 to 22 it is
-                                // a minimum difficulty instead. The 10^7 digit is the lowest
-                                // maxLevel allowed. Digits 10^4 to 10^6 are points (1026), the
+                                // 10, tested against bit currentSeason, and for entries 11 to 22 it is
+                                // a minimum fieldCount instead. The 10^7 digit is the lowest
+                                // currentYear allowed. Digits 10^4 to 10^6 are points (1026), the
                                 // 10^3 digit is the icon frame (1161), and the low three digits
                                 // are the price field (731).
-                                if (((GameState.priceTable[this.index] / 100000000) & (1 << GameState.mapIndex)) != 0 && GameState.maxLevel >= GameState.priceTable[this.index] / 10000000 % 10) {
+                                if (((GameState.priceTable[this.index] / 100000000) & (1 << GameState.currentSeason)) != 0 && GameState.currentYear >= GameState.priceTable[this.index] / 10000000 % 10) {
                                     GameState.fieldTimers[GameState.selectionRow++] = (short) (500 + this.index);
                                 }
                             } else if (this.index <= 16) {
@@ -189,10 +189,10 @@ public class ShopScreen {
                                 // opens the next one. Example: inventoryCounts[13] = 12 lists only
                                 // 11 and 12. Entries 17 and up are capped the same way by
                                 // inventoryCounts[14].
-                                if (GameState.priceTable[this.index] / 100000000 <= GameState.difficulty && GameState.maxLevel >= GameState.priceTable[this.index] / 10000000 % 10 && this.index <= GameState.inventoryCounts[13]) {
+                                if (GameState.priceTable[this.index] / 100000000 <= GameState.fieldCount && GameState.currentYear >= GameState.priceTable[this.index] / 10000000 % 10 && this.index <= GameState.inventoryCounts[13]) {
                                     GameState.fieldTimers[GameState.selectionRow++] = (short) (600 + this.index);
                                 }
-                            } else if (GameState.priceTable[this.index] / 100000000 <= GameState.difficulty && GameState.maxLevel >= GameState.priceTable[this.index] / 10000000 % 10 && this.index <= GameState.inventoryCounts[14]) {
+                            } else if (GameState.priceTable[this.index] / 100000000 <= GameState.fieldCount && GameState.currentYear >= GameState.priceTable[this.index] / 10000000 % 10 && this.index <= GameState.inventoryCounts[14]) {
                                 GameState.fieldTimers[GameState.selectionRow++] = (short) (700 + this.index);
                             }
                             this.index++;
@@ -259,18 +259,18 @@ public class ShopScreen {
     }
 
     /**
-     * Maps nextLevelExp to a badge tier from 2 to 5: up to 2000 gives 2, up to 4000 gives 3, up to
+     * Maps friendship to a badge tier from 2 to 5: up to 2000 gives 2, up to 4000 gives 3, up to
      * 6000 gives 4, and anything higher gives 5. Tier 2 draws no badge, and tier t uses the frame
      * at (t - 2) * 19 pixels in shopImages[4]. Example: tier 4 uses the frame at x 38.
      */
     int computeTier() {
-        if (GameState.nextLevelExp <= 2000) {
+        if (GameState.friendship <= 2000) {
             return 2;
         }
-        if (GameState.nextLevelExp <= 4000) {
+        if (GameState.friendship <= 4000) {
             return 3;
         }
-        return GameState.nextLevelExp <= 6000 ? 4 : 5;
+        return GameState.friendship <= 6000 ? 4 : 5;
     }
 
     /**
@@ -282,11 +282,11 @@ public class ShopScreen {
     void renderShopTransaction(Graphics graphics) {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
-            // Back from any tab leaves the shop. It costs 5000 playTime (never below 0) and 3
+            // Back from any tab leaves the shop. It costs 5000 daylight (never below 0) and 3
             // energy, and clears labels. Every entry path in render() loads labels again before
             // these panels use it.
             if (GameState.gold >= 81 && GameState.gold <= 83) {
-                GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                 this.game.addEnergy(-3);
                 this.game.clearShopImages();
                 this.filledCount = 0;
@@ -333,15 +333,15 @@ public class ShopScreen {
                         } else if (this.index == 4 && this.counter == 1) {
                             this.price = 50000;
                         }
-                        // Discounted price: every full 200 of moneyTarget takes 10 percent off.
-                        // (moneyTarget / 10) / 20 counts those steps, and price * steps / 10 is
-                        // the amount removed. Example: price 50000 and moneyTarget 600 give 3
-                        // steps and 15000 off, so 35000 is charged, and harvestCount must be at
+                        // Discounted price: every full 200 of reputation takes 10 percent off.
+                        // (reputation / 10) / 20 counts those steps, and price * steps / 10 is
+                        // the amount removed. Example: price 50000 and reputation 600 give 3
+                        // steps and 15000 off, so 35000 is charged, and money must be at
                         // least that. Every shop uses this same expression, and the subtitle at
                         // 585 shows it, so the shown price and the charge must stay the same
                         // expression.
-                        if (GameState.harvestCount >= this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)) {
-                            this.game.addMoney(-(this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                        if (GameState.money >= this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)) {
+                            this.game.addMoney(-(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)));
                             this.game.addReputation(10);
                             // The hundreds digit of the entry picks the tool. The list is rebuilt
                             // straight after because the upgraded tool's entry now names the next
@@ -359,7 +359,7 @@ public class ShopScreen {
                             GameState.shakeOffset = 0;
                             this.index = 0;
                             while (this.index < 15) {
-                                if (GameState.unlockLevels[this.index] <= GameState.maxLevel && ((GameState.levelThresholds[this.index] / 100000000) & (1 << GameState.mapIndex)) != 0) {
+                                if (GameState.unlockLevels[this.index] <= GameState.currentYear && ((GameState.levelThresholds[this.index] / 100000000) & (1 << GameState.currentSeason)) != 0) {
                                     GameState.fieldTimers[GameState.selectionRow++] = (short) (900 + this.index);
                                 }
                                 this.index++;
@@ -387,7 +387,7 @@ public class ShopScreen {
                         // Price is the 10^3 digit of levelThresholds times 100. Example: an entry
                         // whose thousands digit is 5 costs 500 before the discount.
                         this.price = ((GameState.levelThresholds[GameState.fieldTimers[GameState.animFrame] % 100] % 10000) / 1000) * 100;
-                        if (GameState.harvestCount >= this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)) {
+                        if (GameState.money >= this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)) {
                             // find a free inventory slot
                             this.counter = -1;
                             this.index = 0;
@@ -400,7 +400,7 @@ public class ShopScreen {
                             }
                             if (this.counter >= 0) {
                                 GameState.spawnTimer = GameState.flashTimer;
-                                this.game.addMoney(-(this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                                this.game.addMoney(-(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)));
                                 this.game.addReputation(1);
                                 // Items from the tool shop are stored as 400 plus the
                                 // levelThresholds index. Planting (2205) adds the last two digits
@@ -693,7 +693,7 @@ public class ShopScreen {
                         this.price = 50000;
                     }
                     FarmCanvas farmCanvas = this.game;
-                    StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10));
+                    StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10));
                     farmCanvas.subtitle = append.append(this.labels[2]).toString();
                     this.game.detail = "";
                 } else {
@@ -704,7 +704,7 @@ public class ShopScreen {
                     }
                     this.counter = ((GameState.levelThresholds[GameState.fieldTimers[GameState.animFrame] % 100] % 10000) / 1000) * 100;
                     FarmCanvas farmCanvas2 = this.game;
-                    StringBuffer append2 = new StringBuffer().append(this.counter - ((this.counter * ((GameState.moneyTarget / 10) / 20)) / 10));
+                    StringBuffer append2 = new StringBuffer().append(this.counter - ((this.counter * ((GameState.reputation / 10) / 20)) / 10));
                     farmCanvas2.subtitle = append2.append(this.labels[2]).toString();
                     this.game.detail = "";
                 }
@@ -825,7 +825,7 @@ public class ShopScreen {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
             if (GameState.gold >= 301 && GameState.gold <= 302) {
-                GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                 this.game.addEnergy(-3);
                 this.game.clearBoyImages();
                 this.filledCount = 0;
@@ -852,7 +852,7 @@ public class ShopScreen {
                     // Base price is the low three digits of priceTable times 1000, divided by 20,
                     // then discounted. Example: 60 gives 3000.
                     this.price = (GameState.priceTable[GameState.fieldTimers[GameState.animFrame] % 100] % 1000) * 1000 / 20;
-                    if (GameState.harvestCount >= this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)) {
+                    if (GameState.money >= this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)) {
                         this.counter = -1;
                         this.index = 0;
                         while (this.index < 5) {
@@ -864,7 +864,7 @@ public class ShopScreen {
                         }
                         if (this.counter >= 0) {
                             GameState.spawnTimer = GameState.flashTimer;
-                            this.game.addMoney(-(this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                            this.game.addMoney(-(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)));
                             // The listed code itself (5xx, 6xx or 7xx) is stored. This keeps the
                             // slot at 500 or above, which sellItem, applyChoice and the field
                             // (2182) treat as one-use goods priced from priceTable.
@@ -1076,7 +1076,7 @@ public class ShopScreen {
                 this.game.title = this.game.getLocation(GameState.fieldTimers[GameState.animFrame] % 100);
                 this.price = (GameState.priceTable[GameState.fieldTimers[GameState.animFrame] % 100] % 1000) * 1000 / 20;
                 FarmCanvas farmCanvas = this.game;
-                StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.moneyTarget / 10) / 20)) / 10));
+                StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10));
                 farmCanvas.subtitle = append.append(this.labels[2]).toString();
                 this.game.detail = "";
             } else if (GameState.gold == 302) {
@@ -1164,30 +1164,30 @@ public class ShopScreen {
             this.game.detail = this.labels[8];
         } else if (GameState.selectedItem == 3) {
             // Points are the 10^4 to 10^6 digits of the priceTable entry times 10. Example: digits
-            // 123 give 1230. The message after that is picked from the band nextLevelExp now falls
+            // 123 give 1230. The message after that is picked from the band friendship now falls
             // in.
             this.game.addPoints(GameState.priceTable[GameState.animalAges[GameState.flashTimer - 5] % 100] / 10000 % 1000 * 10);
-            if (GameState.nextLevelExp <= 1000) {
+            if (GameState.friendship <= 1000) {
                 this.game.title = this.labels[9];
                 this.game.subtitle = this.labels[10];
                 this.game.detail = this.labels[11];
-            } else if (GameState.nextLevelExp <= 2000) {
+            } else if (GameState.friendship <= 2000) {
                 this.game.title = this.labels[12];
                 this.game.subtitle = this.labels[13];
                 this.game.detail = this.labels[14];
-            } else if (GameState.nextLevelExp <= 4000) {
+            } else if (GameState.friendship <= 4000) {
                 this.game.title = this.labels[15];
                 this.game.subtitle = this.labels[16];
                 this.game.detail = this.labels[17];
-            } else if (GameState.nextLevelExp <= 6000) {
+            } else if (GameState.friendship <= 6000) {
                 this.game.title = this.labels[18];
                 this.game.subtitle = this.labels[19];
                 this.game.detail = this.labels[20];
-            } else if (GameState.nextLevelExp <= 8000) {
+            } else if (GameState.friendship <= 8000) {
                 this.game.title = this.labels[21];
                 this.game.subtitle = this.labels[22];
                 this.game.detail = this.labels[23];
-            } else if (GameState.nextLevelExp <= 10000) {
+            } else if (GameState.friendship <= 10000) {
                 this.game.title = this.labels[24];
                 this.game.subtitle = this.labels[25];
                 this.game.detail = this.labels[26];
@@ -1199,7 +1199,7 @@ public class ShopScreen {
                 // Example: 60 gives 60000 / 20 = 3000. The discount is applied, and then 1067 pays
                 // out 90 percent of that.
                 this.index = (GameState.priceTable[GameState.animalAges[GameState.flashTimer - 5] % 100] % 1000) * 1000 / 20;
-                this.counter = this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10;
+                this.counter = this.index - this.index * (GameState.reputation / 10 / 20) / 10;
             } else if (GameState.selectedItem == 2) {
                 int itemId = GameState.animalAges[GameState.flashTimer - 5] % 100;
                 // Entry 15 has a fixed base of 1000 with no discount. Other 400-range items use
@@ -1208,7 +1208,7 @@ public class ShopScreen {
                     this.counter = 1000;
                 } else {
                     this.index = GameState.levelThresholds[itemId] % 10000 / 1000 * 100;
-                    this.counter = this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10;
+                    this.counter = this.index - this.index * (GameState.reputation / 10 / 20) / 10;
                 }
             }
             // items sell back at 90 percent
@@ -1251,14 +1251,14 @@ public class ShopScreen {
     void sellItem() {
         if (GameState.selectedItem == 1) {
             this.index = (GameState.priceTable[GameState.animalAges[GameState.flashTimer - 5] % 100] % 1000) * 1000 / 20;
-            this.counter = this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10;
+            this.counter = this.index - this.index * (GameState.reputation / 10 / 20) / 10;
         } else if (GameState.selectedItem == 2) {
             int itemId = GameState.animalAges[GameState.flashTimer - 5] % 100;
             if (itemId == 15) {
                 this.counter = 1000;
             } else {
                 this.index = GameState.levelThresholds[itemId] % 10000 / 1000 * 100;
-                this.counter = this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10;
+                this.counter = this.index - this.index * (GameState.reputation / 10 / 20) / 10;
             }
         }
         this.game.addMoney(this.counter - (this.counter / 10));
@@ -1358,7 +1358,7 @@ public class ShopScreen {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
             if (GameState.gold == 91 || GameState.gold == 100 || GameState.gold == 109) {
-                GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                 this.game.addEnergy(-3);
                 this.game.clearAgencyImages();
                 this.filledCount = 0;
@@ -1384,26 +1384,26 @@ public class ShopScreen {
             if (GameState.gold == 91) {
                 if (this.mode == 1) {
                     if (GameState.animFrame == 0) {
-                        if (GameState.difficulty < 4) {
-                            // A field costs 50000 at difficulty 1, 100000 at 2 and 300000 at 3.
+                        if (GameState.fieldCount < 4) {
+                            // A field costs 50000 at fieldCount 1, 100000 at 2 and 300000 at 3.
                             // Difficulty 4 is the maximum and gives 93. On map 3 the new field
-                            // (index = difficulty before the increment) has all 48 cells set to
+                            // (index = fieldCount before the increment) has all 48 cells set to
                             // code 1 first.
-                            this.index = GameState.difficulty == 1 ? 50000 : GameState.difficulty == 2 ? 100000 : 300000;
-                            if (GameState.harvestCount >= this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)) {
-                                if (GameState.mapIndex == 3) {
+                            this.index = GameState.fieldCount == 1 ? 50000 : GameState.fieldCount == 2 ? 100000 : 300000;
+                            if (GameState.money >= this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)) {
+                                if (GameState.currentSeason == 3) {
                                     this.counter = 0;
                                     while (this.counter < 48) {
-                                        GameState.cropTypes[GameState.difficulty][this.counter] = 1;
+                                        GameState.cropTypes[GameState.fieldCount][this.counter] = 1;
                                         this.counter++;
                                     }
                                 }
-                                GameState.difficulty++;
-                                this.game.addMoney(-(this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                                GameState.fieldCount++;
+                                this.game.addMoney(-(this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)));
                                 this.game.addReputation(20);
-                                // Buying a field also adds 20000 playTime, and selling one takes
+                                // Buying a field also adds 20000 daylight, and selling one takes
                                 // it back (1237).
-                                GameState.playTime += 20000;
+                                GameState.daylight += 20000;
                                 this.game.drawEnergyBar(graphics, false);
                                 this.game.drawStatusBar(graphics, false, true);
                                 GameState.gold = 92;
@@ -1413,20 +1413,20 @@ public class ShopScreen {
                         } else {
                             GameState.gold = 93;
                         }
-                    } else if (GameState.difficulty > 1) {
+                    } else if (GameState.fieldCount > 1) {
                         // Selling returns the price of the last field, discounted and then cut to
-                        // 90 percent. Example: difficulty 3 and moneyTarget 0 give 100000 and a
+                        // 90 percent. Example: fieldCount 3 and reputation 0 give 100000 and a
                         // refund of 90000. pageCount is lowered along with it, so it never ends
-                        // above difficulty.
-                        this.index = GameState.difficulty == 2 ? 50000 : GameState.difficulty == 3 ? 100000 : 300000;
-                        this.counter = this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10);
-                        if (GameState.difficulty == GameState.pageCount) {
+                        // above fieldCount.
+                        this.index = GameState.fieldCount == 2 ? 50000 : GameState.fieldCount == 3 ? 100000 : 300000;
+                        this.counter = this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10);
+                        if (GameState.fieldCount == GameState.pageCount) {
                             GameState.pageCount--;
                         }
-                        GameState.difficulty--;
+                        GameState.fieldCount--;
                         this.game.addMoney(this.counter - (this.counter / 10));
                         this.game.addReputation(-20);
-                        GameState.playTime = GameState.playTime > 20000 ? GameState.playTime - 20000 : 0;
+                        GameState.daylight = GameState.daylight > 20000 ? GameState.daylight - 20000 : 0;
                         this.game.drawEnergyBar(graphics, false);
                         this.game.drawStatusBar(graphics, false, true);
                         GameState.gold = 97;
@@ -1440,13 +1440,13 @@ public class ShopScreen {
                     if (GameState.animFrame == 0) {
                         // Storage levels 0, 1 and 2 cost 40000, 80000 and 120000, and level 3 is
                         // the top (102). Each level adds 5 columns of 3 cells, so capacity is (4 +
-                        // 5 * weatherType) * 3. Example: level 3 holds 57, the count resetBoard
+                        // 5 * storageLevel) * 3. Example: level 3 holds 57, the count resetBoard
                         // clears.
-                        this.index = GameState.weatherType == 0 ? 40000 : GameState.weatherType == 1 ? 80000 : 120000;
-                        if (GameState.weatherType < 3) {
-                            if (GameState.harvestCount >= this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)) {
-                                GameState.weatherType++;
-                                this.game.addMoney(-(this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                        this.index = GameState.storageLevel == 0 ? 40000 : GameState.storageLevel == 1 ? 80000 : 120000;
+                        if (GameState.storageLevel < 3) {
+                            if (GameState.money >= this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)) {
+                                GameState.storageLevel++;
+                                this.game.addMoney(-(this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)));
                                 this.game.addReputation(30);
                                 this.game.drawStatusBar(graphics, false, true);
                                 GameState.gold = 101;
@@ -1456,12 +1456,12 @@ public class ShopScreen {
                         } else {
                             GameState.gold = 102;
                         }
-                    } else if (GameState.mapIndex != 2 && GameState.mapIndex != 3) {
+                    } else if (GameState.currentSeason != 2 && GameState.currentSeason != 3) {
                         GameState.gold = 106;
-                    } else if (GameState.pageCount < GameState.difficulty) {
-                        if (GameState.harvestCount >= 15000 - ((15000 * ((GameState.moneyTarget / 10) / 20)) / 10)) {
+                    } else if (GameState.pageCount < GameState.fieldCount) {
+                        if (GameState.money >= 15000 - ((15000 * ((GameState.reputation / 10) / 20)) / 10)) {
                             GameState.gold = 104;
-                            if (GameState.mapIndex == 3) {
+                            if (GameState.currentSeason == 3) {
                                 this.index = 0;
                                 while (this.index < 48) {
                                     // On map 3 each of the 48 cells becomes 204 when the value mod
@@ -1479,7 +1479,7 @@ public class ShopScreen {
                                 }
                             }
                             GameState.pageCount++;
-                            this.game.addMoney(-(15000 - ((15000 * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                            this.game.addMoney(-(15000 - ((15000 * ((GameState.reputation / 10) / 20)) / 10)));
                             this.game.addReputation(10);
                             this.game.drawStatusBar(graphics, false, true);
                         } else {
@@ -1496,10 +1496,10 @@ public class ShopScreen {
                     // shows the matching 1, 3 or 7 with labels[36], so the three ladders must stay
                     // in step.
                     this.index = GameState.animFrame == 0 ? 4000 : GameState.animFrame == 1 ? 10000 : 30000;
-                    if (GameState.harvestCount >= this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)) {
+                    if (GameState.money >= this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)) {
                         GameState.gold = 110;
                         this.game.addStock(GameState.animFrame == 0 ? 100 : GameState.animFrame == 1 ? 300 : 700);
-                        this.game.addMoney(-(this.index - ((this.index * ((GameState.moneyTarget / 10) / 20)) / 10)));
+                        this.game.addMoney(-(this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)));
                         this.game.drawStatusBar(graphics, false, true);
                     } else {
                         GameState.gold = 111;
@@ -1630,9 +1630,9 @@ public class ShopScreen {
             graphics.fillRect(2, (GameState.screenHeight - 109) - 17, GameState.screenWidth - 4, 48);
             if (GameState.gold == 91) {
                 if (GameState.animFrame == 0) {
-                    this.index = GameState.difficulty == 1 ? 50000 : GameState.difficulty == 2 ? 100000 : 300000;
+                    this.index = GameState.fieldCount == 1 ? 50000 : GameState.fieldCount == 2 ? 100000 : 300000;
                     this.game.title = this.labels[0];
-                    this.game.subtitle = new StringBuffer().append(this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10).append(this.labels[2]).toString();
+                    this.game.subtitle = new StringBuffer().append(this.index - this.index * (GameState.reputation / 10 / 20) / 10).append(this.labels[2]).toString();
                     this.game.detail = "";
                 } else {
                     this.game.title = this.labels[3];
@@ -1658,7 +1658,7 @@ public class ShopScreen {
             } else if (GameState.gold == 100 || GameState.gold == 109) {
                 if (GameState.gold == 100) {
                     if (GameState.animFrame == 0) {
-                        this.index = GameState.weatherType == 0 ? 40000 : GameState.weatherType == 1 ? 80000 : 120000;
+                        this.index = GameState.storageLevel == 0 ? 40000 : GameState.storageLevel == 1 ? 80000 : 120000;
                     } else {
                         this.index = 15000;
                     }
@@ -1666,7 +1666,7 @@ public class ShopScreen {
                     this.index = GameState.animFrame == 0 ? 4000 : GameState.animFrame == 1 ? 10000 : 30000;
                 }
                 this.game.title = this.labels[0];
-                this.game.subtitle = new StringBuffer().append("").append(this.index - this.index * (GameState.moneyTarget / 10 / 20) / 10).append(this.labels[2]).toString();
+                this.game.subtitle = new StringBuffer().append("").append(this.index - this.index * (GameState.reputation / 10 / 20) / 10).append(this.labels[2]).toString();
                 this.game.detail = "";
             } else if (GameState.gold == 101 || GameState.gold == 104) {
                 this.game.title = this.labels[18];
@@ -1800,10 +1800,10 @@ public class ShopScreen {
                     this.color = 2;
                 }
                 this.span = 0;
-                int moneyBefore = GameState.harvestCount;
+                int moneyBefore = GameState.money;
                 // itemId is -1 when the cursor cell is empty, so no stored id can match it.
-                int itemId = GameState.itemPrices[GameState.selectionCol * 3 + GameState.animFrame] % 100;
-                if (GameState.itemPrices[GameState.selectionCol * 3 + GameState.animFrame] == 0) {
+                int itemId = GameState.storageCells[GameState.selectionCol * 3 + GameState.animFrame] % 100;
+                if (GameState.storageCells[GameState.selectionCol * 3 + GameState.animFrame] == 0) {
                     itemId = -1;
                 }
                 int needsFullRedraw = 0;
@@ -1815,36 +1815,36 @@ public class ShopScreen {
                         // Cells of 100 and up hold goods as grade * 100 + item id. A sold cell is
                         // set to 1, which marks it for the animation, and 1767 sets it to 0
                         // afterwards.
-                        if (GameState.itemPrices[this.price] >= 100 && (GameState.weather != 17 || GameState.itemPrices[this.price] % 100 == itemId)) {
-                            int grade = GameState.itemPrices[this.price] / 100;
+                        if (GameState.storageCells[this.price] >= 100 && (GameState.weather != 17 || GameState.storageCells[this.price] % 100 == itemId)) {
+                            int grade = GameState.storageCells[this.price] / 100;
                             // A grade above 3 is drawn with the extra marker from storeImages[5],
                             // so its removal needs the full redraw.
                             if (grade > 3) {
                                 needsFullRedraw = 1;
                             }
-                            if (GameState.itemPrices[this.price] % 100 != 15) {
+                            if (GameState.storageCells[this.price] % 100 != 15) {
                                 this.cellType = 0;
                                 // Only items listed in unlockedSlots are sold. Their position
                                 // there picks the price curve passed to interpolatePrice with
-                                // mapCount. Item 15 is sold at a fixed base of 1200 instead. Grade
+                                // currentDay. Item 15 is sold at a fixed base of 1200 instead. Grade
                                 // 1 goods lower stock by 20, and every other grade raises it by 2.
                                 while (this.cellType < 6) {
                                     // The break stops at the first matching slot, so an item is
                                     // paid once even if unlockedSlots lists it twice.
-                                    if (GameState.unlockedSlots[this.cellType] == GameState.itemPrices[this.price] % 100) {
+                                    if (GameState.unlockedSlots[this.cellType] == GameState.storageCells[this.price] % 100) {
                                         this.span++;
-                                        int salePrice = this.game.discountPrice(GameState.itemPrices[this.price] / 100, this.game.interpolatePrice(this.cellType, GameState.mapCount));
-                                        // Sale bonus: every full 2000 of exp adds 10 percent to
-                                        // the sale price. Example: salePrice 500 and exp 4500 give
+                                        int salePrice = this.game.discountPrice(GameState.storageCells[this.price] / 100, this.game.interpolatePrice(this.cellType, GameState.currentDay));
+                                        // Sale bonus: every full 2000 of skill adds 10 percent to
+                                        // the sale price. Example: salePrice 500 and skill 4500 give
                                         // 2 steps, 500 * 2 / 10 = 100, so 600 is paid. drawGrid
                                         // shows the same figure at 2720, so change both together.
-                                        this.game.addMoney(salePrice + salePrice * (GameState.exp / 100 / 20) / 10);
+                                        this.game.addMoney(salePrice + salePrice * (GameState.skill / 100 / 20) / 10);
                                         if (grade == 1) {
                                             this.game.addStock(-20);
                                         } else {
                                             this.game.addStock(2);
                                         }
-                                        GameState.itemPrices[this.price] = 1;
+                                        GameState.storageCells[this.price] = 1;
                                         GameState.dialogLength--;
                                         break;
                                     }
@@ -1852,14 +1852,14 @@ public class ShopScreen {
                                 }
                             } else {
                                 this.span++;
-                                int salePrice = this.game.discountPrice(GameState.itemPrices[this.price] / 100, 1200);
-                                this.game.addMoney(salePrice + salePrice * (GameState.exp / 100 / 20) / 10);
+                                int salePrice = this.game.discountPrice(GameState.storageCells[this.price] / 100, 1200);
+                                this.game.addMoney(salePrice + salePrice * (GameState.skill / 100 / 20) / 10);
                                 if (grade == 1) {
                                     this.game.addStock(-20);
                                 } else {
                                     this.game.addStock(2);
                                 }
-                                GameState.itemPrices[this.price] = 1;
+                                GameState.storageCells[this.price] = 1;
                                 GameState.dialogLength--;
                             }
                         }
@@ -1869,8 +1869,8 @@ public class ShopScreen {
                 }
                 if (this.span > 0) {
                     // sellCount grows by the money actually received, measured as the change in
-                    // harvestCount, so the exp bonus is included.
-                    GameState.sellCount += GameState.harvestCount - moneyBefore;
+                    // money, so the skill bonus is included.
+                    GameState.sellCount += GameState.money - moneyBefore;
                     GameState.hasBarn = true;
                     this.game.soundPlayer.playTrack(7);
                     GameState.gold = 51;
@@ -1920,7 +1920,7 @@ public class ShopScreen {
             } else if ((GameState.weather == 18 || GameState.weather == 17) && GameState.lastChoice == -1) {
                 if (this.retryPending) {
                     this.game.addEnergy(-5);
-                    GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                    GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                     GameState.gold = 60;
                     this.retryPending = false;
                     GameState.debugMode = true;
@@ -1988,7 +1988,7 @@ public class ShopScreen {
                 while (this.counter < 6) {
                     this.index = 0;
                     while (this.index < 3) {
-                        if (GameState.itemPrices[(GameState.selectionCol + this.counter) * 3 + this.index] == 1) {
+                        if (GameState.storageCells[(GameState.selectionCol + this.counter) * 3 + this.index] == 1) {
                             this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
                             this.price = gridX + 9 + this.counter * 18;
                             this.cellType = gridY + 9 + this.index * 18;
@@ -2009,8 +2009,8 @@ public class ShopScreen {
                     while (this.counter <= this.endCol) {
                         this.index = this.whiteColor;
                         while (this.index <= this.color) {
-                            if (GameState.itemPrices[this.counter * 3 + this.index] == 1) {
-                                GameState.itemPrices[this.counter * 3 + this.index] = 0;
+                            if (GameState.storageCells[this.counter * 3 + this.index] == 1) {
+                                GameState.storageCells[this.counter * 3 + this.index] = 0;
                             }
                             this.index++;
                         }
@@ -2195,7 +2195,7 @@ public class ShopScreen {
                             // Step 13 at message 39 opens the storage screen. dialogLength is set
                             // to the number of stored goods (cells of 100 and up), which
                             // renderBattle counts down as goods are sold.
-                            GameState.selectionRow = 4 + (GameState.weatherType * 5);
+                            GameState.selectionRow = 4 + (GameState.storageLevel * 5);
                             GameState.selectionCol = 0;
                             GameState.tickCounter = 0;
                             GameState.animFrame = 0;
@@ -2203,7 +2203,7 @@ public class ShopScreen {
                             this.index = 0;
                             GameState.dialogLength = 0;
                             while (this.index < GameState.selectionRow * 3) {
-                                if (GameState.itemPrices[this.index] >= 100) {
+                                if (GameState.storageCells[this.index] >= 100) {
                                     GameState.dialogLength++;
                                 }
                                 this.index++;
@@ -2248,8 +2248,8 @@ public class ShopScreen {
                         // sends the dialog to the selectionRow chosen below.
                         if (GameState.cropTypes[GameState.scrollX][GameState.animFrame] == 0 || GameState.cropTypes[GameState.scrollX][GameState.animFrame] >= 400) {
                             if (GameState.lastChoice >= 6 && GameState.cropTypes[GameState.scrollX][GameState.animFrame] >= 400) {
-                                GameState.stockCount = 100;
-                                GameState.playTime = 80000;
+                                GameState.stamina = 100;
+                                GameState.daylight = 80000;
                                 GameState.emptyBytes[0] = GameState.emptyBytes[1] = 0;
                                 if (GameState.lastChoice == 10) {
                                     GameState.selectionRow = 21;
@@ -2276,8 +2276,8 @@ public class ShopScreen {
                                     GameState.emptyBytes[0] = 0;
                                     GameState.lastChoice = 3;
                                     GameState.selectionRow = 12;
-                                    GameState.stockCount = 100;
-                                    GameState.playTime = 80000;
+                                    GameState.stamina = 100;
+                                    GameState.daylight = 80000;
                                     this.game.setTutorialStep(0);
                                     GameState.hasAnimal = true;
                                 }
@@ -2364,8 +2364,8 @@ public class ShopScreen {
                             } else {
                                 GameState.selectionRow = 9;
                             }
-                            GameState.stockCount = 100;
-                            GameState.playTime = 80000;
+                            GameState.stamina = 100;
+                            GameState.daylight = 80000;
                             this.game.setTutorialStep(0);
                             GameState.hasAnimal = true;
                         }
@@ -2389,15 +2389,15 @@ public class ShopScreen {
                                     this.endRow = 0;
                                     this.color = 0;
                                     // A harvest goes into the first free storage cell, scanned
-                                    // over the full capacity (4 + 5 * weatherType) * 3. Example:
+                                    // over the full capacity (4 + 5 * storageLevel) * 3. Example:
                                     // 27 cells at level 1. It is stored as grade 5 (500 + id).
                                     // When no cell is free, endRow stays 0 and the crop stays in
                                     // the field.
-                                    while (this.color < (4 + GameState.weatherType * 5) * 3) {
-                                        if (GameState.itemPrices[this.color] == 0) {
+                                    while (this.color < (4 + GameState.storageLevel * 5) * 3) {
+                                        if (GameState.storageCells[this.color] == 0) {
                                             this.counter++;
                                             this.endRow++;
-                                            GameState.itemPrices[this.color] = (short) (GameState.cropTypes[GameState.scrollX][this.span] % 100 + 500);
+                                            GameState.storageCells[this.color] = (short) (GameState.cropTypes[GameState.scrollX][this.span] % 100 + 500);
                                             break;
                                         }
                                         this.color++;
@@ -2437,8 +2437,8 @@ public class ShopScreen {
                                 }
                                 if (GameState.lastChoice == 14 && (GameState.emptyBytes[1] >= 1 || GameState.emptyBytes[0] >= 5)) {
                                     GameState.lastChoice = 13;
-                                    GameState.stockCount = 100;
-                                    GameState.playTime = 80000;
+                                    GameState.stamina = 100;
+                                    GameState.daylight = 80000;
                                     if (GameState.emptyBytes[1] >= 1) {
                                         GameState.selectionRow = 42;
                                     } else if (GameState.emptyBytes[0] >= 3) {
@@ -2448,8 +2448,8 @@ public class ShopScreen {
                                     this.game.setTutorialStep(0);
                                     GameState.hasAnimal = true;
                                 } else if (GameState.lastChoice >= 6 && GameState.emptyBytes[1] >= 1) {
-                                    GameState.stockCount = 100;
-                                    GameState.playTime = 80000;
+                                    GameState.stamina = 100;
+                                    GameState.daylight = 80000;
                                     GameState.emptyBytes[0] = GameState.emptyBytes[1] = 0;
                                     if (GameState.lastChoice == 10) {
                                         GameState.selectionRow = 18;
@@ -2489,7 +2489,7 @@ public class ShopScreen {
                             // Planting needs the current map's bit in levelThresholds, and shows
                             // notice 68 otherwise. Only cells 4 and 5 take a crop, becoming 400 +
                             // id or 800 + id at stage 1.
-                            if (((GameState.levelThresholds[GameState.animalAges[GameState.flashTimer - 5] % 100] / 100000000) & (1 << GameState.mapIndex)) != 0) {
+                            if (((GameState.levelThresholds[GameState.animalAges[GameState.flashTimer - 5] % 100] / 100000000) & (1 << GameState.currentSeason)) != 0) {
                                 this.counter = 0;
                                 while (this.counter < this.index) {
                                     this.price = 0;
@@ -2498,8 +2498,8 @@ public class ShopScreen {
                                         if (GameState.cropTypes[GameState.scrollX][this.cellType] != 4 && GameState.cropTypes[GameState.scrollX][this.cellType] != 5) {
                                             if (GameState.lastChoice == 6) {
                                                 GameState.lastChoice = 5;
-                                                GameState.stockCount = 100;
-                                                GameState.playTime = 80000;
+                                                GameState.stamina = 100;
+                                                GameState.daylight = 80000;
                                                 GameState.selectionRow = 18;
                                                 GameState.emptyBytes[0] = 0;
                                                 this.game.setTutorialStep(0);
@@ -2529,8 +2529,8 @@ public class ShopScreen {
                             }
                             this.game.soundPlayer.playTrack(5);
                             if (GameState.lastChoice == 2 || GameState.lastChoice == 4) {
-                                GameState.stockCount = 100;
-                                GameState.playTime = 80000;
+                                GameState.stamina = 100;
+                                GameState.daylight = 80000;
                                 GameState.emptyBytes[0] = GameState.emptyBytes[1] = 0;
                                 GameState.selectionRow = 15;
                                 GameState.lastChoice--;
@@ -2543,8 +2543,8 @@ public class ShopScreen {
                                 GameState.flashTimer = 0;
                                 if (GameState.lastChoice == 6 && GameState.emptyBytes[0] >= 8) {
                                     GameState.lastChoice = 5;
-                                    GameState.stockCount = 100;
-                                    GameState.playTime = 80000;
+                                    GameState.stamina = 100;
+                                    GameState.daylight = 80000;
                                     GameState.selectionRow = 12;
                                     GameState.emptyBytes[0] = 0;
                                     this.game.setTutorialStep(0);
@@ -2622,17 +2622,17 @@ public class ShopScreen {
                 }
             } else if (GameState.gold == 67) {
                 // field menu: other fields, main menu, storage, town, back
-                int optionCount = GameState.difficulty + 3;
-                // optionCount is difficulty + 3, or one less at difficulty 4. The options are the
-                // other difficulty - 1 fields, then main menu, storage, town, and back at
-                // difficulty + 2. Example: difficulty 2 gives 5 options: other field, main menu,
-                // storage, town, back. At difficulty 4 the back option (6) is past optionCount, so
+                int optionCount = GameState.fieldCount + 3;
+                // optionCount is fieldCount + 3, or one less at fieldCount 4. The options are the
+                // other fieldCount - 1 fields, then main menu, storage, town, and back at
+                // fieldCount + 2. Example: fieldCount 2 gives 5 options: other field, main menu,
+                // storage, town, back. At fieldCount 4 the back option (6) is past optionCount, so
                 // only keys 17 and 18 reach it (2317).
-                if (GameState.difficulty == 4) {
+                if (GameState.fieldCount == 4) {
                     optionCount--;
                 }
                 if (GameState.weather == 18 || GameState.weather == 17) {
-                    GameState.dialogIndex = GameState.fadeLevel = GameState.difficulty + 2;
+                    GameState.dialogIndex = GameState.fadeLevel = GameState.fieldCount + 2;
                     GameState.weather = 11;
                 }
                 if (GameState.weather >= 1 && GameState.weather <= optionCount) {
@@ -2641,12 +2641,12 @@ public class ShopScreen {
                 }
                 if (GameState.weather == 11) {
                     this.game.soundPlayer.playTrack(3);
-                    if (GameState.fadeLevel < GameState.difficulty - 1) {
+                    if (GameState.fadeLevel < GameState.fieldCount - 1) {
                         this.index = 0;
                         this.counter = 0;
                         // Turns the option number into a field index, skipping the field now
-                        // shown. Example: difficulty 3, scrollX 1 and fadeLevel 1 give scrollX 2.
-                        while (this.index < GameState.difficulty) {
+                        // shown. Example: fieldCount 3, scrollX 1 and fadeLevel 1 give scrollX 2.
+                        while (this.index < GameState.fieldCount) {
                             if (this.index != GameState.scrollX) {
                                 if (this.counter == GameState.fadeLevel) {
                                     GameState.scrollX = this.index;
@@ -2665,23 +2665,23 @@ public class ShopScreen {
                         GameState.weather = -1;
                         return;
                     }
-                    if (GameState.fadeLevel == GameState.difficulty - 1) {
+                    if (GameState.fadeLevel == GameState.fieldCount - 1) {
                         this.game.addEnergy(-5);
-                        GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                        GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                         this.game.clearFarmImages();
                         this.game.enterMainMenu();
                         return;
                     }
-                    if (GameState.fadeLevel == GameState.difficulty) {
+                    if (GameState.fadeLevel == GameState.fieldCount) {
                         this.game.addEnergy(-5);
-                        GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+                        GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                         GameState.debugMode = true;
                         // retryPending makes leaving storage or the town return to the field (gold
                         // 60) rather than the main menu. See render() at 113 and renderBattle at
                         // 1678, which clear it.
                         this.retryPending = true;
                         GameState.gold = 50;
-                        GameState.selectionRow = 4 + GameState.weatherType * 5;
+                        GameState.selectionRow = 4 + GameState.storageLevel * 5;
                         GameState.selectionCol = 0;
                         GameState.tickCounter = 0;
                         GameState.animFrame = 0;
@@ -2689,7 +2689,7 @@ public class ShopScreen {
                         this.index = 0;
                         GameState.dialogLength = 0;
                         while (this.index < GameState.selectionRow * 3) {
-                            if (GameState.itemPrices[this.index] >= 100) {
+                            if (GameState.storageCells[this.index] >= 100) {
                                 GameState.dialogLength++;
                             }
                             this.index++;
@@ -2700,11 +2700,11 @@ public class ShopScreen {
                         this.game.loadStoreImages();
                         return;
                     }
-                    if (GameState.fadeLevel == GameState.difficulty + 1) {
+                    if (GameState.fadeLevel == GameState.fieldCount + 1) {
                         this.game.addEnergy(-5);
-                        // Going to town costs 10000 playTime, while storage and the main menu cost
+                        // Going to town costs 10000 daylight, while storage and the main menu cost
                         // 5000. The value never goes below 0.
-                        GameState.playTime = GameState.playTime > 10000 ? GameState.playTime - 10000 : 0;
+                        GameState.daylight = GameState.daylight > 10000 ? GameState.daylight - 10000 : 0;
                         GameState.debugMode = true;
                         this.retryPending = true;
                         this.game.soundPlayer.playTrack(-1);
@@ -2718,7 +2718,7 @@ public class ShopScreen {
                         this.game.loadTownImages();
                         return;
                     }
-                    if (GameState.fadeLevel == GameState.difficulty + 2) {
+                    if (GameState.fadeLevel == GameState.fieldCount + 2) {
                         GameState.weather = -1;
                         GameState.gold = 60;
                         GameState.debugMode = true;
@@ -2742,7 +2742,7 @@ public class ShopScreen {
         } else if (GameState.weather == 11 || GameState.weather == 18) {
             this.game.soundPlayer.playTrack(3);
             this.game.addEnergy(-5);
-            GameState.playTime = GameState.playTime > 5000 ? GameState.playTime - 5000 : 0;
+            GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
             this.game.clearFarmImages();
             this.game.enterMainMenu();
             return;
@@ -2774,8 +2774,8 @@ public class ShopScreen {
                     GameState.emptyBytes[0] = GameState.emptyBytes[1] = 0;
                     GameState.lastChoice = 1;
                     GameState.selectionRow = 12;
-                    GameState.stockCount = 100;
-                    GameState.playTime = 80000;
+                    GameState.stamina = 100;
+                    GameState.daylight = 80000;
                     this.game.setTutorialStep(0);
                     GameState.hasAnimal = true;
                 }
@@ -2785,21 +2785,21 @@ public class ShopScreen {
             graphics.drawRect(this.index, GameState.screenHeight - 208 + this.counter, 21, 21);
             this.game.repaint(this.index, GameState.screenHeight - 208 + this.counter, 22, 22);
         }
-        // No stock left gives 62, and no playTime left gives 61. The check is skipped while either
+        // No stock left gives 62, and no daylight left gives 61. The check is skipped while either
         // message is up. During the tutorial both are refilled to 100 and 80000, and the step is
         // repeated.
         if (GameState.gold != 62 && GameState.gold != 61) {
-            if (GameState.stockCount <= 0) {
+            if (GameState.stamina <= 0) {
                 GameState.gold = 62;
                 GameState.hasAnimal = true;
-            } else if (GameState.playTime <= 0) {
+            } else if (GameState.daylight <= 0) {
                 GameState.gold = 61;
                 GameState.hasAnimal = true;
             }
             if (GameState.lastChoice > 0 && (GameState.gold == 61 || GameState.gold == 62)) {
                 GameState.gold = 60;
-                GameState.stockCount = 100;
-                GameState.playTime = 80000;
+                GameState.stamina = 100;
+                GameState.daylight = 80000;
                 GameState.emptyBytes[0] = GameState.emptyBytes[1] = 0;
                 if (GameState.lastChoice == 2 || GameState.lastChoice == 4 || GameState.lastChoice == 8 || GameState.lastChoice == 12 || GameState.lastChoice == 14) {
                     GameState.selectionRow = 15;
@@ -2870,8 +2870,8 @@ public class ShopScreen {
             int marginX = 3;
             int marginY = 9;
             this.game.util.setClipRect(graphics, GameState.screenWidth - 104, 94, 104, 40);
-            int optionCount = GameState.difficulty + 3;
-            if (GameState.difficulty == 4) {
+            int optionCount = GameState.fieldCount + 3;
+            if (GameState.fieldCount == 4) {
                 optionCount--;
             }
             this.game.drawSlotRow(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], optionCount);
@@ -2961,12 +2961,12 @@ public class ShopScreen {
             // Goods are only drawn over 4 columns at storage level 0, otherwise over 6 visible
             // columns from selectionCol. Grade 2 and up use the tiles sheets, and grade 1 uses
             // storeImages[0] and [1], split at id 9.
-            while (this.counter < (GameState.weatherType == 0 ? 4 : 6)) {
+            while (this.counter < (GameState.storageLevel == 0 ? 4 : 6)) {
                 this.index = 0;
                 while (this.index < 3) {
-                    if (GameState.itemPrices[(this.counter + GameState.selectionCol) * 3 + this.index] >= 100) {
-                        int grade = GameState.itemPrices[(this.counter + GameState.selectionCol) * 3 + this.index] / 100;
-                        int iconId = GameState.itemPrices[(this.counter + GameState.selectionCol) * 3 + this.index] % 100;
+                    if (GameState.storageCells[(this.counter + GameState.selectionCol) * 3 + this.index] >= 100) {
+                        int grade = GameState.storageCells[(this.counter + GameState.selectionCol) * 3 + this.index] / 100;
+                        int iconId = GameState.storageCells[(this.counter + GameState.selectionCol) * 3 + this.index] % 100;
                         this.game.util.setClipRect(graphics, startX + 7 + this.counter * 18, startY + 9 + this.index * 18, 15, 15);
                         if (grade > 1) {
                             if (iconId >= 9) {
@@ -3014,9 +3014,9 @@ public class ShopScreen {
             if (slot == GameState.animFrame) {
                 graphics.drawImage(this.game.storeImages[2], startX + 6 + this.cellType * 18 - 34, startY + 8 + this.price * 18, 20);
             }
-            if (GameState.itemPrices[(this.cellType + GameState.selectionCol) * 3 + this.price] >= 100) {
-                int grade = GameState.itemPrices[(this.cellType + GameState.selectionCol) * 3 + this.price] / 100;
-                int iconId = GameState.itemPrices[(this.cellType + GameState.selectionCol) * 3 + this.price] % 100;
+            if (GameState.storageCells[(this.cellType + GameState.selectionCol) * 3 + this.price] >= 100) {
+                int grade = GameState.storageCells[(this.cellType + GameState.selectionCol) * 3 + this.price] / 100;
+                int iconId = GameState.storageCells[(this.cellType + GameState.selectionCol) * 3 + this.price] % 100;
                 this.game.util.setClipRect(graphics, startX + 7 + this.cellType * 18, startY + 9 + this.price * 18, 15, 15);
                 if (grade > 1) {
                     if (iconId >= 9) {
@@ -3054,21 +3054,21 @@ public class ShopScreen {
         this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 112, startY, GameState.selectionRow * 3, 20);
         // sale price and market price of the selected item
         this.index = (GameState.selectionCol * 3) + GameState.animFrame;
-        if (GameState.itemPrices[this.index] >= 100) {
-            int itemId = GameState.itemPrices[this.index] % 100;
+        if (GameState.storageCells[this.index] >= 100) {
+            int itemId = GameState.storageCells[this.index] % 100;
             if (itemId != 15) {
                 this.counter = 0;
                 while (this.counter < 6) {
                     if (GameState.unlockedSlots[this.counter] == itemId) {
-                        // The sale price shown includes the exp bonus and must match the payout at
-                        // 1605. The arrow compares the market price with that of mapCount - 1, and
-                        // there is no arrow at mapCount 0.
-                        int marketPrice = this.game.interpolatePrice(this.counter, GameState.mapCount);
-                        int salePrice = this.game.discountPrice(GameState.itemPrices[this.index] / 100, marketPrice);
-                        this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 14 - 10, salePrice + salePrice * (GameState.exp / 100 / 20) / 10, 20);
+                        // The sale price shown includes the skill bonus and must match the payout at
+                        // 1605. The arrow compares the market price with that of currentDay - 1, and
+                        // there is no arrow at currentDay 0.
+                        int marketPrice = this.game.interpolatePrice(this.counter, GameState.currentDay);
+                        int salePrice = this.game.discountPrice(GameState.storageCells[this.index] / 100, marketPrice);
+                        this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 14 - 10, salePrice + salePrice * (GameState.skill / 100 / 20) / 10, 20);
                         this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 28 - 10, marketPrice, 20);
-                        if (GameState.mapCount > 0) {
-                            int previousPrice = this.game.interpolatePrice(this.counter, GameState.mapCount - 1);
+                        if (GameState.currentDay > 0) {
+                            int previousPrice = this.game.interpolatePrice(this.counter, GameState.currentDay - 1);
                             if (marketPrice > previousPrice) {
                                 this.game.util.drawClippedImage(graphics, this.game.storeImages[7], startX + 105, startY + 72 + 14 - 10, 0, 0, 7, 7, 0, 0);
                             } else if (marketPrice < previousPrice) {
@@ -3079,8 +3079,8 @@ public class ShopScreen {
                     this.counter++;
                 }
             } else {
-                int salePrice = this.game.discountPrice(GameState.itemPrices[this.index] / 100, 1200);
-                this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 14 - 10, salePrice + salePrice * (GameState.exp / 100 / 20) / 10, 20);
+                int salePrice = this.game.discountPrice(GameState.storageCells[this.index] / 100, 1200);
+                this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 14 - 10, salePrice + salePrice * (GameState.skill / 100 / 20) / 10, 20);
                 this.game.util.drawNumberRight(graphics, this.game.icons[0], 4, startX + 100, startY + 72 + 28 - 10, 1200, 20);
             }
         } else {
@@ -3109,7 +3109,7 @@ public class ShopScreen {
             if (GameState.lastChoice == 13) {
                 this.index = 0;
                 while (this.index < 57) {
-                    GameState.itemPrices[this.index] = 0;
+                    GameState.storageCells[this.index] = 0;
                     this.index++;
                 }
             }

@@ -22,28 +22,28 @@ public class AgencyTest {
     @Test
     public void buysAFieldMoreStorageAndAStockPack() {
         agency();
-        GameState.difficulty = 1;
-        GameState.weatherType = 0;
-        GameState.harvestCount = 200000;
-        GameState.moneyTarget = 10;
-        GameState.exp = 100;
+        GameState.fieldCount = 1;
+        GameState.storageLevel = 0;
+        GameState.money = 200000;
+        GameState.reputation = 10;
+        GameState.skill = 100;
         tab(91);
         ToolShopTest.buy(92);
-        assertEquals(2, GameState.difficulty);
-        assertEquals(150000, GameState.harvestCount);
+        assertEquals(2, GameState.fieldCount);
+        assertEquals(150000, GameState.money);
         Phone.waitState(91);
         // reputation is 30 now, still no discount
         Phone.press(Phone.UP);
         tab(100);
         ToolShopTest.buy(101);
-        assertEquals(1, GameState.weatherType);
-        assertEquals(110000, GameState.harvestCount);
+        assertEquals(1, GameState.storageLevel);
+        assertEquals(110000, GameState.money);
         Phone.waitState(100);
         Phone.press(Phone.UP);
         tab(109);
         ToolShopTest.buy(110);
-        assertEquals(200, GameState.exp);
-        assertEquals(106000, GameState.harvestCount);
+        assertEquals(200, GameState.skill);
+        assertEquals(106000, GameState.money);
         Phone.waitState(109);
         ToolShopTest.leaveShop();
         assertNotNull(Phone.canvas.shopImages[0]);
@@ -60,24 +60,24 @@ public class AgencyTest {
     @Test
     public void fieldsStopAtFourAndSellBackAtNinetyPercent() {
         agency();
-        GameState.difficulty = 4;
-        GameState.harvestCount = 1000000;
-        GameState.moneyTarget = 200;
+        GameState.fieldCount = 4;
+        GameState.money = 1000000;
+        GameState.reputation = 200;
         tab(91);
         ToolShopTest.buy(93);
-        assertEquals(4, GameState.difficulty);
-        assertEquals(1000000, GameState.harvestCount);
+        assertEquals(4, GameState.fieldCount);
+        assertEquals(1000000, GameState.money);
         Phone.waitState(91);
         // the fourth field: 300000, 10 percent off, then 90 percent of that
         Phone.press(Phone.RIGHT);
         ToolShopTest.buy(97);
-        assertEquals(3, GameState.difficulty);
-        assertEquals(1243000, GameState.harvestCount);
+        assertEquals(3, GameState.fieldCount);
+        assertEquals(1243000, GameState.money);
         Phone.waitState(91);
-        GameState.difficulty = 1;
+        GameState.fieldCount = 1;
         ToolShopTest.buy(98);
-        assertEquals(1, GameState.difficulty);
-        assertEquals(1243000, GameState.harvestCount);
+        assertEquals(1, GameState.fieldCount);
+        assertEquals(1243000, GameState.money);
         Phone.waitState(91);
         ToolShopTest.leaveShop();
         ToolShopTest.leaveTown();
@@ -86,12 +86,12 @@ public class AgencyTest {
     @Test
     public void storageStopsAtItsTopLevel() {
         agency();
-        GameState.weatherType = 3;
-        GameState.harvestCount = 1000000;
+        GameState.storageLevel = 3;
+        GameState.money = 1000000;
         tab(100);
         ToolShopTest.buy(102);
-        assertEquals(3, GameState.weatherType);
-        assertEquals(1000000, GameState.harvestCount);
+        assertEquals(3, GameState.storageLevel);
+        assertEquals(1000000, GameState.money);
         Phone.waitState(100);
         ToolShopTest.leaveShop();
         ToolShopTest.leaveTown();

@@ -16,12 +16,12 @@ public class ContinueTest {
         Phone.waitState(81);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        Phone.waitFor("the purchase", () -> GameState.harvestCount < 1200);
-        int money = GameState.harvestCount;
+        Phone.waitFor("the purchase", () -> GameState.money < 1200);
+        int money = GameState.money;
         short seed = GameState.animalAges[2];
         assertTrue(seed >= 400);
         Phone.waitState(81);
-        // the overlay's "to title" saves (autosave is on: musicSetting 0)
+        // the overlay's "to title" saves (autosave is on: saveMode 0)
         Phone.press(Phone.STAR);
         Phone.digit(5);
         Phone.waitState(21);
@@ -31,7 +31,7 @@ public class ContinueTest {
         Phone.waitState(33);
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
-        GameState.harvestCount = 1;
+        GameState.money = 1;
         GameState.animalAges[2] = 0;
         // with a save the cursor stops on continue (entry 2) on its way up from about
         Phone.press(Phone.UP);
@@ -41,7 +41,7 @@ public class ContinueTest {
         // 25 loads the save within the same frame and hands over to the home menu
         Phone.press(Phone.SELECT);
         Phone.waitState(40);
-        assertEquals(money, GameState.harvestCount);
+        assertEquals(money, GameState.money);
         assertEquals(seed, GameState.animalAges[2]);
     }
 }

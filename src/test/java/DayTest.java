@@ -21,9 +21,9 @@ public class DayTest {
             closeEvent(); // left open by a failed test
         }
         Phone.waitState(40);
-        GameState.musicSetting = 0;
-        GameState.maxLevel = 0;
-        GameState.moneyTarget = 100;
+        GameState.saveMode = 0;
+        GameState.currentYear = 0;
+        GameState.reputation = 100;
         for (short[] trend : GameState.barnGrid) {
             Arrays.fill(trend, (short) -1); // no price-trend event
         }
@@ -31,7 +31,7 @@ public class DayTest {
 
     /** Ends the day; 46 and 47 pass on their own timer, the day's event (if any) is left open. */
     static void endDay() {
-        Phone.digit(GameState.musicSetting == 0 ? 5 : 6);
+        Phone.digit(GameState.saveMode == 0 ? 5 : 6);
         Phone.waitFor("the next day", () -> GameState.gold == 40 || GameState.gold == 49);
     }
 
@@ -53,14 +53,14 @@ public class DayTest {
         cells[1] = 402; // dry seedling
         cells[2] = 1002; // watered grown crop
         stages[0] = stages[1] = stages[2] = 1;
-        GameState.mapIndex = 0;
-        GameState.mapCount = 2;
-        GameState.stockCount = 30;
-        GameState.playTime = 1000;
+        GameState.currentSeason = 0;
+        GameState.currentDay = 2;
+        GameState.stamina = 30;
+        GameState.daylight = 1000;
         Phone.digit(5);
-        assertEquals(3, GameState.mapCount);
-        assertEquals(80000, GameState.playTime);
-        assertEquals(100, GameState.stockCount);
+        assertEquals(3, GameState.currentDay);
+        assertEquals(80000, GameState.daylight);
+        assertEquals(100, GameState.stamina);
         Phone.waitState(47);
         Phone.waitFor("the next day", () -> GameState.gold == 40 || GameState.gold == 49);
         closeEvent();
@@ -71,9 +71,9 @@ public class DayTest {
 
     /** Season 1 day 13 with reputation at most 400 brings event 7; pages on to its question. */
     static void event7(int money) {
-        GameState.mapIndex = 1;
-        GameState.mapCount = 12;
-        GameState.harvestCount = money;
+        GameState.currentSeason = 1;
+        GameState.currentDay = 12;
+        GameState.money = money;
         endDay();
         assertEquals(7, GameState.selectedItem);
         Phone.pressUntil(Phone.SELECT, "the question page", () -> GameState.animFrame == 9);
@@ -82,12 +82,12 @@ public class DayTest {
     @Test
     public void event7YesPaysForReputation() {
         event7(5000);
-        int points = GameState.nextLevelExp;
+        int points = GameState.friendship;
         Phone.digit(1);
         assertEquals(15, GameState.animFrame);
-        assertEquals(4000, GameState.harvestCount);
-        assertEquals(130, GameState.moneyTarget);
-        assertEquals(points + 100, GameState.nextLevelExp);
+        assertEquals(4000, GameState.money);
+        assertEquals(130, GameState.reputation);
+        assertEquals(points + 100, GameState.friendship);
         closeEvent();
     }
 
@@ -96,8 +96,8 @@ public class DayTest {
         event7(5000);
         Phone.digit(2);
         assertEquals(18, GameState.animFrame);
-        assertEquals(5000, GameState.harvestCount);
-        assertEquals(100, GameState.moneyTarget);
+        assertEquals(5000, GameState.money);
+        assertEquals(100, GameState.reputation);
         closeEvent();
     }
 
@@ -106,18 +106,18 @@ public class DayTest {
         event7(999);
         Phone.digit(1);
         assertEquals(18, GameState.animFrame);
-        assertEquals(999, GameState.harvestCount);
-        assertEquals(100, GameState.moneyTarget);
+        assertEquals(999, GameState.money);
+        assertEquals(100, GameState.reputation);
         closeEvent();
     }
 
     /** Year 3 with reputation 1000 brings event 21; pages on to its question. */
     static void event21() {
-        GameState.maxLevel = 2;
-        GameState.mapIndex = 2;
-        GameState.mapCount = 1;
-        GameState.moneyTarget = 1000;
-        GameState.harvestCount = 0;
+        GameState.currentYear = 2;
+        GameState.currentSeason = 2;
+        GameState.currentDay = 1;
+        GameState.reputation = 1000;
+        GameState.money = 0;
         GameState.inventoryCounts[6] = 50;
         GameState.inventoryCounts[11] = 0;
         Arrays.fill(GameState.bonusFlags, (byte) 99);
@@ -129,30 +129,30 @@ public class DayTest {
     @Test
     public void event21TakesYesAndNoAndCloses() {
         event21();
-        int points = GameState.nextLevelExp;
+        int points = GameState.friendship;
         Phone.digit(1);
         assertEquals(18, GameState.animFrame);
-        assertEquals(500, GameState.moneyTarget);
-        assertEquals(points + 1000, GameState.nextLevelExp);
+        assertEquals(500, GameState.reputation);
+        assertEquals(points + 1000, GameState.friendship);
         Phone.press(Phone.SELECT);
         Phone.waitState(40);
         event21();
         Phone.digit(2);
         assertEquals(24, GameState.animFrame);
-        assertEquals(1000, GameState.moneyTarget);
+        assertEquals(1000, GameState.reputation);
         Phone.press(Phone.SELECT);
         Phone.waitState(40);
     }
 
     @Test
     public void lastDayOfTheYearStartsANewYear() {
-        GameState.mapIndex = 3;
-        GameState.mapCount = 29;
+        GameState.currentSeason = 3;
+        GameState.currentDay = 29;
         GameState.cropTypes[0][0] = 802;
         endDay();
-        assertEquals(0, GameState.mapCount);
-        assertEquals(0, GameState.mapIndex);
-        assertEquals(1, GameState.maxLevel);
+        assertEquals(0, GameState.currentDay);
+        assertEquals(0, GameState.currentSeason);
+        assertEquals(1, GameState.currentYear);
         // the new season unlocks the season-0 crops of year 2 (crop 10 from year 2 on) ...
         assertArrayEquals(new byte[] {0, 1, 2, 8, 10, 99}, GameState.unlockedSlots);
         // ... the new year lays out fresh fields, and day 0 of a later year offers the chart

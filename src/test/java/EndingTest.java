@@ -23,16 +23,16 @@ public class EndingTest {
     }
 
     /**
-     * Day 28 of the last season of the year, with a tax of 5000 (difficulty 1 on day 25, nothing
+     * Day 28 of the last season of the year, with a tax of 5000 (fieldCount 1 on day 25, nothing
      * bought): home entry 5 ends the day, and the day-29 event 12 opens on its second page.
      */
     static void taxDay(int year, int money) {
-        GameState.maxLevel = year - 1;
-        GameState.mapIndex = 3;
-        GameState.mapCount = 28;
+        GameState.currentYear = year - 1;
+        GameState.currentSeason = 3;
+        GameState.currentDay = 28;
         GameState.inventoryCounts[10] = 1;
         GameState.buyCount = 0;
-        GameState.harvestCount = money;
+        GameState.money = money;
         Phone.digit(5);
         Phone.waitFor("event 12", () -> GameState.gold == 49 && GameState.selectedItem == 12);
         Phone.press(Phone.SELECT);
@@ -68,13 +68,13 @@ public class EndingTest {
     public void payingOnTheLastDayOfYearFiveEndsTheGameAndDeletesTheSave() throws Exception {
         start();
         // rich, well known, skilled and with 8000 points: ending 3
-        GameState.moneyTarget = 700;
-        GameState.exp = 7000;
-        GameState.nextLevelExp = 8000;
+        GameState.reputation = 700;
+        GameState.skill = 7000;
+        GameState.friendship = 8000;
         taxDay(5, 1005000);
         assertEquals(1, savedRecords());
         page(6);
-        assertEquals(1000000, GameState.harvestCount);
+        assertEquals(1000000, GameState.money);
         page(9);
         Phone.press(Phone.SELECT);
         assertEquals(120, GameState.gold);
@@ -89,7 +89,7 @@ public class EndingTest {
         start();
         taxDay(1, 4999);
         page(6);
-        assertEquals(4999, GameState.harvestCount);
+        assertEquals(4999, GameState.money);
         page(12);
         Phone.press(Phone.SELECT);
         assertEquals(120, GameState.gold);
@@ -105,7 +105,7 @@ public class EndingTest {
         page(9);
         Phone.press(Phone.SELECT);
         assertEquals(40, GameState.gold);
-        assertEquals(1000, GameState.harvestCount);
+        assertEquals(1000, GameState.money);
         assertEquals(0, GameState.inventoryCounts[10]);
     }
 }

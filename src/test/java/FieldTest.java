@@ -23,10 +23,10 @@ public class FieldTest {
     @Before
     public void inTheField() {
         Phone.waitState(60);
-        GameState.stockCount = 100;
-        GameState.playTime = 80000;
-        GameState.mapIndex = 0;
-        Arrays.fill(GameState.itemPrices, (short) 0);
+        GameState.stamina = 100;
+        GameState.daylight = 80000;
+        GameState.currentSeason = 0;
+        Arrays.fill(GameState.storageCells, (short) 0);
         Arrays.fill(GameState.toolLevels, (byte) 0);
     }
 
@@ -61,7 +61,7 @@ public class FieldTest {
         useOn(4, 2);
         assertEquals(802, cells[2]);
         useOn(5, 3);
-        assertEquals(502, GameState.itemPrices[0]);
+        assertEquals(502, GameState.storageCells[0]);
         assertEquals(4, cells[3]);
     }
 
@@ -85,7 +85,7 @@ public class FieldTest {
 
     @Test
     public void fullStorageShowsNoticeAndLeavesTheCrop() {
-        Arrays.fill(GameState.itemPrices, 0, 12, (short) 500); // the 12 cells of storage level 0
+        Arrays.fill(GameState.storageCells, 0, 12, (short) 500); // the 12 cells of storage level 0
         cells[3] = 702;
         Phone.digit(5);
         Phone.moveTo(3);
@@ -114,7 +114,7 @@ public class FieldTest {
     public void regrowingCropStaysAfterHarvest() {
         cells[4] = 701; // crop 1 regrows
         useOn(5, 4);
-        assertEquals(501, GameState.itemPrices[0]);
+        assertEquals(501, GameState.storageCells[0]);
         assertEquals(601, cells[4]);
     }
 }

@@ -14,7 +14,7 @@ public class HomeTest {
     @Before
     public void atHome() {
         Phone.waitState(40);
-        GameState.musicSetting = 0;
+        GameState.saveMode = 0;
     }
 
     /** Confirms a refusal notice (42 or 43) back to the home menu. */
@@ -26,9 +26,9 @@ public class HomeTest {
 
     @Test
     public void fieldsListLeadsToAFieldPageForStockAndTime() {
-        // the least that is let in: 10 stock and 10000 playTime
-        GameState.stockCount = 10;
-        GameState.playTime = 10000;
+        // the least that is let in: 10 stock and 10000 daylight
+        GameState.stamina = 10;
+        GameState.daylight = 10000;
         Phone.digit(1);
         Phone.waitState(41);
         Phone.digit(2); // the list's last entry is back
@@ -36,10 +36,10 @@ public class HomeTest {
         Phone.digit(1);
         Phone.waitState(41);
         Phone.digit(1);
-        // read at once: the field takes 500 playTime a tick only from 500 ms on
-        assertEquals(5000, GameState.playTime);
+        // read at once: the field takes 500 daylight a tick only from 500 ms on
+        assertEquals(5000, GameState.daylight);
         assertEquals(60, GameState.gold);
-        assertEquals(5, GameState.stockCount);
+        assertEquals(5, GameState.stamina);
         assertEquals(0, GameState.scrollX);
         // back home through the field menu (#), whose first entry here is the home menu
         Phone.press(Phone.SOFT_RIGHT);
@@ -50,45 +50,45 @@ public class HomeTest {
 
     @Test
     public void fieldPageIsRefusedWithoutStockOrTime() {
-        GameState.stockCount = 9;
-        GameState.playTime = 80000;
+        GameState.stamina = 9;
+        GameState.daylight = 80000;
         Phone.digit(1);
         Phone.waitState(41);
         Phone.digit(1);
         refused(42);
-        GameState.stockCount = 10;
-        GameState.playTime = 9999;
+        GameState.stamina = 10;
+        GameState.daylight = 9999;
         Phone.digit(1);
         Phone.waitState(41);
         Phone.digit(1);
         refused(43);
-        assertEquals(10, GameState.stockCount);
-        assertEquals(9999, GameState.playTime);
+        assertEquals(10, GameState.stamina);
+        assertEquals(9999, GameState.daylight);
     }
 
     @Test
     public void townNeedsTenStockAndThirtyThousandPlayTime() {
-        GameState.stockCount = 100;
-        GameState.playTime = 29999;
+        GameState.stamina = 100;
+        GameState.daylight = 29999;
         Phone.digit(2);
         refused(43);
-        GameState.stockCount = 9;
-        GameState.playTime = 80000;
+        GameState.stamina = 9;
+        GameState.daylight = 80000;
         Phone.digit(2);
         refused(42);
-        GameState.stockCount = 10;
-        GameState.playTime = 30000;
+        GameState.stamina = 10;
+        GameState.daylight = 30000;
         Phone.digit(2);
         Phone.waitState(70);
-        assertEquals(5, GameState.stockCount);
-        assertEquals(15000, GameState.playTime);
+        assertEquals(5, GameState.stamina);
+        assertEquals(15000, GameState.daylight);
         Phone.digit(4); // home
         Phone.waitState(40);
     }
 
     @Test
     public void statsAndPriceListCloseWithSelect() {
-        GameState.mapCount = 5; // the price list also compares with the day before
+        GameState.currentDay = 5; // the price list also compares with the day before
         Phone.digit(4);
         Phone.waitState(44);
         Phone.press(Phone.SELECT);
@@ -98,7 +98,7 @@ public class HomeTest {
         Phone.press(Phone.SELECT);
         Phone.waitState(40);
         // without autosave the menu gains "save" at 5, and the price list moves to 7
-        GameState.musicSetting = 1;
+        GameState.saveMode = 1;
         Phone.digit(7);
         Phone.waitState(48);
         Phone.press(Phone.SELECT);
@@ -115,7 +115,7 @@ public class HomeTest {
         assertEquals(5, GameState.fadeLevel);
         Phone.press(Phone.DOWN);
         assertEquals(0, GameState.fadeLevel);
-        GameState.musicSetting = 1;
+        GameState.saveMode = 1;
         Phone.press(Phone.LEFT);
         assertEquals(6, GameState.fadeLevel);
         Phone.press(Phone.SELECT);

@@ -8,7 +8,7 @@ public class ItemShopTest {
     /** Town option 3 on a market day (day 6 of the season), inside the buy tab. */
     static void openShop() {
         ToolShopTest.town();
-        GameState.mapCount = 5;
+        GameState.currentDay = 5;
         Phone.digit(3);
         Phone.waitState(301);
         Phone.press(Phone.DOWN);
@@ -17,24 +17,24 @@ public class ItemShopTest {
     @Test
     public void closedOnMostDaysAndOpenOnTheSixthToBuy() {
         ToolShopTest.town();
-        GameState.mapCount = 0;
+        GameState.currentDay = 0;
         Phone.digit(3);
         Phone.waitState(79);
         Phone.press(Phone.SELECT);
         Phone.waitState(70);
-        GameState.mapCount = 5;
+        GameState.currentDay = 5;
         Phone.digit(3);
         Phone.waitState(301);
         assertNotNull(Phone.canvas.shopImages[2]);
         Phone.press(Phone.DOWN);
         ToolShopTest.setSlots(402, 401, 0, 0, 0);
-        GameState.harvestCount = 5000;
-        GameState.moneyTarget = 10;
+        GameState.money = 5000;
+        GameState.reputation = 10;
         // item 0's price field is 20: 20 * 1000 / 20 = 1000
         ToolShopTest.pick(500);
         ToolShopTest.buy(304);
         assertEquals(500, GameState.animalAges[2]);
-        assertEquals(4000, GameState.harvestCount);
+        assertEquals(4000, GameState.money);
         Phone.waitState(301);
         ToolShopTest.leaveShop();
         assertNotNull(Phone.canvas.shopImages[0]);
@@ -46,8 +46,8 @@ public class ItemShopTest {
     public void sellsAnItemBackAtNinetyPercentOfTheDiscountedPrice() {
         openShop();
         ToolShopTest.setSlots(402, 401, 500, 0, 0);
-        GameState.harvestCount = 0;
-        GameState.moneyTarget = 200;
+        GameState.money = 0;
+        GameState.reputation = 200;
         // up to the tab row, right to the sell tab, down into it, key 8 picks slot 3
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
@@ -56,7 +56,7 @@ public class ItemShopTest {
         Phone.digit(8);
         assertEquals(7, GameState.flashTimer);
         ToolShopTest.buy(306);
-        assertEquals(810, GameState.harvestCount);
+        assertEquals(810, GameState.money);
         assertEquals(0, GameState.animalAges[2]);
         Phone.waitState(302);
         ToolShopTest.leaveShop();
@@ -67,12 +67,12 @@ public class ItemShopTest {
     public void tooLittleMoneyBuysNothing() {
         openShop();
         ToolShopTest.setSlots(402, 401, 0, 0, 0);
-        GameState.harvestCount = 999;
-        GameState.moneyTarget = 10;
+        GameState.money = 999;
+        GameState.reputation = 10;
         ToolShopTest.pick(500);
         ToolShopTest.buy(305);
         assertEquals(0, GameState.animalAges[2]);
-        assertEquals(999, GameState.harvestCount);
+        assertEquals(999, GameState.money);
         Phone.waitState(301);
         ToolShopTest.leaveShop();
         ToolShopTest.leaveTown();

@@ -43,7 +43,7 @@ public class NewGameTest {
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
         // the old game's money, which the new game must reset
-        GameState.harvestCount = 1;
+        GameState.money = 1;
         // with a save, entry 1 asks first; key 2 there backs out to the title
         Phone.digit(1);
         Phone.waitState(27);
@@ -56,6 +56,6 @@ public class NewGameTest {
         // key 2: no tutorial
         Phone.digit(2);
         plainDayStartThenHome();
-        assertEquals(1200, GameState.harvestCount);
+        assertEquals(1200, GameState.money);
     }
 }

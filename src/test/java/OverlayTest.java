@@ -59,20 +59,20 @@ public class OverlayTest {
     @Test
     public void exitConfirmSavesAndGoesBackAndLoadRestoresTheSave() {
         ToolShopTest.town();
-        GameState.harvestCount = 4321;
+        GameState.money = 4321;
         overlay();
         Phone.digit(6);
         Phone.waitState(23);
         Phone.digit(2);
         Phone.waitState(70);
-        GameState.harvestCount = 5;
+        GameState.money = 5;
         overlay();
         Phone.digit(2);
         Phone.waitState(34);
         Phone.digit(1);
         Phone.waitState(40);
         assertFalse(GameState.hasEvent);
-        assertEquals(4321, GameState.harvestCount);
+        assertEquals(4321, GameState.money);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class OverlayTest {
         ToolShopTest.home();
         int sound = GameState.soundSetting;
         overlay();
-        Phone.pressUntil(Phone.DOWN, "the help entry", () -> GameState.season == 2);
+        Phone.pressUntil(Phone.DOWN, "the help entry", () -> GameState.overlayCursor == 2);
         Phone.press(Phone.LEFT);
         assertEquals(sound, GameState.soundSetting);
         Phone.press(Phone.DOWN);
@@ -111,17 +111,17 @@ public class OverlayTest {
     @Test
     public void backToTitleSavesFirstAndContinueLoadsIt() {
         ToolShopTest.home();
-        GameState.harvestCount = 2468;
+        GameState.money = 2468;
         overlay();
         Phone.digit(5);
         Phone.waitState(21);
         assertTrue(Phone.canvas.loaded);
-        GameState.harvestCount = 0;
+        GameState.money = 0;
         // title entry 2 (continue) asks, and key 1 loads
         Phone.digit(2);
         Phone.waitState(22);
         Phone.digit(1);
         Phone.waitState(40);
-        assertEquals(2468, GameState.harvestCount);
+        assertEquals(2468, GameState.money);
     }
 }

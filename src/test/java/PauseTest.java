@@ -22,21 +22,21 @@ public class PauseTest {
     @Test
     public void theFieldParksInTheBannerUntilAKey() {
         ToolShopTest.home();
-        GameState.playTime = 80000;
-        GameState.stockCount = 100;
+        GameState.daylight = 80000;
+        GameState.stamina = 100;
         Phone.digit(1);
         Phone.waitState(41);
         Phone.digit(1);
         Phone.waitState(60);
         away();
         Phone.waitState(400);
-        assertEquals(60, GameState.energy);
+        assertEquals(60, GameState.returnState);
         Phone.press(Phone.SELECT);
         Phone.waitState(60);
         // the field menu's home entry is the one after the other fields
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(67);
-        Phone.digit(GameState.difficulty);
+        Phone.digit(GameState.fieldCount);
         Phone.waitState(40);
     }
 

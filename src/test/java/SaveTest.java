@@ -17,7 +17,7 @@ public class SaveTest {
     @Before
     public void atHome() {
         Phone.waitState(40);
-        GameState.maxLevel = 0;
+        GameState.currentYear = 0;
         for (short[] trend : GameState.barnGrid) {
             Arrays.fill(trend, (short) -1);
         }
@@ -25,12 +25,12 @@ public class SaveTest {
 
     /** Home entry 5 "save", shown while autosave is off; 45 confirms itself on its timer. */
     static void save() {
-        GameState.musicSetting = 1;
+        GameState.saveMode = 1;
         Phone.digit(5);
         Phone.waitState(45);
         assertEquals(0, GameState.saveStatus);
         Phone.waitState(40);
-        GameState.musicSetting = 0;
+        GameState.saveMode = 0;
     }
 
     /** The overlay menu ('*'), its entry 2 "load game", then 1 (yes). */
@@ -44,23 +44,23 @@ public class SaveTest {
 
     @Test
     public void saveEntryKeepsMoneyDayFieldAndSeedForLoading() {
-        GameState.harvestCount = 4321;
-        GameState.mapIndex = 2;
-        GameState.mapCount = 7;
+        GameState.money = 4321;
+        GameState.currentSeason = 2;
+        GameState.currentDay = 7;
         GameState.cropTypes[0][5] = 806;
         GameState.cropStages[0][5] = 2;
         GameState.animalAges[2] = 403;
         save();
-        GameState.harvestCount = 1;
-        GameState.mapIndex = 0;
-        GameState.mapCount = 0;
+        GameState.money = 1;
+        GameState.currentSeason = 0;
+        GameState.currentDay = 0;
         GameState.cropTypes[0][5] = 0;
         GameState.cropStages[0][5] = 0;
         GameState.animalAges[2] = 0;
         load();
-        assertEquals(4321, GameState.harvestCount);
-        assertEquals(2, GameState.mapIndex);
-        assertEquals(7, GameState.mapCount);
+        assertEquals(4321, GameState.money);
+        assertEquals(2, GameState.currentSeason);
+        assertEquals(7, GameState.currentDay);
         assertEquals(806, GameState.cropTypes[0][5]);
         assertEquals(2, GameState.cropStages[0][5]);
         assertEquals(403, GameState.animalAges[2]);
@@ -68,24 +68,24 @@ public class SaveTest {
 
     @Test
     public void dayStartSavesTheNewDay() {
-        GameState.musicSetting = 0;
-        GameState.harvestCount = 2500;
-        GameState.mapIndex = 0;
-        GameState.mapCount = 3;
+        GameState.saveMode = 0;
+        GameState.money = 2500;
+        GameState.currentSeason = 0;
+        GameState.currentDay = 3;
         DayTest.endDay();
         DayTest.closeEvent();
-        GameState.harvestCount = 7;
-        GameState.mapCount = 20;
+        GameState.money = 7;
+        GameState.currentDay = 20;
         load();
-        assertEquals(2500, GameState.harvestCount);
-        assertEquals(4, GameState.mapCount);
+        assertEquals(2500, GameState.money);
+        assertEquals(4, GameState.currentDay);
     }
 
     @Test
     public void loadingUnlocksTheCropsOfTheSavedSeasonAndYear() {
-        GameState.mapIndex = 1;
-        GameState.mapCount = 3;
-        GameState.maxLevel = 1;
+        GameState.currentSeason = 1;
+        GameState.currentDay = 3;
+        GameState.currentYear = 1;
         save();
         Arrays.fill(GameState.unlockedSlots, (byte) 99);
         load();

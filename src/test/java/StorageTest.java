@@ -17,7 +17,7 @@ public class StorageTest {
     @BeforeClass
     public static void start() {
         Phone.plainGame();
-        goods = GameState.itemPrices;
+        goods = GameState.storageCells;
     }
 
     @Before
@@ -27,12 +27,12 @@ public class StorageTest {
         for (short[] trend : GameState.barnGrid) {
             Arrays.fill(trend, (short) -1);
         }
-        GameState.fieldGrid[0][GameState.mapCount] = 1000; // crop 0
-        GameState.fieldGrid[1][GameState.mapCount] = 500; // crop 1
-        GameState.fieldGrid[2][GameState.mapCount] = 300; // crop 2
+        GameState.fieldGrid[0][GameState.currentDay] = 1000; // crop 0
+        GameState.fieldGrid[1][GameState.currentDay] = 500; // crop 1
+        GameState.fieldGrid[2][GameState.currentDay] = 300; // crop 2
         Arrays.fill(goods, (short) 0);
-        GameState.harvestCount = 0;
-        GameState.exp = 100; // no sale bonus below 2000
+        GameState.money = 0;
+        GameState.skill = 100; // no sale bonus below 2000
     }
 
     @After
@@ -56,26 +56,26 @@ public class StorageTest {
         goods[0] = 500; // grade 5 crop 0, under the cursor
         goods[1] = 501; // grade 5 crop 1, in the cursor's column
         sell(Phone.SELECT);
-        assertEquals(1000, GameState.harvestCount);
+        assertEquals(1000, GameState.money);
         assertEquals(0, goods[0]);
         assertEquals(501, goods[1]);
         assertEquals(1, GameState.dialogLength);
         sell(48); // key 0
-        assertEquals(1500, GameState.harvestCount);
+        assertEquals(1500, GameState.money);
         assertEquals(0, goods[1]);
         assertEquals(0, GameState.dialogLength);
     }
 
     @Test
     public void salePriceFollowsGradeAndExpAndSkipsCropsOutOfSeason() {
-        GameState.exp = 5000; // two full 2000s: +20 %
+        GameState.skill = 5000; // two full 2000s: +20 %
         goods[0] = 500; // grade 5: 1000 + 200
         goods[1] = 201; // grade 2: 99 % of 500 = 495, + 99
-        goods[2] = 102; // grade 1: 98 % of 300 = 294, + 58, and exp -20
+        goods[2] = 102; // grade 1: 98 % of 300 = 294, + 58, and skill -20
         goods[3] = 503; // crop 3 is not sold in season 0
         sell(48);
-        assertEquals(1200 + 594 + 352, GameState.harvestCount);
-        assertEquals(5000 + 2 + 2 - 20, GameState.exp);
+        assertEquals(1200 + 594 + 352, GameState.money);
+        assertEquals(5000 + 2 + 2 - 20, GameState.skill);
         assertEquals(503, goods[3]);
         assertEquals(1, GameState.dialogLength);
     }
@@ -84,7 +84,7 @@ public class StorageTest {
     public void item15SellsAtAFixedBase() {
         goods[0] = 515;
         sell(Phone.SELECT);
-        assertEquals(1200, GameState.harvestCount);
+        assertEquals(1200, GameState.money);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class StorageTest {
         goods[0] = 503; // cursor on crop 3, out of season
         goods[1] = 515;
         sell(48);
-        assertEquals(1200, GameState.harvestCount);
+        assertEquals(1200, GameState.money);
         assertEquals(503, goods[0]);
     }
 }

@@ -55,10 +55,10 @@ public class TitleScreensTest {
         Phone.waitState(20);
     }
 
-    /** Options: row 0 sound, row 1 autosave (musicSetting 0 means on); left/right flip a row. */
+    /** Options: row 0 sound, row 1 autosave (saveMode 0 means on); left/right flip a row. */
     @Test
     public void optionsAreStoredAndReadOnTheNextStart() {
-        int sound = GameState.soundSetting, music = GameState.musicSetting;
+        int sound = GameState.soundSetting, mode = GameState.saveMode;
         Phone.digit(4);
         Phone.waitState(32);
         Phone.press(Phone.RIGHT);
@@ -66,14 +66,14 @@ public class TitleScreensTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
         Phone.waitState(20);
-        byte[] stored = {(byte) (1 - sound), (byte) (1 - music)};
+        byte[] stored = {(byte) (1 - sound), (byte) (1 - mode)};
         assertArrayEquals(stored, Phone.record("FarmSetting"));
         // the next start: a canvas reads the settings as it is built (no second game thread)
         GameState.soundSetting = sound;
-        GameState.musicSetting = music;
+        GameState.saveMode = mode;
         new FarmCanvas(Phone.midlet);
         assertEquals(1 - sound, GameState.soundSetting);
-        assertEquals(1 - music, GameState.musicSetting);
+        assertEquals(1 - mode, GameState.saveMode);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class ToolShopTest {
     /** Home entry 2, with the stamina and time a trip costs set up as a save would hold them. */
     static void town() {
         home();
-        GameState.playTime = 80000;
-        GameState.stockCount = 100;
+        GameState.daylight = 80000;
+        GameState.stamina = 100;
         Phone.digit(2);
         Phone.waitState(70);
     }
@@ -91,8 +91,8 @@ public class ToolShopTest {
     public void buysASeedPacketAndAnUpgradeThenGoesBackToTown() {
         town();
         setSlots(402, 401, 0, 0, 0);
-        GameState.harvestCount = 20000;
-        GameState.moneyTarget = 10;
+        GameState.money = 20000;
+        GameState.reputation = 10;
         GameState.toolLevels[1] = 0;
         enterShop();
         assertNotNull(Phone.canvas.shopImages[2]);
@@ -101,13 +101,13 @@ public class ToolShopTest {
         buy(87);
         assertEquals(1, Phone.canvas.screenPanel.result);
         assertEquals(400, GameState.animalAges[2]);
-        assertEquals(19700, GameState.harvestCount);
+        assertEquals(19700, GameState.money);
         Phone.waitState(81);
         pick(101);
         buy(87);
         assertEquals(1, Phone.canvas.screenPanel.result);
         assertEquals(1, GameState.toolLevels[1]);
-        assertEquals(9700, GameState.harvestCount);
+        assertEquals(9700, GameState.money);
         assertEquals(-1, indexOf(101));
         Phone.waitState(81);
         // the next level costs 30000
@@ -115,7 +115,7 @@ public class ToolShopTest {
         buy(87);
         assertEquals(2, Phone.canvas.screenPanel.result);
         assertEquals(1, GameState.toolLevels[1]);
-        assertEquals(9700, GameState.harvestCount);
+        assertEquals(9700, GameState.money);
         Phone.waitState(81);
         leaveShop();
         assertNotNull(Phone.canvas.shopImages[0]);
@@ -145,13 +145,13 @@ public class ToolShopTest {
     public void everyFull200OfReputationTakesTenPercentOff() {
         town();
         setSlots(402, 401, 0, 0, 0);
-        GameState.harvestCount = 1000;
-        GameState.moneyTarget = 399;
+        GameState.money = 1000;
+        GameState.reputation = 399;
         enterShop();
         pick(900);
         assertEquals("270" + Phone.canvas.screenPanel.labels[2], Phone.canvas.subtitle);
         buy(87);
-        assertEquals(730, GameState.harvestCount);
+        assertEquals(730, GameState.money);
         Phone.waitState(81);
         leaveShop();
         leaveTown();
@@ -160,14 +160,14 @@ public class ToolShopTest {
     @Test
     public void anUpgradeAtItsTopLevelLeavesTheList() {
         town();
-        GameState.harvestCount = 30000;
-        GameState.moneyTarget = 10;
+        GameState.money = 30000;
+        GameState.reputation = 10;
         GameState.toolLevels[2] = 0;
         enterShop();
         pick(201);
         buy(87);
         assertEquals(1, GameState.toolLevels[2]);
-        assertEquals(0, GameState.harvestCount);
+        assertEquals(0, GameState.money);
         assertEquals(-1, indexOf(201));
         assertEquals(-1, indexOf(202));
         assertEquals(0, GameState.animFrame);
@@ -179,8 +179,8 @@ public class ToolShopTest {
     @Test
     public void theListScrollsWhenTheCursorPassesTheNinthEntry() {
         town();
-        int maxLevel = GameState.maxLevel;
-        GameState.maxLevel = 3;
+        int maxLevel = GameState.currentYear;
+        GameState.currentYear = 3;
         GameState.inventoryCounts[0] = 2;
         GameState.toolLevels[2] = 0;
         enterShop();
@@ -189,7 +189,7 @@ public class ToolShopTest {
         assertEquals(1, GameState.selectionCol);
         pick(GameState.fieldTimers[0]);
         assertEquals(0, GameState.selectionCol);
-        GameState.maxLevel = maxLevel;
+        GameState.currentYear = maxLevel;
         GameState.inventoryCounts[0] = 0;
         leaveShop();
         leaveTown();
@@ -199,11 +199,11 @@ public class ToolShopTest {
     public void noFreeSlotTakesNoMoney() {
         town();
         setSlots(402, 401, 400, 400, 400);
-        GameState.harvestCount = 1000;
+        GameState.money = 1000;
         enterShop();
         pick(900);
         buy(81);
-        assertEquals(1000, GameState.harvestCount);
+        assertEquals(1000, GameState.money);
         leaveShop();
         leaveTown();
     }

@@ -92,16 +92,16 @@ public class TutorialTest {
         assertEquals(5, GameState.dialogLength);
         // practice 16: sell everything in storage with key 0
         pageTo(16);
-        int money = GameState.harvestCount;
+        int money = GameState.money;
         Phone.digit(0);
         Phone.waitFor("the storage to empty", () -> GameState.lastChoice == 15);
-        assertTrue(GameState.harvestCount > money);
+        assertTrue(GameState.money > money);
         pageTo(17);
         Phone.waitState(49);
         pageTo(-1);
         // the tutorial ends on a fresh game at the start of its first day
         Phone.waitFor("the first day", () -> GameState.gold == 49 && GameState.selectedItem == 17);
-        assertEquals(1200, GameState.harvestCount);
-        assertEquals(0, GameState.mapCount);
+        assertEquals(1200, GameState.money);
+        assertEquals(0, GameState.currentDay);
     }
 }
