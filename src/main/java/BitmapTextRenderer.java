@@ -13,13 +13,13 @@ class BitmapTextRenderer {
      */
     int[] glyphOffsets = new int[]{0, 4, 8, 13, 19, 25, 35, 42, 46, 51, 55, 61, 67, 72, 79, 83, 90, 96, 99, 105, 111, 117, 123, 129, 135, 141, 147, 151, 155, 161, 167, 173, 179, 0, 8, 14, 21, 28, 34, 40, 48, 55, 59, 64, 71, 77, 85, 91, 99, 106, 114, 121, 128, 136, 143, 151, 161, 169, 177, 184, 189, 201, 206, 0, 7, 13, 19, 25, 31, 35, 41, 47, 51, 55, 60, 64, 72, 78, 84, 90, 96, 100, 106, 110, 116, 122, 130, 136, 142, 147, 153, 157, 162, 169, 175, 183, 191, 198, 189, 196, 202};
     int[] glyphWidths = new int[]{4, 4, 5, 6, 6, 10, 7, 4, 5, 4, 6, 6, 5, 7, 4, 7, 6, 3, 6, 6, 6, 6, 6, 6, 6, 6, 4, 4, 6, 6, 6, 6, 10, 8, 6, 7, 7, 6, 6, 8, 7, 4, 5, 7, 6, 8, 6, 8, 7, 8, 7, 7, 8, 7, 8, 10, 8, 8, 7, 5, 12, 5, 6, 7, 6, 6, 6, 6, 4, 6, 6, 4, 4, 5, 4, 8, 6, 6, 6, 6, 4, 6, 4, 6, 6, 8, 6, 6, 5, 6, 4, 5, 7, 6, 8, 8, 7, 5, 7, 6, 6};
-    int lineShift = 2;
+    int glyphRow = 2;
     int glyphHeight = 11;
     /**
-     * currentIndex, currentChar and lineShift are overwritten by every drawText call and only hold
+     * glyphIndex, currentChar and glyphRow are overwritten by every drawText call and only hold
      * per-call values.
      */
-    int currentIndex = 0;
+    int glyphIndex = 0;
     int currentChar = 32;
     int[][] glyphInfo;
     int unusedCounter = 0;
@@ -43,7 +43,7 @@ class BitmapTextRenderer {
     public void drawText(Graphics graphics, String text, int x, int y, int anchor) {
         int drawX = 0;
         this.currentChar = 32;
-        this.currentIndex = 0;
+        this.glyphIndex = 0;
         this.totalWidth = 0;
         // per character: glyph index, image row, vertical offset
         this.glyphInfo = new int[text.length()][3];
@@ -125,14 +125,14 @@ class BitmapTextRenderer {
         }
 
         for(index = 0; index < this.glyphInfo.length; ++index) {
-            this.currentIndex = this.glyphInfo[index][0];
-            this.lineShift = this.glyphInfo[index][1];
+            this.glyphIndex = this.glyphInfo[index][0];
+            this.glyphRow = this.glyphInfo[index][1];
             // The clip exposes only this glyph's cell, and the sheet is shifted so the glyph's
             // column lands at drawX and its row at y. Example: 'B' is glyph 34 at offset 8 on row
             // 0, so the sheet is drawn at drawX - 8.
-            graphics.setClip(drawX, y + this.glyphInfo[index][2], this.glyphWidths[this.currentIndex], this.glyphHeight);
-            graphics.drawImage(this.glyphImage, drawX - this.glyphOffsets[this.currentIndex], y - this.lineShift * this.glyphHeight + this.glyphInfo[index][2], 20);
-            drawX += this.glyphWidths[this.currentIndex];
+            graphics.setClip(drawX, y + this.glyphInfo[index][2], this.glyphWidths[this.glyphIndex], this.glyphHeight);
+            graphics.drawImage(this.glyphImage, drawX - this.glyphOffsets[this.glyphIndex], y - this.glyphRow * this.glyphHeight + this.glyphInfo[index][2], 20);
+            drawX += this.glyphWidths[this.glyphIndex];
         }
 
         // Restore the full-screen clip, or later drawing stays confined to the last glyph cell.

@@ -12,13 +12,13 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * True when a save exists. The title menu skips entry 1 while this is false.
      */
-    boolean loaded;
+    boolean saveExists;
     /**
      * Set while the overlay shows its warning panel; the next key only closes it.
      */
     boolean dialogOpen;
     FarmUtil util;
-    bigFarm farm;
+    bigFarm midlet;
     BitmapTextRenderer textDrawer;
     SoundPlayer soundPlayer;
     ShopScreen screenPanel;
@@ -28,10 +28,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     int k;
     int barLength;
     /**
-     * menuChoice and menuOption hold the pending sound and save-mode values in state 32 until they are
+     * soundChoice and menuOption hold the pending sound and save-mode values in state 32 until they are
      * confirmed. Event 12 also reuses menuOption to choose its next page.
      */
-    int menuChoice;
+    int soundChoice;
     int menuOption;
     int splashTicks;
     String[] strings;
@@ -57,7 +57,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * startGameThread comes last because run draws from all of this state.
      */
     public FarmCanvas(bigFarm entry) {
-        farm = entry;
+        midlet = entry;
         util = new FarmUtil();
         textDrawer = new BitmapTextRenderer();
         soundPlayer = new SoundPlayer(this);
@@ -115,7 +115,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         hudImages[0] = Image.createImage("/img/logo.png");
         hudImages[1] = Image.createImage("/img/t0.png");
         } catch (Exception e) {}
-        loaded = util.hasSaveGame();
+        saveExists = util.hasSaveGame();
         // When no settings are stored, sound 1 and save mode 0 are used and written at once, so the
         // next start finds them.
         if (!util.loadSettings()) {
@@ -124,7 +124,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             util.saveSettings();
         }
         loadSignImages();
-        farm.startGameThread(this);
+        midlet.startGameThread(this);
     }
     /**
      * Sets the values of a new game. Only inventoryCounts 0 to 10 and 18 are cleared here. The
@@ -142,7 +142,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.animalAges[i] = 0;
             i++;
         }
-        // Values below 500 are drawn by drawTopBar as crop tiles with frame value % 100, so 402
+        // Values below 500 are drawn by drawItemBar as crop tiles with frame value % 100, so 402
         // and 401 show frames 2 and 1.
         GameState.animalAges[0] = 402;
         GameState.animalAges[1] = 401;
@@ -153,7 +153,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.sellCount = 0;
         GameState.buyCount = 0;
         // These start values sit on the lower clamps used later: reputation 10 by addReputation,
-        // skill and friendship 100 by addStock and addPoints. money is the balance that
+        // skill and friendship 100 by addSkill and addFriendship. money is the balance that
         // addMoney changes.
         GameState.reputation = 10;
         GameState.skill = 100;
@@ -205,7 +205,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     protected void keyPressed(int key) {
         // While paused is set every key is ignored. In this class it is set when the tutorial farm
         // starts and cleared on the timed return from states 87 to 89, in the constructor, in
-        // setTutorialStep and in saveOrExit.
+        // setTutorialStep and in returnToTitle.
         if (GameState.paused) {
             return;
         } else if (key == -2 || key == 6) {
@@ -292,7 +292,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * Loads the art for ending id into hudImages 0 to 2; startEnding passes 0 to 4.
      */
-    public void loadEventImages(int id) {
+    public void loadEndingImages(int id) {
         try {
             hudImages[0] = Image.createImage("/img/e" + id + ".png");
             hudImages[1] = Image.createImage("/img/t0.png");
@@ -338,7 +338,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         try {
         i = 0;
         while (i < 5) {
-            // game0 to game4 fill tiles 0 to 4. tiles[6] holds game5, the strip drawTopPanel cuts
+            // game0 to game4 fill tiles 0 to 4. tiles[6] holds game5, the strip drawCalendar cuts
             // the calendar from.
             tiles[i] = Image.createImage("/img/game" + i + ".png");
             i++;
@@ -618,8 +618,8 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 }
                 drawFrame();
                 // States 60 to 67 skip the full-screen repaint unless the overlay menu is open.
-                // They rely on partial repaint calls such as those in drawTopBar, drawStatusBar
-                // and drawEnergyBar.
+                // They rely on partial repaint calls such as those in drawItemBar, drawStatusBar
+                // and drawDaylightBar.
                 if (GameState.hasEvent || GameState.gold == 400 || GameState.gold < 60 || GameState.gold >= 68) {
                     repaint(0, 0, GameState.screenWidth, GameState.screenHeight);
                     serviceRepaints();
@@ -689,16 +689,16 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         // The overlay menu reads the pending key before the screen handler for the current state
         // runs.
         if (GameState.hasEvent) {
-            handleMainMenu(backBuffer);
+            updateOverlayMenu(backBuffer);
         }
         if (GameState.gold >= 40 && GameState.hasMarket) {
             onBoundary(1);
         }
         if (GameState.hasMarket) {
             if (GameState.gold >= 40 && GameState.gold < 120 || GameState.gold >= 300 && GameState.gold < 310) {
-                drawTopBar(backBuffer, true, 0);
+                drawItemBar(backBuffer, true, 0);
                 drawStatusBar(backBuffer, true, true);
-                drawEnergyBar(backBuffer, true);
+                drawDaylightBar(backBuffer, true);
                 util.setClipRect(backBuffer, 0, 0, GameState.screenWidth, GameState.screenHeight);
             }
             if (GameState.gold >= 60 && GameState.gold < 70 && GameState.lastChoice > 1 && GameState.lastChoice%2 == 0) {
@@ -706,7 +706,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             }
         }
         // While a tutorial phase is active (lastChoice 0 or more), key 16 leaves it. The reset
-        // below matches the one at the end of the lastChoice 17 pages in handleAction, and the two
+        // below matches the one at the end of the lastChoice 17 pages in updateHome, and the two
         // must be kept in step.
         if (GameState.lastChoice >= 0) {
             if (GameState.weather == 16) {
@@ -741,7 +741,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         } else {
             // Intro, splash and ending are drawn only outside a tutorial phase.
             if (GameState.gold >= 0 && GameState.gold < 10) {
-                showIntro(backBuffer);
+                drawLogo(backBuffer);
             } else {
                 if (GameState.gold >= 10 && GameState.gold < 20) {
                     drawSplash(backBuffer);
@@ -752,33 +752,33 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // Dispatch by state range: 60-69 exploration, 20-34 menus, 40-49 home, 50-59 battle, 70-79
-        // town, 80-89 shop, 300-309 purchase, 90-119 menu panel. States 35 to 39 have no handler
+        // Dispatch by state range: 60-69 field, 20-34 title, 40-49 home, 50-59 storage, 70-79
+        // town, 80-89 tool shop, 300-309 item shop, 90-119 agency. States 35 to 39 have no handler
         // and draw nothing here.
         if (GameState.gold >= 60 && GameState.gold < 70) {
-            screenPanel.renderExploration(backBuffer);
+            screenPanel.renderField(backBuffer);
         } else {
             if (GameState.gold >= 20 && GameState.gold < 35) {
-                updateMenu(backBuffer);
+                updateTitle(backBuffer);
             } else {
                 if (GameState.gold < 35 || GameState.gold >= 40) {
                     if (GameState.gold >= 40 && GameState.gold < 50) {
-                        handleAction(backBuffer);
+                        updateHome(backBuffer);
                     } else {
                         if (GameState.gold >= 50 && GameState.gold < 60) {
-                            screenPanel.renderBattle(backBuffer);
+                            screenPanel.renderStorage(backBuffer);
                         } else {
                             if (GameState.gold >= 70 && GameState.gold < 80) {
-                                screenPanel.render(backBuffer);
+                                screenPanel.renderTown(backBuffer);
                             } else {
                                 if (GameState.gold >= 80 && GameState.gold < 90) {
-                                    screenPanel.renderShopTransaction(backBuffer);
+                                    screenPanel.renderToolShop(backBuffer);
                                 } else {
                                     if (GameState.gold >= 300 && GameState.gold < 310) {
-                                        screenPanel.renderPurchase(backBuffer);
+                                        screenPanel.renderItemShop(backBuffer);
                                     } else {
                                         if (GameState.gold >= 90 && GameState.gold < 120) {
-                                            screenPanel.renderMenu(backBuffer);
+                                            screenPanel.renderAgency(backBuffer);
                                         }
                                     }
                                 }
@@ -789,14 +789,14 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             }
         }
         // Key 16 in any play state opens the overlay menu once. drawMenuList paints it now, and
-        // hasEvent then routes later keys to handleMainMenu.
+        // hasEvent then routes later keys to updateOverlayMenu.
         if (GameState.weather == 16 && !GameState.hasEvent && (GameState.gold >= 40 && GameState.gold < 120 || GameState.gold >= 300 && GameState.gold < 310)) {
             GameState.hasEvent = true;
             drawMenuList(backBuffer);
             GameState.weather = -1;
         }
         // The pending key value is dropped after each frame, except in state 60, which keeps it
-        // for the exploration screen on the next pass.
+        // for the field screen on the next pass.
         if (GameState.gold != 60) {
             GameState.weather = -1;
         }
@@ -806,7 +806,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * and sets the hasX flags that choose which parts of the screen are redrawn at the end.
      * synchronized keeps two calls on this canvas from running at once.
      */
-    public synchronized void handleAction(Graphics g) {
+    public synchronized void updateHome(Graphics g) {
         // run keeps drawing while debugMode is true, so each branch that switches screen sets it
         // again.
         GameState.debugMode = false;
@@ -917,7 +917,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.gold = 46;
                         util.resetTimer(1000L);
                         // daylight refills to the same 60000 + 20000 * fieldCount that
-                        // drawEnergyBar divides by, for example 100000 for fieldCount 2.
+                        // drawDaylightBar divides by, for example 100000 for fieldCount 2.
                         GameState.daylight = 60000 + GameState.fieldCount * 20000;
                         // Calendar: currentDay runs 0 to 29 in a season, currentSeason runs 0 to 3 in a
                         // year, and currentYear counts years. After day 29 of season 3 both wrap to 0
@@ -933,11 +933,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         // event 24 raises.
                         GameState.stamina = 100 + GameState.inventoryCounts[18] * 5;
                         if (GameState.saveMode == 0) {
-                            loaded = true;
-                            farm.sleepMs(50);
+                            saveExists = true;
+                            midlet.sleepMs(50);
                         }
                         drawStatusBar(g, true, false);
-                        drawEnergyBar(g, false);
+                        drawDaylightBar(g, false);
                         GameState.hasWater = true;
                     } else {
                         if (GameState.fadeLevel == 5) {
@@ -951,7 +951,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.fadeLevel = 0;
                         GameState.dialogIndex = 0;
                         util.saveGame();
-                        loaded = true;
+                        saveExists = true;
                         GameState.gold = 45;
                         util.resetTimer(1000L);
                         GameState.hasWater = true;
@@ -972,9 +972,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             }
                             GameState.stamina = 100 + GameState.inventoryCounts[18] * 5;
                             drawStatusBar(g, true, false);
-                            drawEnergyBar(g, false);
+                            drawDaylightBar(g, false);
                             GameState.hasWater = true;
-                            farm.sleepMs(50);
+                            midlet.sleepMs(50);
                         } else {
                             if (GameState.fadeLevel == 6) {
                                 soundPlayer.playTrack(8);
@@ -1037,7 +1037,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // tutorial pages
                             if (GameState.lastChoice == 0) {
                                 // The last tutorial page starts the tutorial farm on page 0.
-                                // copyBoard needs GameState.hungerLevels, which updateMenu
+                                // copyBoard needs GameState.hungerLevels, which updateTitle
                                 // allocates only when a game starts in a tutorial phase. paused
                                 // then makes every key ignored.
                                 if (GameState.animFrame == GameState.selectionRow - 3) {
@@ -1117,9 +1117,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 // reached by paying at the yes answer. Select there, or on the
                                 // last page, closes the event.
                                 if (GameState.animFrame % 3 == 1 || GameState.animFrame == GameState.selectionRow - 3) {
-                                    drawTopBar(g, true, 0);
+                                    drawItemBar(g, true, 0);
                                     drawStatusBar(g, true, true);
-                                    drawEnergyBar(g, true);
+                                    drawDaylightBar(g, true);
                                     clearHudImages();
                                     GameState.gold = 40;
                                     GameState.hasMarket = true;
@@ -1197,7 +1197,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        drawTopBar(g, true, 0);
+                                        drawItemBar(g, true, 0);
                                     } else {
                                         addReputation(30);
                                     }
@@ -1284,7 +1284,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     // the lines are edited once per event. The price is priceTable
                                     // % 1000 in thousands; for example 1025 shows 25000.
                                     if (GameState.animFrame == 0) {
-                                        lines[9] = new StringBuffer().append("[").append(getLocation(GameState.menuIndex)).append("]").append(lines[9]).toString();
+                                        lines[9] = new StringBuffer().append("[").append(getGoodsName(GameState.menuIndex)).append("]").append(lines[9]).toString();
                                         lines[11] = new StringBuffer().append(GameState.priceTable[GameState.menuIndex] % 1000 * 1000).append(lines[11]).toString();
                                     }
                                     GameState.animFrame += 3;
@@ -1415,9 +1415,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.cursorX = 0;
                                     GameState.hasMarket = true;
                                 } else if (GameState.animFrame == GameState.selectionRow - 2) {
-                                    drawTopBar(g, true, 0);
+                                    drawItemBar(g, true, 0);
                                     drawStatusBar(g, true, true);
-                                    drawEnergyBar(g, true);
+                                    drawDaylightBar(g, true);
                                     j = 0;
                                     while (j < lines.length) {
                                         lines[j] = null;
@@ -1775,7 +1775,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.inventoryCounts[8] = 0;
                         int trendIndex = 0;
                         if (GameState.lastChoice == -1) {
-                            drawTopBar(g, false, 3);
+                            drawItemBar(g, false, 3);
                             // Fixed events come first: 11 on day 25, 12 on day 29, 100 in season 3
                             // while pageCount is 0, 17 or 18 every sixth day, and 15 on day 9 from
                             // the second year on.
@@ -1995,7 +1995,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             // Events 9 and 20 only set inventoryCounts[8], and event 8 redraws the
                             // top bar. All other events apply their side effects below.
                             if (GameState.selectedItem == 8) {
-                                drawTopBar(g, false, 3);
+                                drawItemBar(g, false, 3);
                             } else if (GameState.selectedItem != 9 && GameState.selectedItem != 20) {
                                 if (GameState.selectedItem == 22) {
                                     GameState.inventoryCounts[12] = 1;
@@ -2146,11 +2146,11 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             GameState.animFrame = 15;
                             drawStatusBar(g, false, true);
                         } else {
-                            addStock(-1000);
+                            addSkill(-1000);
                             GameState.animFrame = 21;
                         }
                     } else {
-                        addStock(-1000);
+                        addSkill(-1000);
                         GameState.animFrame = 18;
                     }
                     GameState.hasWater = true;
@@ -2174,7 +2174,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             GameState.inventoryCounts[2] = 1;
                         }
                         addMoney(-20000);
-                        addStock(1600);
+                        addSkill(1600);
                         drawStatusBar(g, false, true);
                         GameState.animFrame = GameState.selectionRow - 3;
                         GameState.hasWater = true;
@@ -2203,7 +2203,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     if (GameState.weather == 1 && GameState.money >= 1000) {
                         addMoney(-1000);
                         addReputation(30);
-                        addPoints(100);
+                        addFriendship(100);
                         drawStatusBar(g, false, true);
                         GameState.animFrame = 15;
                     } else {
@@ -2227,7 +2227,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             }
                             if (j >= 0) {
                                 // spawnTimer keeps the previous highlight. flashTimer = entry + 5
-                                // highlights that entry's cell in the second row of drawTopBar, so
+                                // highlights that entry's cell in the second row of drawItemBar, so
                                 // entry 2 lights cell 7.
                                 GameState.spawnTimer = GameState.flashTimer;
                                 addMoney(-GameState.menuIndex * 100);
@@ -2235,7 +2235,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 GameState.flashTimer = j + 5;
                                 GameState.animFrame = 21;
                                 drawStatusBar(g, false, true);
-                                drawTopBar(g, true, 0);
+                                drawItemBar(g, true, 0);
                             } else {
                                 GameState.animFrame = 27;
                             }
@@ -2249,7 +2249,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 } else if (GameState.selectedItem == 21 && GameState.animFrame == 15) {
                     if (GameState.weather == 1) {
                         addReputation(-500);
-                        addPoints(1000);
+                        addFriendship(1000);
                         GameState.animFrame = 18;
                     } else {
                         GameState.animFrame = 24;
@@ -2285,7 +2285,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 GameState.animFrame = 15;
                                 addMoney(-(GameState.priceTable[GameState.menuIndex] % 1000) * 1000);
                                 drawStatusBar(g, false, true);
-                                drawTopBar(g, true, 0);
+                                drawItemBar(g, true, 0);
                             } else {
                                 GameState.animFrame = 24;
                             }
@@ -2301,7 +2301,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         if (GameState.money >= 20000) {
                             addMoney(-20000);
                             // Event 24 adds 5 to stamina directly rather than through
-                            // addEnergy.
+                            // addStamina.
                             GameState.stamina += 5;
                             drawStatusBar(g, true, true);
                             GameState.animFrame = 9;
@@ -2319,12 +2319,12 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         drawStatusBar(g, false, true);
                         GameState.animFrame = 15;
                     } else {
-                        // Declining event 8 sets inventoryCounts[7], which drawTopBar shows by
+                        // Declining event 8 sets inventoryCounts[7], which drawItemBar shows by
                         // greying cell 3.
                         GameState.inventoryCounts[7] = 1;
                         GameState.animFrame = 18;
                     }
-                    drawTopBar(g, false, 3);
+                    drawItemBar(g, false, 3);
                     GameState.hasWater = true;
                 }
                 if (GameState.closeDialog) {
@@ -2400,9 +2400,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    drawTopBar(g, true, 0);
+                    drawItemBar(g, true, 0);
                     drawStatusBar(g, true, true);
-                    drawEnergyBar(g, true);
+                    drawDaylightBar(g, true);
                     if (GameState.animFrame % 3 == 1) {
                         GameState.showChart = true;
                         GameState.hasWater = false;
@@ -2448,7 +2448,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             if (GameState.daylight < 10000) {
                 g.drawImage(homeImages[1], 12, GameState.screenHeight - 169, Graphics.TOP|Graphics.LEFT);
             }
-            drawTopPanel(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
+            drawCalendar(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
         }
         GameState.hasShop = false;
         GameState.hasTool = false;
@@ -2631,7 +2631,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                         detail = "";
                         detail += "" + (GameState.currentDay + 1) + " " + strings[43] + (GameState.currentDay > 0 ? "s" : "") + "!";
-                        drawTopPanel(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
+                        drawCalendar(g, 8, 3, GameState.currentYear + 1, GameState.currentSeason, GameState.currentDay + 1);
                     }
                     drawPanel(g, GameState.screenWidth / 2 - 80, GameState.screenHeight / 2 - 60, 160, 60);
                     g.setColor(0);
@@ -2764,7 +2764,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Title and option screens, states 20 to 34. The field i keeps the state to return to from 27
      * and 28, so it must not be reused between entering those states and the key that leaves them.
      */
-    public void updateMenu(Graphics g) {
+    public void updateTitle(Graphics g) {
         GameState.debugMode = false;
         if (GameState.gold != 20 && GameState.gold != 21) {
             if (GameState.gold == 27) {
@@ -2862,7 +2862,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         GameState.debugMode = true;
                         return;
                     }
-                    farm.exitGame();
+                    midlet.exitGame();
                 } else if (GameState.weather == 12 || GameState.weather == 13 || GameState.weather == 14 || GameState.weather == 15) {
                     if (GameState.weather != 12 && GameState.weather != 14) {
                         if (GameState.weather == 13 || GameState.weather == 15) {
@@ -2955,7 +2955,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.weather = -1;
                 }
                 // In 32, up and down switch rows (hitCount), and left and right flip that row's
-                // value in menuChoice or menuOption. Select or 16 stores both and writes settings;
+                // value in soundChoice or menuOption. Select or 16 stores both and writes settings;
                 // 17 and 18 go back to 20 without storing.
                 if (GameState.weather != 11 && GameState.weather != 16) {
                     if (GameState.weather != 14 && GameState.weather != 15) {
@@ -2969,10 +2969,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         if (GameState.hitCount == 0) {
-                            if (menuChoice == 0) {
-                                menuChoice = 1;
+                            if (soundChoice == 0) {
+                                soundChoice = 1;
                             } else {
-                                menuChoice = 0;
+                                soundChoice = 0;
                             }
                         } else if (menuOption == 1) {
                             menuOption = 0;
@@ -2983,7 +2983,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     GameState.gold = 20;
-                    GameState.soundSetting = menuChoice;
+                    GameState.soundSetting = soundChoice;
                     GameState.saveMode = menuOption;
                     GameState.saveBuffer[0] = (byte) GameState.soundSetting;
                     GameState.saveBuffer[1] = (byte) GameState.saveMode;
@@ -3014,7 +3014,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     } else if (GameState.saveVersion == 3) {
                         soundPlayer.playTrack(3);
                         GameState.gold = 32;
-                        menuChoice = GameState.soundSetting;
+                        soundChoice = GameState.soundSetting;
                         menuOption = GameState.saveMode;
                         GameState.hitCount = 0;
                         GameState.hasShop = true;
@@ -3081,9 +3081,9 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     GameState.saveVersion = (GameState.saveVersion + 1) % 6;
                 }
                 // "continue" is skipped when there is no save game
-                if (GameState.weather == 12 && !loaded && GameState.saveVersion == 1) {
+                if (GameState.weather == 12 && !saveExists && GameState.saveVersion == 1) {
                     GameState.saveVersion--;
-                } else if (GameState.weather == 13 && !loaded && GameState.saveVersion == 1) {
+                } else if (GameState.weather == 13 && !saveExists && GameState.saveVersion == 1) {
                     GameState.saveVersion++;
                 }
                 GameState.hasHarvest = true;
@@ -3176,7 +3176,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         g.setColor(0);
                         g.drawRect(GameState.screenWidth / 2 - 45, GameState.screenHeight / 2 + 5 - 2, 90, 15);
                     }
-                    if (menuChoice == 1) {
+                    if (soundChoice == 1) {
                         util.drawClippedImage(g, icons[0], GameState.screenWidth / 2 - 20 - 22, GameState.screenHeight / 2 - 18 + 2, 65, 0, 7, 7, 0, 0);
                         util.drawClippedImage(g, icons[0], GameState.screenWidth / 2 - 20 + 2, GameState.screenHeight / 2 - 18 + 2, 65, 0, 7, 7, 0, 0);
                     } else {
@@ -3440,7 +3440,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * skill stays within 100 to 10000.
      */
-    public void addStock(int value) {
+    public void addSkill(int value) {
         GameState.skill += value;
         if (GameState.skill > 10000) {
             GameState.skill = 10000;
@@ -3453,7 +3453,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * friendship stays within 100 to 10000.
      */
-    public void addPoints(int value) {
+    public void addFriendship(int value) {
         GameState.friendship += value;
         if (GameState.friendship > 10000) {
             GameState.friendship = 10000;
@@ -3466,7 +3466,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     /**
      * Only a floor of 0 applies here.
      */
-    public void addEnergy(int value) {
+    public void addStamina(int value) {
         GameState.stamina += value;
         if (GameState.stamina < 0) {
             GameState.stamina = 0;
@@ -3534,10 +3534,10 @@ public class FarmCanvas extends FullCanvas implements Runnable {
     }
     /**
      * Bottom strip of 10 cells: tools in the top row, animalAges entries in the second. showAll
-     * redraws everything; otherwise only cell selectedIndex is drawn, with 5 to 9 meaning the
+     * redraws everything; otherwise only cell cellIndex is drawn, with 5 to 9 meaning the
      * second row. Skipped in odd tutorial phases on screens under 190 pixels.
      */
-    public void drawTopBar(Graphics g, boolean showAll, int selectedIndex) {
+    public void drawItemBar(Graphics g, boolean showAll, int cellIndex) {
         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         if (GameState.lastChoice >= 0 && GameState.lastChoice%2 == 1 && GameState.screenHeight < 190) {
             return;
@@ -3554,7 +3554,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
         i = 0;
         while (i < 10) {
-            if (showAll || i == selectedIndex) {
+            if (showAll || i == cellIndex) {
                 // flashTimer picks the green cell.
                 g.setColor(i == GameState.flashTimer ? 0x009200 : (GameState.inventoryCounts[7] == 1 && i == 3 ? 0xB6B6AB : 0xFF9200));
                 g.fillRect(6 + i%5 * 21, GameState.screenHeight - 30 - 38 + i/5 * 18, 17, 17);
@@ -3563,7 +3563,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
         i = 0;
         while (i < 5) {
-            if (showAll || i == selectedIndex) {
+            if (showAll || i == cellIndex) {
                 util.setClipRect(g, 7 + i * 21, GameState.screenHeight - 30 - 38 + 1, 15, 15);
                 // Tool frames come from GameState.animalSlots, indexed by the tool's level.
                 g.drawImage(tiles[0], 7 + i * 21 - GameState.animalSlots[i][GameState.toolLevels[i]] * 15, GameState.screenHeight - 30 - 38 + 1, Graphics.TOP|Graphics.LEFT);
@@ -3572,7 +3572,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
         i = 0;
         while (i < 5) {
-            if ((showAll || i == selectedIndex - 5) && GameState.animalAges[i] != 0) {
+            if ((showAll || i == cellIndex - 5) && GameState.animalAges[i] != 0) {
                 // Entries draw by hundreds. 800 and up use itemImages[3] at frame priceTable /
                 // 1000 % 10. The 700s use itemImages[2] at id - 17, the 600s itemImages[1] at id -
                 // 11, and the 500s itemImages[0] at the id. Values below 500 use the crop strips.
@@ -3719,7 +3719,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             GameState.buildingSlots[3][0] = 49;
             GameState.buildingSlots[3][1] = 15;
             // With saveMode not 0, the home menu gains label 16 at entry 4. That pushes the
-            // day and price entries to 5 and 6, matching the selection handling in handleAction.
+            // day and price entries to 5 and 6, matching the selection handling in updateHome.
             if (GameState.saveMode == 0) {
                 GameState.buildingSlots[4][0] = 64;
                 GameState.buildingSlots[4][1] = 17;
@@ -3736,25 +3736,25 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * Skipped during odd tutorial phases. showGold redraws stamina and showMoney the money.
+     * Skipped during odd tutorial phases. showStamina redraws stamina and showMoney the money.
      * When only one is drawn, its old digits are first painted over in the bar colour.
      */
-    public void drawStatusBar(Graphics g, boolean showGold, boolean showMoney) {
+    public void drawStatusBar(Graphics g, boolean showStamina, boolean showMoney) {
         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         if (GameState.lastChoice >= 0 && (GameState.lastChoice%2 == 1)) {
             return;
         }
-        if (showGold && showMoney) {
+        if (showStamina && showMoney) {
             g.drawImage(tiles[3], GameState.screenWidth - 65, GameState.screenHeight - 30 - 38, Graphics.TOP|Graphics.LEFT);
         }
         g.setColor(0xB6DB00);
-        if (showGold && !showMoney) {
+        if (showStamina && !showMoney) {
             g.fillRect(GameState.screenWidth - 28, GameState.screenHeight - 30 - 46 + 15, 20, 7);
         }
-        if (!showGold && showMoney) {
+        if (!showStamina && showMoney) {
             g.fillRect(GameState.screenWidth - 48, GameState.screenHeight - 30 - 46 + 30, 40, 7);
         }
-        if (showGold) {
+        if (showStamina) {
             util.drawNumberRight(g, icons[0], 4, GameState.screenWidth - 12, GameState.screenHeight - 30 - 46 + 15, GameState.stamina, Graphics.TOP|Graphics.LEFT);
         }
         if (showMoney) {
@@ -3773,7 +3773,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * The 170-pixel bar is painted white over the spent part. Difficulty 1 (80000 when full) with
      * daylight 40000 leaves 85 pixels, and the white fills from x 88.
      */
-    public void drawEnergyBar(Graphics g, boolean showAll) {
+    public void drawDaylightBar(Graphics g, boolean showAll) {
         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
         g.drawImage(tiles[4], 0, GameState.screenHeight - 76, Graphics.TOP|Graphics.LEFT);
         g.setColor(0xffffff);
@@ -3786,7 +3786,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Calendar panel at the top right showing year, season and day. The numbers go to backBuffer
      * whatever g is, so g must be the back buffer for them to land with the panel.
      */
-    public void drawTopPanel(Graphics g, int x, int y, int firstNumber, int slotIndex, int secondNumber) {
+    public void drawCalendar(Graphics g, int x, int y, int year, int seasonIndex, int day) {
         int panelHeight = 40;
         int panelWidth = 60;
         int panelX = GameState.screenWidth - 57;
@@ -3800,23 +3800,23 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             util.drawClippedImage(g, icons[1], panelX, panelY + row, 0, 5, panelWidth / 2, 10, 0, 0);
             util.drawClippedImage(g, icons[1], panelX + panelWidth / 2, panelY + row, 98 - panelWidth / 2, 5, panelWidth / 2, 10, 0, 0);
         }
-        // tiles[6] is cut in 3-pixel units; the season picture starts at slotIndex * 42 and is 42
+        // tiles[6] is cut in 3-pixel units; the season picture starts at seasonIndex * 42 and is 42
         // pixels wide.
         util.drawClippedImage(g, tiles[6], panelX + 3 * 4, 6 + panelY + 0, 67 * 3, 0, 13 * 3, 9, 0, 0);
-        util.drawClippedImage(g, tiles[6], panelX + 8, 6 + panelY + 10, slotIndex * 14 * 3, 0, 14 * 3, 9, 0, 0);
+        util.drawClippedImage(g, tiles[6], panelX + 8, 6 + panelY + 10, seasonIndex * 14 * 3, 0, 14 * 3, 9, 0, 0);
         util.drawClippedImage(g, tiles[6], panelX + 14 + 3, 6 + panelY + 20, 56 * 3, 0, 11 * 3, 9, 0, 0);
-        util.drawNumberLeft(backBuffer, icons[0], panelX + 10, 6 + panelY + 0, firstNumber, Graphics.TOP|Graphics.LEFT);
-        util.drawNumberLeft(backBuffer, icons[0], panelX + 14, 6 + panelY + 20, secondNumber, Graphics.TOP|Graphics.LEFT);
+        util.drawNumberLeft(backBuffer, icons[0], panelX + 10, 6 + panelY + 0, year, Graphics.TOP|Graphics.LEFT);
+        util.drawNumberLeft(backBuffer, icons[0], panelX + 14, 6 + panelY + 20, day, Graphics.TOP|Graphics.LEFT);
         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
     }
     void onBoundary(int value) {}
-    String getLocation(int index) {
+    String getGoodsName(int index) {
         return itemNames[16 + index];
     }
     String getItemName(int index) {
         return itemNames[index];
     }
-    String[] loadTextGroup(int index) {
+    String[] loadEndingText(int index) {
         return util.readDataLines(new StringBuffer().append("e").append(index).toString());
     }
     /**
@@ -3842,7 +3842,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
         return util.readDataLines(new StringBuffer().append("").append(code).toString());
     }
-    public void enterMainMenu() {
+    public void enterHome() {
         GameState.gold = 40;
         GameState.hasMarket = true;
         resetMenuCursor();
@@ -3862,8 +3862,8 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         soundPlayer.playTrack(2);
         clearHudImages();
         clearHomeImages();
-        loadEventImages(n);
-        lines = loadTextGroup(n);
+        loadEndingImages(n);
+        lines = loadEndingText(n);
         GameState.selectionRow = lines.length;
         GameState.weather = -1;
     }
@@ -3903,7 +3903,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 GameState.weather = -1;
             } else {
                 if (GameState.gold == 122) {
-                    // A key in 122 deletes the save through saveOrExit and returns to the title
+                    // A key in 122 deletes the save through returnToTitle and returns to the title
                     // menu.
                     if (GameState.weather == 11 || GameState.weather == 18) {
                         GameState.weather = -1;
@@ -3914,7 +3914,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             i++;
                         }
                         System.gc();
-                        saveOrExit(false);
+                        returnToTitle(false);
                         util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
                         return;
                     }
@@ -4010,7 +4010,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * The first frame shows the logo and sets a 2000 ms timer. The next frame, at that tick, frees
      * the logo and moves to the splash 10.
      */
-    public void showIntro(Graphics g) {
+    public void drawLogo(Graphics g) {
         if (GameState.hasMarket) {
             soundPlayer.playTrack(0);
             GameState.hasMarket = false;
@@ -4034,7 +4034,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Keys for the overlay menu. 16 and 18 count as key 1, which closes it. Number keys pick and
      * confirm, up and down wrap over six entries, and left and right on entry 3 flip sound.
      */
-    public void handleMainMenu(Graphics g) {
+    public void updateOverlayMenu(Graphics g) {
         GameState.debugMode = false;
         if (GameState.weather == 16 || GameState.weather == 18) {
             GameState.weather = 1;
@@ -4139,7 +4139,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.hitCount = 0;
                                     if (GameState.saveMode == 0) {
                                         util.saveGame();
-                                        loaded = true;
+                                        saveExists = true;
                                     }
                                     clearTileImages();
                                     clearFarmImages();
@@ -4183,7 +4183,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
      * Returns to the title menu with the save deleted and loaded false, so the continue entry is
      * skipped.
      */
-    public void saveOrExit(boolean bool) {
+    public void returnToTitle(boolean bool) {
         try {
             clearHomeImages();
             clearHudImages();
@@ -4195,7 +4195,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         GameState.hasEvent = false;
         GameState.introShown = false;
         util.deleteSaveGame();
-        loaded = false;
+        saveExists = false;
         GameState.gold = 20;
         GameState.hasMarket = true;
         GameState.previousMenuIndex = GameState.saveVersion;

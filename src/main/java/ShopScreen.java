@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ShopScreen {
     FarmCanvas game;
-    boolean retryPending = false;
+    boolean returnToField = false;
     int tier;
     int color;
     int whiteColor;
@@ -29,7 +29,7 @@ public class ShopScreen {
      * weather holds the key to act on and is set to -1 once used. Keys 1 to 4 pick option
      * fadeLevel, keys 12 to 15 move it, and 11 opens it.
      */
-    public synchronized void render(Graphics graphics) {
+    public synchronized void renderTown(Graphics graphics) {
         this.mode = 0;
         GameState.debugMode = false;
         // While selectedItem is 5, each confirm moves animFrame by 3 to show the next three lines.
@@ -133,15 +133,15 @@ public class ShopScreen {
                         GameState.weather = -1;
                         return;
                     }
-                    // Options other than 0 to 2 leave. After a trip from the field (retryPending)
+                    // Options other than 0 to 2 leave. After a trip from the field (returnToField)
                     // this costs 10000 daylight and 5 energy and returns to gold 60. Otherwise it
                     // costs 15000 and goes to the main menu. daylight never goes below 0.
                     if (GameState.fadeLevel != 2) {
-                        if (this.retryPending) {
+                        if (this.returnToField) {
                             GameState.daylight = GameState.daylight > 10000 ? GameState.daylight - 10000 : 0;
-                            this.game.addEnergy(-5);
+                            this.game.addStamina(-5);
                             GameState.gold = 60;
-                            this.retryPending = false;
+                            this.returnToField = false;
                             GameState.debugMode = true;
                             this.game.resetMenuCursor();
                             GameState.animFrame = 0;
@@ -153,9 +153,9 @@ public class ShopScreen {
                             this.game.loadFarmImages();
                         } else {
                             GameState.daylight = GameState.daylight > 15000 ? GameState.daylight - 15000 : 0;
-                            this.game.addEnergy(-5);
+                            this.game.addStamina(-5);
                             this.game.clearBoyImages();
-                            this.game.enterMainMenu();
+                            this.game.enterHome();
                         }
                         return;
                     }
@@ -274,20 +274,20 @@ public class ShopScreen {
     }
 
     /**
-     * Handles input and drawing for the gold 81 to 89 panels, which render() enters through option
+     * Handles input and drawing for the gold 81 to 89 panels, which renderTown() enters through option
      * 0. The value in weather is the key to act on and is set to -1 once used. mode 0 moves
      * between the three tabs (81 to 83), mode 1 acts inside the chosen tab, and keys 12 and 13
      * switch between the two modes.
      */
-    void renderShopTransaction(Graphics graphics) {
+    void renderToolShop(Graphics graphics) {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
             // Back from any tab leaves the shop. It costs 5000 daylight (never below 0) and 3
-            // energy, and clears labels. Every entry path in render() loads labels again before
+            // energy, and clears labels. Every entry path in renderTown() loads labels again before
             // these panels use it.
             if (GameState.gold >= 81 && GameState.gold <= 83) {
                 GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
-                this.game.addEnergy(-3);
+                this.game.addStamina(-3);
                 this.game.clearShopImages();
                 this.filledCount = 0;
                 while (this.filledCount < this.labels.length) {
@@ -778,8 +778,8 @@ public class ShopScreen {
         }
         if (GameState.hasWater) {
             GameState.hasWater = false;
-            this.game.drawTopBar(graphics, false, GameState.spawnTimer);
-            this.game.drawTopBar(graphics, false, GameState.flashTimer);
+            this.game.drawItemBar(graphics, false, GameState.spawnTimer);
+            this.game.drawItemBar(graphics, false, GameState.flashTimer);
         }
         if (GameState.hasHarvest) {
             GameState.hasHarvest = false;
@@ -819,14 +819,14 @@ public class ShopScreen {
     /**
      * Handles input and drawing for the item shop: gold 301 is buying and 302 is selling. 304,
      * 305, 306 and 309 are result states that confirm returns to 301 or 302. mode and the list
-     * cursor work as in renderShopTransaction.
+     * cursor work as in renderToolShop.
      */
-    void renderPurchase(Graphics graphics) {
+    void renderItemShop(Graphics graphics) {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
             if (GameState.gold >= 301 && GameState.gold <= 302) {
                 GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
-                this.game.addEnergy(-3);
+                this.game.addStamina(-3);
                 this.game.clearBoyImages();
                 this.filledCount = 0;
                 while (this.filledCount < this.labels.length) {
@@ -1073,7 +1073,7 @@ public class ShopScreen {
             GameState.hasShop = false;
             this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight);
             if (GameState.gold == 301) {
-                this.game.title = this.game.getLocation(GameState.fieldTimers[GameState.animFrame] % 100);
+                this.game.title = this.game.getGoodsName(GameState.fieldTimers[GameState.animFrame] % 100);
                 this.price = (GameState.priceTable[GameState.fieldTimers[GameState.animFrame] % 100] % 1000) * 1000 / 20;
                 FarmCanvas farmCanvas = this.game;
                 StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10));
@@ -1131,8 +1131,8 @@ public class ShopScreen {
         }
         if (GameState.hasWater) {
             GameState.hasWater = false;
-            this.game.drawTopBar(graphics, false, GameState.spawnTimer);
-            this.game.drawTopBar(graphics, false, GameState.flashTimer);
+            this.game.drawItemBar(graphics, false, GameState.spawnTimer);
+            this.game.drawItemBar(graphics, false, GameState.flashTimer);
         }
         if (GameState.hasHarvest) {
             GameState.hasHarvest = false;
@@ -1146,7 +1146,7 @@ public class ShopScreen {
     }
 
     /**
-     * Completes a sale or hand-over chosen in renderShopTransaction for the slot flashTimer - 5,
+     * Completes a sale or hand-over chosen in renderToolShop for the slot flashTimer - 5,
      * so flashTimer must be 5 or more. selectedItem 1 and 2 sell the item. 3, 4 and 6 come from
      * tab 83: 3 awards points, 4 costs 100 points, and 6 only sets a message. Afterwards
      * selectedItem is left as 1 (for 1 and 2) or 2 (for 3, 4 and 6).
@@ -1157,7 +1157,7 @@ public class ShopScreen {
             this.game.title = this.labels[3];
             this.game.subtitle = this.labels[4];
             this.game.detail = this.labels[5];
-            this.game.addPoints(-100);
+            this.game.addFriendship(-100);
         } else if (GameState.selectedItem == 6) {
             this.game.title = this.labels[6];
             this.game.subtitle = this.labels[7];
@@ -1166,7 +1166,7 @@ public class ShopScreen {
             // Points are the 10^4 to 10^6 digits of the priceTable entry times 10. Example: digits
             // 123 give 1230. The message after that is picked from the band friendship now falls
             // in.
-            this.game.addPoints(GameState.priceTable[GameState.animalAges[GameState.flashTimer - 5] % 100] / 10000 % 1000 * 10);
+            this.game.addFriendship(GameState.priceTable[GameState.animalAges[GameState.flashTimer - 5] % 100] / 10000 % 1000 * 10);
             if (GameState.friendship <= 1000) {
                 this.game.title = this.labels[9];
                 this.game.subtitle = this.labels[10];
@@ -1350,16 +1350,16 @@ public class ShopScreen {
     }
 
     /**
-     * Handles the gold 91, 100 and 109 panels that render() opens as option 1, and their result
+     * Handles the gold 91, 100 and 109 panels that renderTown() opens as option 1, and their result
      * states. Keys 1 to 3 or 14 and 15 change panel in mode 0. In mode 1, animFrame picks the
      * choice inside a panel, and key 11 carries it out.
      */
-    public void renderMenu(Graphics graphics) {
+    public void renderAgency(Graphics graphics) {
         GameState.debugMode = false;
         if (GameState.weather == 18 || GameState.weather == 17) {
             if (GameState.gold == 91 || GameState.gold == 100 || GameState.gold == 109) {
                 GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
-                this.game.addEnergy(-3);
+                this.game.addStamina(-3);
                 this.game.clearAgencyImages();
                 this.filledCount = 0;
                 while (this.filledCount < this.labels.length) {
@@ -1404,7 +1404,7 @@ public class ShopScreen {
                                 // Buying a field also adds 20000 daylight, and selling one takes
                                 // it back (1237).
                                 GameState.daylight += 20000;
-                                this.game.drawEnergyBar(graphics, false);
+                                this.game.drawDaylightBar(graphics, false);
                                 this.game.drawStatusBar(graphics, false, true);
                                 GameState.gold = 92;
                             } else {
@@ -1427,7 +1427,7 @@ public class ShopScreen {
                         this.game.addMoney(this.counter - (this.counter / 10));
                         this.game.addReputation(-20);
                         GameState.daylight = GameState.daylight > 20000 ? GameState.daylight - 20000 : 0;
-                        this.game.drawEnergyBar(graphics, false);
+                        this.game.drawDaylightBar(graphics, false);
                         this.game.drawStatusBar(graphics, false, true);
                         GameState.gold = 97;
                     } else {
@@ -1498,7 +1498,7 @@ public class ShopScreen {
                     this.index = GameState.animFrame == 0 ? 4000 : GameState.animFrame == 1 ? 10000 : 30000;
                     if (GameState.money >= this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)) {
                         GameState.gold = 110;
-                        this.game.addStock(GameState.animFrame == 0 ? 100 : GameState.animFrame == 1 ? 300 : 700);
+                        this.game.addSkill(GameState.animFrame == 0 ? 100 : GameState.animFrame == 1 ? 300 : 700);
                         this.game.addMoney(-(this.index - ((this.index * ((GameState.reputation / 10) / 20)) / 10)));
                         this.game.drawStatusBar(graphics, false, true);
                     } else {
@@ -1718,7 +1718,7 @@ public class ShopScreen {
                 this.game.textDrawer.drawText(graphics, this.game.subtitle, GameState.screenWidth / 2, ((GameState.screenHeight - 102) - 14) + 14, 17);
             }
             if (GameState.gold == 100 || GameState.gold == 109 || GameState.gold == 91) {
-                drawPageArrows(graphics, true, 10, GameState.gold == 109 ? 3 : 2, 1, GameState.gold == 100 ? 0 : 1);
+                drawCaptionBar(graphics, true, 10, GameState.gold == 109 ? 3 : 2, 1, GameState.gold == 100 ? 0 : 1);
                 graphics.setColor(0);
                 if (GameState.gold == 100) {
                     if (GameState.animFrame == 0) {
@@ -1727,7 +1727,7 @@ public class ShopScreen {
                         this.game.textDrawer.drawText(graphics, this.labels[46], GameState.screenWidth / 2, GameState.screenHeight - 94, 17);
                     }
                 } else if (GameState.gold == 91) {
-                    drawPageArrows(graphics, true, 10, 2, 1, 0);
+                    drawCaptionBar(graphics, true, 10, 2, 1, 0);
                     graphics.setColor(0);
                     if (GameState.animFrame == 0) {
                         this.game.textDrawer.drawText(graphics, this.labels[50], GameState.screenWidth / 2, GameState.screenHeight - 94, 17);
@@ -1755,7 +1755,7 @@ public class ShopScreen {
      * The cursor is animFrame = column * 3 + row within six visible columns, and selectionCol is
      * the scroll. selectionRow is the number of storage columns.
      */
-    void renderBattle(Graphics graphics) {
+    void renderStorage(Graphics graphics) {
         GameState.debugMode = false;
         // An odd positive lastChoice is a tutorial dialog step. Each confirm advances frameCount
         // by 3. At 21 the dialog hands over to the practice step (lastChoice + 1). At 30 the
@@ -1772,7 +1772,7 @@ public class ShopScreen {
                         this.game.lines = this.game.buildMessageLines(59);
                         GameState.lastChoice += 2;
                         GameState.animFrame = 0;
-                        this.game.enterMainMenu();
+                        this.game.enterHome();
                         GameState.gold = 49;
                         return;
                     }
@@ -1836,13 +1836,13 @@ public class ShopScreen {
                                         int salePrice = this.game.discountPrice(GameState.storageCells[this.price] / 100, this.game.interpolatePrice(this.cellType, GameState.currentDay));
                                         // Sale bonus: every full 2000 of skill adds 10 percent to
                                         // the sale price. Example: salePrice 500 and skill 4500 give
-                                        // 2 steps, 500 * 2 / 10 = 100, so 600 is paid. drawGrid
+                                        // 2 steps, 500 * 2 / 10 = 100, so 600 is paid. drawStorageGrid
                                         // shows the same figure at 2720, so change both together.
                                         this.game.addMoney(salePrice + salePrice * (GameState.skill / 100 / 20) / 10);
                                         if (grade == 1) {
-                                            this.game.addStock(-20);
+                                            this.game.addSkill(-20);
                                         } else {
-                                            this.game.addStock(2);
+                                            this.game.addSkill(2);
                                         }
                                         GameState.storageCells[this.price] = 1;
                                         GameState.dialogLength--;
@@ -1855,9 +1855,9 @@ public class ShopScreen {
                                 int salePrice = this.game.discountPrice(GameState.storageCells[this.price] / 100, 1200);
                                 this.game.addMoney(salePrice + salePrice * (GameState.skill / 100 / 20) / 10);
                                 if (grade == 1) {
-                                    this.game.addStock(-20);
+                                    this.game.addSkill(-20);
                                 } else {
-                                    this.game.addStock(2);
+                                    this.game.addSkill(2);
                                 }
                                 GameState.storageCells[this.price] = 1;
                                 GameState.dialogLength--;
@@ -1918,11 +1918,11 @@ public class ShopScreen {
                     GameState.hasCrop = true;
                 }
             } else if ((GameState.weather == 18 || GameState.weather == 17) && GameState.lastChoice == -1) {
-                if (this.retryPending) {
-                    this.game.addEnergy(-5);
+                if (this.returnToField) {
+                    this.game.addStamina(-5);
                     GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                     GameState.gold = 60;
-                    this.retryPending = false;
+                    this.returnToField = false;
                     GameState.debugMode = true;
                     this.game.resetMenuCursor();
                     GameState.animFrame = 0;
@@ -1933,7 +1933,7 @@ public class ShopScreen {
                     this.game.clearStoreImages();
                     this.game.loadFarmImages();
                 } else {
-                    this.game.enterMainMenu();
+                    this.game.enterHome();
                 }
                 return;
             }
@@ -1961,17 +1961,17 @@ public class ShopScreen {
                     GameState.hasTool = true;
                 }
                 if (GameState.lastChoice == 16) {
-                    this.game.drawTopBar(graphics, true, 0);
+                    this.game.drawItemBar(graphics, true, 0);
                     this.game.drawStatusBar(graphics, true, true);
-                    this.game.drawEnergyBar(graphics, true);
+                    this.game.drawDaylightBar(graphics, true);
                 }
             }
         }
         if (GameState.hasCrop) {
             GameState.hasCrop = false;
-            drawGrid(graphics, GameState.hasMarket || GameState.selectionCol != GameState.tickCounter, GameState.shakeOffset, gridX, gridY);
+            drawStorageGrid(graphics, GameState.hasMarket || GameState.selectionCol != GameState.tickCounter, GameState.shakeOffset, gridX, gridY);
             if (GameState.shakeOffset != GameState.animFrame) {
-                drawGrid(graphics, false, GameState.animFrame, gridX, gridY);
+                drawStorageGrid(graphics, false, GameState.animFrame, gridX, gridY);
             }
         }
         GameState.hasMarket = false;
@@ -2061,7 +2061,7 @@ public class ShopScreen {
      * (lastChoice above 0) it also steps the dialog. The field is cropTypes[scrollX], 8 columns by
      * 6 rows, with cell index row * 8 + column.
      */
-    public void renderExploration(Graphics graphics) {
+    public void renderField(Graphics graphics) {
         if (GameState.gold == 60) {
             GameState.debugMode = false;
             if (GameState.lastChoice > 0 && GameState.lastChoice % 2 == 1) {
@@ -2194,7 +2194,7 @@ public class ShopScreen {
                             GameState.gold = 50;
                             // Step 13 at message 39 opens the storage screen. dialogLength is set
                             // to the number of stored goods (cells of 100 and up), which
-                            // renderBattle counts down as goods are sold.
+                            // renderStorage counts down as goods are sold.
                             GameState.selectionRow = 4 + (GameState.storageLevel * 5);
                             GameState.selectionCol = 0;
                             GameState.tickCounter = 0;
@@ -2241,7 +2241,7 @@ public class ShopScreen {
                         this.game.soundPlayer.playTrack(3);
                         // Every tool use costs 6 energy when inventoryCounts[8] is 1, and 2
                         // otherwise.
-                        this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                        this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                         // Tool 0 works on empty cells and on planted cells (400 and up). They
                         // become 4, or 5 when the code was 800 or more, and the stage is reset. In
                         // tutorial steps from 6 on, using it on a planted cell ends the step and
@@ -2301,7 +2301,7 @@ public class ShopScreen {
                             this.game.util.resetTimer(150L);
                         }
                         this.game.soundPlayer.playTrack(6);
-                        this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                        this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                         GameState.hasQuest = true;
                     } else if (GameState.flashTimer == 2) {
                         if (GameState.cropTypes[GameState.scrollX][GameState.animFrame] / 100 == 2) {
@@ -2319,7 +2319,7 @@ public class ShopScreen {
                             this.game.util.resetTimer(150L);
                         }
                         this.game.soundPlayer.playTrack(6);
-                        this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                        this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                         GameState.hasQuest = true;
                     } else if (GameState.flashTimer == 3) {
                         // Watering only happens while inventoryCounts[7] is 0. The area is 1 wide
@@ -2351,7 +2351,7 @@ public class ShopScreen {
                                 this.price++;
                             }
                             this.game.soundPlayer.playTrack(4);
-                            this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                            this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                             GameState.hasQuest = true;
                         }
                         // Tutorial steps 8 to 12 complete after 8 cells have been watered, and the
@@ -2376,7 +2376,7 @@ public class ShopScreen {
                         this.index = GameState.toolLevels[4] == 0 ? 1 : 2;
                         this.counter = 0;
                         this.price = 0;
-                        this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                        this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                         this.cellType = 0;
                         while (this.cellType < this.index) {
                             this.offset = 0;
@@ -2476,7 +2476,7 @@ public class ShopScreen {
                         GameState.hasCrop = true;
                         GameState.hasQuest = true;
                     } else {
-                        this.game.addEnergy(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
+                        this.game.addStamina(-(GameState.inventoryCounts[8] == 1 ? 6 : 2));
                         // Slot codes of 500 and above are goods from the item shop (745). Using
                         // one empties the slot at once. Only 400-range codes from the tool shop
                         // reach the planting code below.
@@ -2609,14 +2609,14 @@ public class ShopScreen {
                     GameState.weather = -1;
                     this.game.soundPlayer.playTrack(3);
                     GameState.gold = 60;
-                    drawCellMap(graphics, true, 0, 1, 7, 3);
+                    drawFieldCells(graphics, true, 0, 1, 7, 3);
                 }
             } else if (GameState.gold == 68) {
                 if (GameState.weather == 11 || GameState.weather == 18) {
                     GameState.weather = -1;
                     this.game.soundPlayer.playTrack(3);
                     GameState.gold = 60;
-                    drawCellMap(graphics, true, 0, 1, 7, 3);
+                    drawFieldCells(graphics, true, 0, 1, 7, 3);
                     GameState.hasCrop = true;
                     GameState.hasQuest = true;
                 }
@@ -2661,25 +2661,25 @@ public class ShopScreen {
                         GameState.hasMarket = true;
                         GameState.animFrame = 0;
                         GameState.shakeOffset = 0;
-                        this.game.addEnergy(-5);
+                        this.game.addStamina(-5);
                         GameState.weather = -1;
                         return;
                     }
                     if (GameState.fadeLevel == GameState.fieldCount - 1) {
-                        this.game.addEnergy(-5);
+                        this.game.addStamina(-5);
                         GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                         this.game.clearFarmImages();
-                        this.game.enterMainMenu();
+                        this.game.enterHome();
                         return;
                     }
                     if (GameState.fadeLevel == GameState.fieldCount) {
-                        this.game.addEnergy(-5);
+                        this.game.addStamina(-5);
                         GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
                         GameState.debugMode = true;
-                        // retryPending makes leaving storage or the town return to the field (gold
-                        // 60) rather than the main menu. See render() at 113 and renderBattle at
+                        // returnToField makes leaving storage or the town return to the field (gold
+                        // 60) rather than the main menu. See renderTown() at 113 and renderStorage at
                         // 1678, which clear it.
-                        this.retryPending = true;
+                        this.returnToField = true;
                         GameState.gold = 50;
                         GameState.selectionRow = 4 + GameState.storageLevel * 5;
                         GameState.selectionCol = 0;
@@ -2701,12 +2701,12 @@ public class ShopScreen {
                         return;
                     }
                     if (GameState.fadeLevel == GameState.fieldCount + 1) {
-                        this.game.addEnergy(-5);
+                        this.game.addStamina(-5);
                         // Going to town costs 10000 daylight, while storage and the main menu cost
                         // 5000. The value never goes below 0.
                         GameState.daylight = GameState.daylight > 10000 ? GameState.daylight - 10000 : 0;
                         GameState.debugMode = true;
-                        this.retryPending = true;
+                        this.returnToField = true;
                         this.game.soundPlayer.playTrack(-1);
                         this.game.soundPlayer.playTrack(9);
                         GameState.gold = 70;
@@ -2722,7 +2722,7 @@ public class ShopScreen {
                         GameState.weather = -1;
                         GameState.gold = 60;
                         GameState.debugMode = true;
-                        drawCellMap(graphics, false, 2, 0, 7, 5);
+                        drawFieldCells(graphics, false, 2, 0, 7, 5);
                         this.game.util.resetTimer(500L);
                     }
                 } else if (GameState.weather == 12 || GameState.weather == 13 || GameState.weather == 14 || GameState.weather == 15) {
@@ -2741,10 +2741,10 @@ public class ShopScreen {
             }
         } else if (GameState.weather == 11 || GameState.weather == 18) {
             this.game.soundPlayer.playTrack(3);
-            this.game.addEnergy(-5);
+            this.game.addStamina(-5);
             GameState.daylight = GameState.daylight > 5000 ? GameState.daylight - 5000 : 0;
             this.game.clearFarmImages();
-            this.game.enterMainMenu();
+            this.game.enterHome();
             return;
         }
         // Hit animation: gold 64 and 65 draw the frames at -120 and -135 in farmImages[2]. 66
@@ -2812,9 +2812,9 @@ public class ShopScreen {
             }
         }
         if (GameState.hasMarket) {
-            this.game.drawTopBar(graphics, true, 0);
+            this.game.drawItemBar(graphics, true, 0);
             this.game.drawStatusBar(graphics, true, true);
-            this.game.drawEnergyBar(graphics, true);
+            this.game.drawDaylightBar(graphics, true);
             GameState.hasCrop = true;
             GameState.hasAnimal = false;
             GameState.hasTool = false;
@@ -2842,7 +2842,7 @@ public class ShopScreen {
             this.cellType = this.counter < 2 ? 0 : this.counter - 2;
             this.offset = this.index < 6 ? this.index + 2 : 7;
             this.span = this.counter < 4 ? this.counter + 2 : 5;
-            drawCellMap(graphics, GameState.hasMarket, this.price, this.cellType, this.offset, this.span);
+            drawFieldCells(graphics, GameState.hasMarket, this.price, this.cellType, this.offset, this.span);
         }
         if (GameState.hasAnimal && GameState.lastChoice == -1) {
             GameState.hasAnimal = false;
@@ -2887,9 +2887,9 @@ public class ShopScreen {
         if (GameState.hasShop) {
             GameState.hasShop = false;
             if (GameState.spawnTimer != GameState.flashTimer) {
-                this.game.drawTopBar(graphics, false, GameState.spawnTimer);
+                this.game.drawItemBar(graphics, false, GameState.spawnTimer);
             }
-            this.game.drawTopBar(graphics, GameState.gold == 67, GameState.flashTimer);
+            this.game.drawItemBar(graphics, GameState.gold == 67, GameState.flashTimer);
         }
         if (GameState.hasQuest) {
             GameState.hasQuest = false;
@@ -2897,7 +2897,7 @@ public class ShopScreen {
         }
         if (GameState.hasWater) {
             GameState.hasWater = false;
-            this.game.drawEnergyBar(graphics, false);
+            this.game.drawDaylightBar(graphics, false);
         }
         if (GameState.lastChoice == -1) {
             this.game.drawBottomBar(graphics);
@@ -2936,7 +2936,7 @@ public class ShopScreen {
      * only `slot` is redrawn. The item panel and the count dialogLength / selectionRow * 3 are
      * always redrawn.
      */
-    public void drawGrid(Graphics graphics, boolean force, int slot, int startX, int startY) {
+    public void drawStorageGrid(Graphics graphics, boolean force, int slot, int startX, int startY) {
         if (force) {
             this.counter = 0;
             while (this.counter < 6) {
@@ -3154,7 +3154,7 @@ public class ShopScreen {
      * the drawn area, enlarged to the cursor size. endRow, endCol, whiteColor and color are reused
      * for the range and then for the cursor.
      */
-    public void drawCellMap(Graphics graphics, boolean force, int firstCol, int firstRow, int lastCol, int lastRow) {
+    public void drawFieldCells(Graphics graphics, boolean force, int firstCol, int firstRow, int lastCol, int lastRow) {
         int top = 12;
         // At the 220-pixel screen height the field starts 12 pixels down, and at any other height
         // it starts at the top.
@@ -3308,7 +3308,7 @@ public class ShopScreen {
      * Draws the yellow caption bar under the panel and, when showArrows is set, a left arrow while
      * animFrame is above 0 and a right arrow while animFrame + pageSize is below itemCount.
      */
-    public void drawPageArrows(Graphics graphics, boolean showArrows, int margin, int itemCount, int pageSize, int style) {
+    public void drawCaptionBar(Graphics graphics, boolean showArrows, int margin, int itemCount, int pageSize, int style) {
         graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         graphics.setColor(16776960);
         graphics.fillRect((GameState.screenWidth / 2) - 60, (GameState.screenHeight - 94) - 2, 120, 16);

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class bigFarm extends MIDlet {
     FarmCanvas canvas;
-    Thread t = null;// main game thread
+    Thread gameThread = null;// main game thread
     Thread threadIdle = null;
     Display display;
 
@@ -39,9 +39,9 @@ public class bigFarm extends MIDlet {
      * Starts the game thread at most once; later calls do nothing while t is set.
      */
     void startGameThread(FarmCanvas canvas) {
-        if (this.t == null) {
-            this.t = new Thread(canvas);//new一个线程(c);
-            this.t.start();//启动线程,执行Canvas的
+        if (this.gameThread == null) {
+            this.gameThread = new Thread(canvas);//new一个线程(c);
+            this.gameThread.start();//启动线程,执行Canvas的
         }
 
     }
@@ -52,7 +52,7 @@ public class bigFarm extends MIDlet {
      */
     public void sleepMs(int millis) {
         try {
-            Thread thread = this.t;
+            Thread thread = this.gameThread;
             Thread.sleep((long) millis);//使当前线程睡眠(毫秒)
         } catch (Exception exception) {
         }

@@ -80,7 +80,7 @@ public class EndingTest {
         assertEquals(120, GameState.gold);
         assertEquals(3, GameState.animFrame);
         finish();
-        assertFalse(Phone.canvas.loaded);
+        assertFalse(Phone.canvas.saveExists);
         assertEquals(0, savedRecords());
     }
 

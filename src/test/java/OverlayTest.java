@@ -115,7 +115,7 @@ public class OverlayTest {
         overlay();
         Phone.digit(5);
         Phone.waitState(21);
-        assertTrue(Phone.canvas.loaded);
+        assertTrue(Phone.canvas.saveExists);
         GameState.money = 0;
         // title entry 2 (continue) asks, and key 1 loads
         Phone.digit(2);

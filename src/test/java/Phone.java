@@ -70,7 +70,7 @@ class Phone {
     }
 
     static boolean drawing() {
-        for (StackTraceElement call : midlet.t.getStackTrace()) {
+        for (StackTraceElement call : midlet.gameThread.getStackTrace()) {
             if (call.getMethodName().equals("drawFrame")) {
                 return true;
             }
