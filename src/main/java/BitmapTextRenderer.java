@@ -22,7 +22,6 @@ class BitmapTextRenderer {
     int glyphIndex = 0;
     int currentChar = 32;
     int[][] glyphInfo;
-    int unusedCounter = 0;
     int totalWidth = 0;
 
     public BitmapTextRenderer() {
@@ -80,7 +79,6 @@ class BitmapTextRenderer {
                 this.glyphInfo[index][2] = 0;
                 switch (this.currentChar) {
                     case 95:
-                        this.glyphInfo[index][0] += 0;
                         break;
                     case 196:
                         this.glyphInfo[index][0] += 1;

@@ -223,40 +223,40 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         } else if (key == -5 || key == 20) {
             GameState.weather = 11;
             return;
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             GameState.weather = 1;
             return;
-        } else if (key == 50) {
+        } else if (key == KEY_NUM2) {
             GameState.weather = 2;
             return;
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             GameState.weather = 3;
             return;
-        } else if (key == 52) {
+        } else if (key == KEY_NUM4) {
             GameState.weather = 4;
             return;
-        } else if (key == 53) {
+        } else if (key == KEY_NUM5) {
             GameState.weather = 5;
             return;
-        } else if (key == 54) {
+        } else if (key == KEY_NUM6) {
             GameState.weather = 6;
             return;
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             GameState.weather = 7;
             return;
-        } else if (key == 56) {
+        } else if (key == KEY_NUM8) {
             GameState.weather = 8;
             return;
-        } else if (key == 57) {
+        } else if (key == KEY_NUM9) {
             GameState.weather = 9;
             return;
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             GameState.weather = 10;
             return;
-        } else if (key == 42) {
+        } else if (key == KEY_STAR) {
             GameState.weather = 16;
             return;
-        } else if (key == 35) {
+        } else if (key == KEY_POUND) {
             GameState.weather = 17;
             return;
         } else if (key == -8) {
@@ -1344,7 +1344,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                     GameState.hasWater = true;
                                 } else if (GameState.animFrame == 3) {
                                     // The amount due is 5000 per inventoryCounts[10] (set to
-                                    // fieldCount on day 25) plus a tenth of buyCount. Difficulty 2
+                                    // fieldCount on day 25) plus a tenth of buyCount. fieldCount 2
                                     // and buyCount 300000 give 40000. The message box draws the
                                     // same formula and must be kept in step with it.
                                     int due = GameState.inventoryCounts[10] * 5000 + GameState.buyCount / 10;
@@ -1458,7 +1458,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                         // start of a new day
                         GameState.playerLevel = 0;
                         i = 0;
-                        // An storageCells entry packs a count in the hundreds and an id below. Each
+                        // A storageCells entry packs a count in the hundreds and an id below. Each
                         // day removes one hundred, and an entry under 200 is cleared, so 305
                         // becomes 205, then 105, then 0.
                         while (i < (4 + GameState.storageLevel * 5) * 3) {
@@ -2413,7 +2413,6 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 onBoundary(0);
             }
         }
-        int panelOffset = 115;
         if (GameState.hasHarvest) {
             i = 0;
             j = 0;
@@ -2546,7 +2545,6 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                             unlockedCount++;
                         }
                     }
-                    int rowSpacing = 9;
                     for (int n = 0; n < unlockedCount; n++) {
                         util.drawClippedImage(g, icons[1], GameState.screenWidth - 60, 2 + n * 20, 0, 0, 80, 4, 0, 0);
                         util.drawClippedImage(g, icons[1], GameState.screenWidth - 60, 2 + n * 20, 0, 3, 80, 7, 0, -4);
@@ -2576,9 +2574,6 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else {
-                int slotWidth = 7;
-                int slotHeight = 9;
-                panelOffset += 13;
                 // The strip has fieldCount + 1 entries in the page list 41, and 6 or 7 in the home
                 // menu.
                 drawSlotRow(g, GameState.screenWidth - 104, GameState.screenHeight - 118 + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1],
@@ -2748,8 +2743,6 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                     int ny = top + 45 - (GameState.fieldGrid[GameState.cursorX][GameState.currentDay + n] - basePrice) / 4;
                     util.setClipRect(g, nx - 1, ny - 1, 3, 3);
                     g.drawImage(hudImages[4], nx - 1 - 3, ny - 1, Graphics.TOP|Graphics.LEFT);
-                    int prevX = nx;
-                    int prevY = ny;
                 }
                 util.drawNumberRight(g, icons[0], 4, left + 19, top + 42, basePrice, Graphics.TOP|Graphics.LEFT);
                 util.setClipRect(g, 0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -3326,7 +3319,6 @@ public class FarmCanvas extends FullCanvas implements Runnable {
             }
             i++;
         }
-        Object released = null;
     }
     /**
      * Draws count numbered boxes 14 pixels apart, highlights the selected one, and puts the label
@@ -3770,7 +3762,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
         }
     }
     /**
-     * The 170-pixel bar is painted white over the spent part. Difficulty 1 (80000 when full) with
+     * The 170-pixel bar is painted white over the spent part. fieldCount 1 (80000 when full) with
      * daylight 40000 leaves 85 pixels, and the white fills from x 88.
      */
     public void drawDaylightBar(Graphics g, boolean showAll) {

@@ -10,16 +10,12 @@ import javax.microedition.rms.RecordStore;
  * record-store save and load.
  */
 public class FarmUtil {
-    Runtime runtime = null;
-    long startTime = 0L;
-    long elapsedTime = 0L;
     Random random;
     int position;
     int outerIndex;
     int innerIndex;
 
     public FarmUtil() {
-        this.runtime = Runtime.getRuntime();
         this.random = new Random();
     }
 
@@ -107,7 +103,6 @@ public class FarmUtil {
      */
     public String[] readDataLines(String name) {
         String[] lines = null;
-        String fileName = "";
         // A line over 1024 bytes, a non-numeric count, or more lines than the count throws. The
         // catch below then returns whatever was filled so far.
         byte[] buffer = new byte[1024];
@@ -116,7 +111,6 @@ public class FarmUtil {
         int lineIndex = -1;
 
         try {
-            fileName = name;
             InputStream stream = this.getClass().getResourceAsStream("/dat/" + name + ".dat");
             length = 0;
             if (stream != null) {
@@ -154,7 +148,7 @@ public class FarmUtil {
                 stream.close();
             }
         } catch (Exception exception) {
-            System.out.println("/dat/" + name + ".dat---------------ERROR:" + exception + ".errfile:" + fileName);
+            System.out.println("/dat/" + name + ".dat---------------ERROR:" + exception + ".errfile:" + name);
         }
 
         return lines;

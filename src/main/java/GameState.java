@@ -40,27 +40,10 @@ public class GameState {
      * The field's screen-wipe counter in the tutorial; -1 while no wipe runs.
      */
     static int dialogTimer = -1;
-    static int score;
-    static int health;
-    static int currentLevel;
     static int saveVersion;
-    static int counter;
     static int previousReturnState;
     static int soundSetting;
     static int saveMode;
-    static int x;
-    static boolean y;
-    static boolean z;
-    static boolean type;
-    static boolean state;
-    static boolean flag;
-    static boolean running;
-    static boolean active;
-    static boolean loaded;
-    static boolean visible;
-    static boolean shown;
-    static boolean ready;
-    static boolean done;
     static boolean dirty;
 
     static boolean debugMode = false;
@@ -134,7 +117,6 @@ public class GameState {
     static int buyCount;
     static byte storageLevel;
     static short[] hungerLevels;
-    static short eventCount;
 
 
     static byte[] emptyBytes = new byte[]{0, 0};

@@ -18,7 +18,6 @@ public class ShopScreen {
     int mode = 0;
     int result = 0;
     String[] labels;
-    String detail = "";
 
     public ShopScreen(FarmCanvas game) {
         this.game = game;
@@ -238,10 +237,6 @@ public class ShopScreen {
         }
         if (GameState.hasCrop) {
             GameState.hasCrop = false;
-            int marginX = 6;
-            int marginY = 9;
-            if (GameState.hasMarket) {
-            }
             this.game.drawSlotRow(graphics, GameState.screenWidth - 104, (GameState.screenHeight - 118) + 4, GameState.fadeLevel, GameState.buildingSlots[GameState.fadeLevel][1], 3);
         }
         if (GameState.hasAnimal && GameState.selectedItem == 5) {
@@ -482,7 +477,7 @@ public class ShopScreen {
                             this.filledCount++;
                         }
                     }
-                    // The first use of this tab in a game (playerLevel 0) gives selectedItem 3 for
+                    // The first use of this tab in a day (playerLevel 0) gives selectedItem 3 for
                     // codes of 500 and up, or 4 otherwise, and then sets playerLevel. Every later
                     // use gives selectedItem 6, which applyChoice handles without removing the
                     // item.
@@ -692,9 +687,7 @@ public class ShopScreen {
                         this.game.title = this.labels[32];
                         this.price = 50000;
                     }
-                    FarmCanvas farmCanvas = this.game;
-                    StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10));
-                    farmCanvas.subtitle = append.append(this.labels[2]).toString();
+                    this.game.subtitle = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)).append(this.labels[2]).toString();
                     this.game.detail = "";
                 } else {
                     this.index = GameState.fieldTimers[GameState.animFrame] % 100;
@@ -703,9 +696,7 @@ public class ShopScreen {
                         this.game.title = new StringBuffer().append(this.game.title).append(this.labels[33]).toString();
                     }
                     this.counter = ((GameState.levelThresholds[GameState.fieldTimers[GameState.animFrame] % 100] % 10000) / 1000) * 100;
-                    FarmCanvas farmCanvas2 = this.game;
-                    StringBuffer append2 = new StringBuffer().append(this.counter - ((this.counter * ((GameState.reputation / 10) / 20)) / 10));
-                    farmCanvas2.subtitle = append2.append(this.labels[2]).toString();
+                    this.game.subtitle = new StringBuffer().append(this.counter - ((this.counter * ((GameState.reputation / 10) / 20)) / 10)).append(this.labels[2]).toString();
                     this.game.detail = "";
                 }
             } else if (GameState.gold == 82) {
@@ -1075,9 +1066,7 @@ public class ShopScreen {
             if (GameState.gold == 301) {
                 this.game.title = this.game.getGoodsName(GameState.fieldTimers[GameState.animFrame] % 100);
                 this.price = (GameState.priceTable[GameState.fieldTimers[GameState.animFrame] % 100] % 1000) * 1000 / 20;
-                FarmCanvas farmCanvas = this.game;
-                StringBuffer append = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10));
-                farmCanvas.subtitle = append.append(this.labels[2]).toString();
+                this.game.subtitle = new StringBuffer().append(this.price - ((this.price * ((GameState.reputation / 10) / 20)) / 10)).append(this.labels[2]).toString();
                 this.game.detail = "";
             } else if (GameState.gold == 302) {
                 this.game.title = this.labels[3];
@@ -1152,7 +1141,6 @@ public class ShopScreen {
      * selectedItem is left as 1 (for 1 and 2) or 2 (for 3, 4 and 6).
      */
     void applyChoice() {
-        int step = 1;
         if (GameState.selectedItem == 4) {
             this.game.title = this.labels[3];
             this.game.subtitle = this.labels[4];
@@ -1192,7 +1180,6 @@ public class ShopScreen {
                 this.game.subtitle = this.labels[25];
                 this.game.detail = this.labels[26];
             }
-            int nextTier = this.tier + 1;
         } else {
             if (GameState.selectedItem == 1) {
                 // Low three digits of priceTable times 1000, divided by 20, give the base price.
@@ -1214,9 +1201,7 @@ public class ShopScreen {
             // items sell back at 90 percent
             this.game.addMoney(this.counter - (this.counter / 10));
             this.game.title = this.labels[0];
-            FarmCanvas farmCanvas = this.game;
-            StringBuffer append = new StringBuffer().append(this.counter - (this.counter / 10));
-            farmCanvas.subtitle = append.append(this.labels[2]).toString();
+            this.game.subtitle = new StringBuffer().append(this.counter - (this.counter / 10)).append(this.labels[2]).toString();
             this.game.detail = "";
         }
         // selectedItem 6 keeps the item. All the others empty the slot and drop the selection back
@@ -1237,10 +1222,7 @@ public class ShopScreen {
         }
         // The tier is recomputed after the points have changed, so that the next badge draw (521
         // or 1084) uses the new value.
-        int computeTier = computeTier();
-        if (this.tier != computeTier) {
-            this.tier = computeTier;
-        }
+        this.tier = computeTier();
     }
 
     /**
@@ -1263,9 +1245,7 @@ public class ShopScreen {
         }
         this.game.addMoney(this.counter - (this.counter / 10));
         this.game.title = this.labels[0];
-        FarmCanvas farmCanvas = this.game;
-        StringBuffer append = new StringBuffer().append(this.counter - (this.counter / 10));
-        farmCanvas.subtitle = append.append(this.labels[2]).toString();
+        this.game.subtitle = new StringBuffer().append(this.counter - (this.counter / 10)).append(this.labels[2]).toString();
         this.game.detail = "";
         GameState.animalAges[GameState.flashTimer - 5] = 0;
         GameState.spawnTimer = GameState.flashTimer;
@@ -1386,7 +1366,7 @@ public class ShopScreen {
                     if (GameState.animFrame == 0) {
                         if (GameState.fieldCount < 4) {
                             // A field costs 50000 at fieldCount 1, 100000 at 2 and 300000 at 3.
-                            // Difficulty 4 is the maximum and gives 93. On map 3 the new field
+                            // fieldCount 4 is the maximum and gives 93. In season 3 the new field
                             // (index = fieldCount before the increment) has all 48 cells set to
                             // code 1 first.
                             this.index = GameState.fieldCount == 1 ? 50000 : GameState.fieldCount == 2 ? 100000 : 300000;
@@ -1785,7 +1765,7 @@ public class ShopScreen {
             }
         } else if (GameState.gold == 50) {
             if (GameState.weather == 10 || GameState.weather == 11) {
-                // sell either the selected column or the whole storage
+                // sell either the cursor cell or the whole storage
                 if (GameState.weather == 11) {
                     // Key 11 covers only the cursor cell: one column (selectionCol + animFrame /
                     // 3) and one row (animFrame % 3). Key 10 covers every storage column and rows
@@ -2021,9 +2001,8 @@ public class ShopScreen {
                     this.game.util.setClipRect(graphics, gridX + 6 + GameState.animFrame / 3 * 18, gridY + 8 + GameState.animFrame % 3 * 18, 17, 17);
                     graphics.drawImage(this.game.storeImages[2], gridX + 6 + GameState.animFrame / 3 * 18, gridY + 8 + GameState.animFrame % 3 * 18, 20);
                     graphics.drawImage(this.game.storeImages[2], gridX + 6 + GameState.animFrame / 3 * 18 - 34, gridY + 8 + GameState.animFrame % 3 * 18, 20);
-                    this.game.util.setClipRect(graphics, 0, 0, 176, gridY + 7);
+                    this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, gridY + 7);
                     int tileStartX = (gridX + 89) / 8 * 8;
-                    int tileStartY = gridY / 8 * 8;
                     for (int tileX = tileStartX; tileX < gridX + 111; tileX += 8) {
                         for (int tileRow = 0; tileRow < 2; tileRow++) {
                             graphics.drawImage(this.game.storeImages[6], tileX / 44 * 44, tileRow * 12, 20);
@@ -2077,7 +2056,7 @@ public class ShopScreen {
                         // striped screen transition
                         GameState.hasBarn = true;
                         graphics.setColor(0);
-                        this.game.util.setClipRect(graphics, 0, 0, 176, GameState.screenHeight - 7);
+                        this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, GameState.screenHeight - 7);
                         if (GameState.dialogTimer < 5) {
                             int stripeHeight = (GameState.screenHeight - 7) / 20;
                             int stripeStep = GameState.screenWidth / 4;
@@ -2867,8 +2846,6 @@ public class ShopScreen {
         }
         if (GameState.hasTool) {
             GameState.hasTool = false;
-            int marginX = 3;
-            int marginY = 9;
             this.game.util.setClipRect(graphics, GameState.screenWidth - 104, 94, 104, 40);
             int optionCount = GameState.fieldCount + 3;
             if (GameState.fieldCount == 4) {
@@ -3035,9 +3012,8 @@ public class ShopScreen {
                 }
             }
         }
-        this.game.util.setClipRect(graphics, 0, 0, 176, startY + 7);
+        this.game.util.setClipRect(graphics, 0, 0, GameState.screenWidth, startY + 7);
         int tileStartX = (startX + 89) / 8 * 8;
-        int tileStartY = startY / 8 * 8;
         for (int tileX = tileStartX; tileX < startX + 111; tileX += 8) {
             for (int tileRow = 0; tileRow < 2; tileRow++) {
                 graphics.drawImage(this.game.storeImages[6], tileX / 44 * 44, tileRow * 12, 20);

@@ -12,7 +12,6 @@ public class SoundPlayer {
     private Player player9;
     private Player currentPlayer;
     private FarmCanvas game;
-    public boolean soundEnabled = true;
     int currentTrack = -1;
 
 

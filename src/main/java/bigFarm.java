@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 public class bigFarm extends MIDlet {
     FarmCanvas canvas;
     Thread gameThread = null;// main game thread
-    Thread threadIdle = null;
     Display display;
 
     public bigFarm() {
@@ -36,24 +35,23 @@ public class bigFarm extends MIDlet {
     }
 
     /**
-     * Starts the game thread at most once; later calls do nothing while t is set.
+     * Starts the game thread at most once; later calls do nothing while gameThread is set.
      */
     void startGameThread(FarmCanvas canvas) {
         if (this.gameThread == null) {
-            this.gameThread = new Thread(canvas);//new一个线程(c);
-            this.gameThread.start();//启动线程,执行Canvas的
+            this.gameThread = new Thread(canvas);
+            this.gameThread.start();
         }
 
     }
 
 
     /**
-     * Sleeps the calling thread, not t, and ignores interruption.
+     * Sleeps the calling thread, not gameThread, and ignores interruption.
      */
     public void sleepMs(int millis) {
         try {
-            Thread thread = this.gameThread;
-            Thread.sleep((long) millis);//使当前线程睡眠(毫秒)
+            Thread.sleep(millis);//使当前线程睡眠(毫秒)
         } catch (Exception exception) {
         }
 
