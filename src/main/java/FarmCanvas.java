@@ -842,7 +842,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                 GameState.hasAnimal = true;
                 if (GameState.fadeLevel == 1) {
                     // Going to town needs at least 10 stamina and 30000 daylight, and costs 5
-                    // and 15000. A shortfall shows state 42 when stock is short and 43 when time
+                    // and 15000. A shortfall shows state 42 when stamina is short and 43 when daylight
                     // is short.
                     if (GameState.stamina >= 10) {
                         if (GameState.daylight >= 30000) {
@@ -929,7 +929,7 @@ public class FarmCanvas extends FullCanvas implements Runnable {
                                 GameState.currentYear++;
                             }
                         }
-                        // The daily stock refill is 100 plus 5 per inventoryCounts[18], which
+                        // The daily stamina refill is 100 plus 5 per inventoryCounts[18], which
                         // event 24 raises.
                         GameState.stamina = 100 + GameState.inventoryCounts[18] * 5;
                         if (GameState.saveMode == 0) {

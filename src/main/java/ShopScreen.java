@@ -2764,7 +2764,7 @@ public class ShopScreen {
             graphics.drawRect(this.index, GameState.screenHeight - 208 + this.counter, 21, 21);
             this.game.repaint(this.index, GameState.screenHeight - 208 + this.counter, 22, 22);
         }
-        // No stock left gives 62, and no daylight left gives 61. The check is skipped while either
+        // No stamina left gives 62, and no daylight left gives 61. The check is skipped while either
         // message is up. During the tutorial both are refilled to 100 and 80000, and the step is
         // repeated.
         if (GameState.gold != 62 && GameState.gold != 61) {
